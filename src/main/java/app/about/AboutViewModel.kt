@@ -1,0 +1,55 @@
+package app.about
+
+import androidx.lifecycle.ViewModel
+import app.ads.AdLoadResult
+import app.ads2.AdsLoader
+import app.ads2.UserTimeStore
+import app.compat.setVisible
+import app.coroutines.launch
+import app.dispatch.ActiveStateListener
+import app.dispatch.DispatcherOwner
+import app.dispatch.DispatcherProvider
+import app.dispatch.ErrorHandler
+import app.network.NetworkUtil
+import dev.qt.hdl.calltimer.base.BaseActivity
+import dev.qt.hdl.calltimer.databinding.FragmentAboutBinding
+import livedata.SingleLiveEvent
+import livedata.setValueCompat
+
+class AboutViewModel(
+    private val userRepository: UserTimeStore,
+    private val adsRepo: AdsLoader
+) : ViewModel(),DispatcherOwner {
+    private val adsHelper: DispatcherProvider = DispatcherProvider()
+    override val adsConfig: ActiveStateListener
+        get() = adsHelper.getActiveStateListener()
+    override val adsLoader: ErrorHandler
+        get() = adsHelper.getErrorHandler()
+
+    /**
+     * A single event, so each ad result is delivered once rather than replayed to new observers.
+     */
+    val adState = SingleLiveEvent<AdLoadResult>()
+
+    fun loadAds(act: BaseActivity, viewBinding: FragmentAboutBinding, ad: AdLoadResult?) {
+        // Without a network nothing is done and the ad container keeps its current visibility.
+        launch {
+            if (NetworkUtil.isNetworkAvailable(act)) {
+                if (userRepository.hasUserData()) {
+                    // A native ad is shown only when user data exists; otherwise the container is
+                    // hidden.
+                    adsRepo.showNativeAd(
+                        act = act,
+                        nativeAdsContainer = viewBinding.viewAds,
+                        ad = if (adsRepo.shouldRefreshAboutAds()) null else ad,
+                        adType = AdsLoader.AdType.NONE,
+                        adCallback = { adState.setValueCompat(it) },
+                        onContentUnavailable = { viewBinding.viewAds.setVisible(true) }
+                    )
+                } else {
+                    viewBinding.viewAds.setVisible(false)
+                }
+            }
+        }
+    }
+}

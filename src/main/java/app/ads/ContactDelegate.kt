@@ -1,0 +1,24 @@
+package app.ads
+
+import dto.ContactDTO
+import preference.Preferences
+import kotlin.reflect.KProperty
+
+class ContactDelegate(private val settings: Preferences, private val name: String) : Preferences.Property<ContactDTO?> {
+    private var cachedValue: ContactDTO? = null
+
+    override fun getValue(thisRef: Any, property: KProperty<*>): ContactDTO? {
+        // A null result is not cached, so every read repeats the lookup until a contact is stored.
+        if (cachedValue == null) {
+            val value = settings.preferences.getString(name, "")
+            cachedValue = settings.json.fromJson(value, ContactDTO::class.java)
+        }
+        return cachedValue
+    }
+
+    override fun setValue(thisRef: Any, property: KProperty<*>, value: ContactDTO?) {
+        // The cache updates immediately, while apply() persists asynchronously.
+        cachedValue = value
+        settings.preferences.edit().putString(name, settings.json.toJson(value)).apply()
+    }
+}

@@ -1,0 +1,14 @@
+package app.clock
+
+import android.support.di.Inject
+import di.Scope
+import livedata.SingleLiveEvent
+
+/**
+ * Singleton scope, so every injection point shares these two event streams.
+ */
+@Inject(share = Scope.Singleton)
+class ProviderHolder {
+  val primary = SingleLiveEvent<Any>()
+  val secondary = SingleLiveEvent<Any>()
+}

@@ -1,0 +1,22 @@
+package app.error
+
+import app.api.ApiError
+import app.api.ErrorDetail
+
+/**
+ * message is never null: a null input or an empty body yields "Unknown".
+ */
+open class ApiException(rawMessage: String?) : RuntimeException() {
+    // Text that is not a JSON error body is wrapped so the raw message is shown as is
+    private val body: String = rawMessage?.let {
+        try {
+            hb.e_2().h(it, ApiError::class.java)
+        } catch (e: Throwable) {
+            ApiError(ErrorDetail(0, it))
+        }
+    }?.body?.takeIf { it.isNotEmpty() }
+        ?: "Unknown"
+
+    override val message: String
+        get() = body
+}

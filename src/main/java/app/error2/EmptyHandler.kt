@@ -1,0 +1,5 @@
+package app.error2
+
+import error.ErrorHandler
+
+class EmptyHandler<T> : ErrorHandler<T>

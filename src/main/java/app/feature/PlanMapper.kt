@@ -1,0 +1,69 @@
+package app.feature
+
+import android.support.di.Inject
+import app.compat.stringOrDefault
+import app.di.Scope
+import app.selection.Selectable
+import app.text.TextFormatter
+import app.view.PaymentOption
+import app.view.SelectionState
+import com.android.billingclient.api.ProductDetails
+
+@Inject(share = Scope.Singleton)
+class PlanMapper(private val formatter: TextFormatter) {
+
+    /**
+     * Needs the first pricing phase of the first offer for both premium_monthly and
+     * premium_yearly; if either is absent no plans are built.
+     */
+    fun buildPlans(its: List<ProductDetails>): List<PaymentOption> {
+        val monthly =
+            its.find { it.productId == "premium_monthly" }
+                ?.subscriptionOfferDetails
+                ?.get(0)
+                ?.pricingPhases
+                ?.pricingPhaseList
+                ?.get(0)
+        val yearly = its.find { it.productId == "premium_yearly" }?.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.get(
+            0
+        )
+        return if (monthly != null && yearly != null) {
+            its.map { plan ->
+                val saveText = formatter.formatSaving(monthly.b(), yearly.b())
+                createPlan(plan, saveText)
+            }
+        } else {
+            emptyList()
+        }
+    }
+
+    fun createPlan(details: ProductDetails, contentSave: String): PaymentOption =
+        object : PaymentOption, Selectable {
+
+            private val state = SelectionState()
+
+            // Set once from hasPopular, so the monthly plan starts selected.
+            override var isSelector: Boolean = hasPopular
+
+            override val hasPopular: Boolean
+                get() = details.productId == "premium_monthly"
+
+            override val id: String
+                get() = details.productId.stringOrDefault()
+
+            override val name: String
+                get() = formatter.planName(id)
+
+            override val price: String
+                get() = details.subscriptionOfferDetails
+                    ?.get(0)
+                    ?.pricingPhases
+                    ?.pricingPhaseList
+                    ?.get(0)
+                    ?.a()
+                    .stringOrDefault()
+
+            override val saving: String
+                get() = if (hasPopular) "" else contentSave
+        }
+}

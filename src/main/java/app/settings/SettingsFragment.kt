@@ -1,0 +1,263 @@
+package app.settings
+
+import android.os.Bundle
+import android.support.core.view.fragmentViewBinding
+import android.support.viewmodel.viewModel
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
+import app.ads.AdLoadResult
+import app.compat.getPickedRingtoneUri
+import app.compat.registerSuccessResult
+import app.compat.setThrottledClickListener
+import app.compat.show
+import app.dialog.picker.MinuteSecondPickerDialog
+import app.dialog.picker.MinuteSecondPickerOwner
+import app.dialog.picker.NumberPickerDialog
+import app.dialog.picker.NumberPickerDialogOwner
+import app.dialog.picker.PickerType
+import app.topbar.MessageTopBarState
+import app.topbar.TopBarAdapter
+import app.topbar.TopBarProvider
+import app.ui.base.BaseFragment
+import dev.qt.hdl.calltimer.R
+import dev.qt.hdl.calltimer.databinding.FragmentSettingsBinding
+import dev.qt.hdl.calltimer.model.ui.ContactInfo
+import dev.qt.hdl.calltimer.model.ui.ISetting
+
+class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvider, NumberPickerDialogOwner,
+    MinuteSecondPickerOwner {
+    private val binding: FragmentSettingsBinding by fragmentViewBinding(FragmentSettingsBinding::bind)
+
+    private val viewModel: SettingsViewModel by viewModel()
+
+    private var ringtone: AdLoadResult? = null
+
+    /**
+     * Result launchers are created during construction because they must be registered before the
+     * fragment is created.
+     */
+    private val intentLauncher = registerSuccessResult {
+        viewModel.saveRingtone(it.getPickedRingtoneUri())
+    }
+
+    private lateinit var adapter: ClockTypeAdapter
+
+    private fun setStatusText(idAccess: Boolean, textView: TextView) {
+        textView.setText(if (idAccess) R.string.status_on else R.string.status_off)
+    }
+
+    /**
+     * PickContact takes no input, which is why launch(null) is used. Its result Uri is null when
+     * the user cancels.
+     */
+    private val ringtonePicker = registerForActivityResult(ActivityResultContracts.PickContact()) {
+        viewModel.onContactPicked(baseActivity, it)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // ringtone holds the last adResultEvent value and is null until one arrives.
+        viewModel.showAdsBanner(baseActivity, binding, ringtone)
+        viewModel.clearPermissions(baseActivity)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        (topBar.state as MessageTopBarState).setTitle(R.string.top_bar_settings)
+
+        // These requests are built once per view and reused each time the matching request event
+        // is observed.
+        val callInPermission = lifecycleHelper.phoneStatePermission { viewModel.toggleAlarmAccess(baseActivity) }
+        val callOutPermission = lifecycleHelper.phoneStatePermission { viewModel.toggleNotificationAccess(baseActivity) }
+        adapter = ClockTypeAdapter(binding.vpClockType)
+
+        binding.layoutIncomingCall.setThrottledClickListener {
+            viewModel.toggleAlarmAccess(baseActivity)
+        }
+
+        binding.layoutOutgoingCall.setThrottledClickListener {
+            viewModel.toggleNotificationAccess(baseActivity)
+        }
+
+        binding.reCallSwitch.setOnCheckedChangeListener { _, isChecked ->
+            binding.phoneNumberLayout.show(isChecked)
+            setStatusText(isChecked, binding.txtRecallStatus)
+            viewModel.setDarkMode(isChecked)
+        }
+
+        binding.phoneNumberLayout.setEndIconOnClickListener(lifecycleHelper.contactsAccessListener { ringtonePicker.launch(null) })
+
+        binding.edtPhoneNumber.addTextChangedListener(object : TextWatcher {
+            override
+            fun afterTextChanged(s: Editable?) = viewModel.openContact(baseActivity, s.toString())
+            override
+            fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+            override
+            fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+        })
+
+        binding.vibrateSwitch.setOnCheckedChangeListener { _, isChecked ->
+            setStatusText(isChecked, binding.txtVibrateStatus)
+            viewModel.setAutoRotate(isChecked)
+        }
+
+        binding.beepSwitch.setOnCheckedChangeListener { _, isChecked ->
+            setStatusText(isChecked, binding.txtBeepStatus)
+            viewModel.setVibrate(isChecked)
+        }
+
+        binding.notifyRadioGroup.setOnCheckedChangeListener { group, checkedId ->
+            binding.btnRingtone.show(checkedId == R.id.rdbVibAndRingtone)
+            viewModel.setAlarmMinute(group.indexOfChild(group.findViewById(checkedId)))
+        }
+
+        binding.themeRadioGroup.setOnCheckedChangeListener { group, checkedId ->
+            viewModel.setClockType(group.indexOfChild(group.findViewById(checkedId)))
+        }
+
+        binding.btnRingtone.setThrottledClickListener(lifecycleHelper.ringtoneAccessAction { viewModel.fetchRingtone() })
+
+        binding.viewAdsPrivacy.setThrottledClickListener {
+            navigator.showPrivacyOptionsForm(baseActivity) { formError ->
+                if (formError != null) messenger.show(formError.message)
+            }
+        }
+
+        observe(viewModel.adResultEvent) {
+            ringtone = it
+        }
+
+        observe(viewModel.clockTypes) {
+            adapter.submitList(it)
+        }
+
+        observe(viewModel.userSettings) {
+            displays(it)
+        }
+
+        observe(viewModel.contactInfo) {
+            applyPhoneInfo(it)
+        }
+
+        observe(viewModel.uriEvent) {
+            lifecycleDelegate.pickRingtone(it, intentLauncher)
+        }
+
+        observe(viewModel.ringtoneName) {
+            // ringtoneName carries either text or a string resource id. Any other type leaves the
+            // text unchanged.
+            when (it) {
+                is String -> binding.ringtoneText.setText(it)
+                is Int -> binding.ringtoneText.setText(it)
+            }
+        }
+
+        observe(viewModel.adsEnabled) {
+            setStatusText(it, binding.txtIncomingStatus)
+            binding.incomingCallSwitch.setChecked(it)
+        }
+
+        observe(viewModel.adsVisible) {
+            setStatusText(it, binding.txtOutgoingStatus)
+            binding.outgoingCallSwitch.setChecked(it)
+        }
+
+        observe(viewModel.adsRequestEvent) {
+            sharedViewModel.requestPermission(callInPermission)
+        }
+
+        observe(viewModel.premiumRequestEvent) {
+            sharedViewModel.requestPermission(callOutPermission)
+        }
+
+        observe(viewModel.adsConsentState) {
+            binding.viewAdsPrivacy.show(it)
+        }
+    }
+
+    private fun applyPhoneInfo(contact: ContactInfo?) {
+        if (contact == null) return
+        val phoneNumberInput = binding.edtPhoneNumber
+        // setText also runs the TextWatcher, so a picked contact is passed to openContact as well.
+        phoneNumberInput.setText(contact.phone)
+        // Puts the cursor after the last character of the new number.
+        phoneNumberInput.setSelection(phoneNumberInput.length())
+        binding.phoneNumberLayout.setHint(contact.name)
+    }
+
+    private fun displays(setting: ISetting) {
+        // clockSize is used as a child index of the radio group. A value outside 0 until
+        // childCount makes getChildAt return null and this line throws.
+        binding.themeRadioGroup.check(binding.themeRadioGroup.getChildAt(setting.clockSize).id)
+        // Waits 100 ms before selecting the page. The select listener is attached only after that
+        // page is set, and each call of displays posts again and replaces the listener.
+        mainHandler.postDelayed({
+            binding.vpClockType.setCurrentItem(setting.clockType)
+            adapter.setItemSelectListener {
+                viewModel.setAlarmHour(it.id)
+            }
+        }, 100L)
+
+        binding.minuteText.setText(setting.minute.toString())
+        binding.secondText.setText(setting.second.toString())
+
+        binding.btnSetTime.setThrottledClickListener {
+            // Opens with the minute and second captured by the latest displays call. A pick
+            // updates the text fields but not these values until userSettings emits again.
+            timePicker.showWithValues(setting.minute, setting.second) {
+                binding.minuteText.setText(it.first.toString())
+                binding.secondText.setText(it.second.toString())
+                viewModel.setMinuteSecond(it)
+            }
+        }
+
+        // setChecked fires the change listener set in onViewCreated only when the state actually
+        // changes. Rendering a changed setting therefore also calls setDarkMode and the status
+        // text update.
+        binding.reCallSwitch.setChecked(setting.hasAutoRecall)
+        binding.phoneNumberLayout.show(setting.hasAutoRecall)
+
+        binding.vibrateSwitch.setChecked(setting.hasVibrate)
+        binding.vibTimeText.setText(setting.vibrateTime.toString())
+        binding.notifyTimeText.setText(setting.timeNotifyEndCall.toString())
+        // notifyBeforeEndCall is a child index with the same range rule. The change listener sends
+        // the index of the checked child back, so the stored value and the button order must
+        // match.
+        binding.notifyRadioGroup.check(binding.notifyRadioGroup.getChildAt(setting.notifyBeforeEndCall).id)
+        binding.beepSwitch.setChecked(setting.hasBeep)
+
+        binding.btnVibrateTime.setThrottledClickListener {
+            // Starts from the vibrateTime captured by the latest displays call.
+            vibrateTimer.showPicker(PickerType.VIBRATE_TIME, setting.vibrateTime) {
+                binding.vibTimeText.setText(it.toString())
+                viewModel.setSnoozeTime(it)
+            }
+        }
+
+        binding.btnNotifyTime.setThrottledClickListener {
+            notifyTimer.showPicker(PickerType.NOTIFY_TIME, setting.timeNotifyEndCall) {
+                binding.notifyTimeText.setText(it.toString())
+                viewModel.setVolume(it)
+            }
+        }
+    }
+
+    /**
+     * Each read resolves the adapter again, and the picker getters below do the same.
+     */
+    override val topBar: TopBarAdapter
+        get() = TopBarProvider.Defaults.resolve(this)
+
+    override val notifyTimer: NumberPickerDialog
+        get() = NumberPickerDialogOwner.Helpers.getNotifyPickerDialog(this)
+
+    override val timePicker: MinuteSecondPickerDialog
+        get() = MinuteSecondPickerOwner.Helpers.getTimePickerDialog(this)
+
+    override val vibrateTimer: NumberPickerDialog
+        get() = NumberPickerDialogOwner.Helpers.getVibratePickerDialog(this)
+}

@@ -1,0 +1,200 @@
+package app.settings
+
+import android.content.Context
+import android.net.Uri
+import androidx.lifecycle.ViewModel
+import app.ads2.AdsConsentStore
+import app.ads2.AdsLoader
+import app.ads2.RecallRepository
+import app.ads2.RingtoneSettings
+import app.ads2.UserTimeStore
+import app.compat.setViewVisible
+import dispatch.DispatcherOwner
+import dispatch.DispatcherProvider
+import dev.qt.hdl.calltimer.base.BaseActivity
+import network.NetworkUtil
+import layoutbinding.SettingsViewBinding
+import livedata.SingleLiveEvent
+import livedata.setNull
+import livedata.setValueCompat
+import tasks.launchTask
+import ads.AdLoadResult
+
+class SettingsViewModel2(
+    fetchAllClockTypeRepo: ClockTypesViewModel,
+    private val settingRepo: SettingsViewModel,
+    private val ringtoneRepo: RingtoneSettings,
+    private val userRepository: UserTimeStore,
+    private val adsRepo: AdsLoader,
+    private val contactRepo: RecallRepository,
+    private val adsConsentRepo: AdsConsentStore
+) : ViewModel(), DispatcherOwner by DispatcherProvider() {
+
+    val clockTypes = fetchAllClockTypeRepo.items
+    val userSettings = settingRepo.observeSettings()
+    val adsEnabled = settingRepo.observeFlagOne()
+    val adsVisible = settingRepo.observeFlagTwo()
+    val uriEvent = SingleLiveEvent<Uri?>()
+    val ringtoneName = ringtoneRepo.ringtoneTitle
+    val adResultEvent = SingleLiveEvent<AdLoadResult?>()
+    val adsRequestEvent = SingleLiveEvent<Any>()
+    val premiumRequestEvent = SingleLiveEvent<Any>()
+    val contactInfo = contactRepo.observeContactItems()
+    val adsConsentState = adsConsentRepo.observeAdsEnabled()
+
+    init {
+        // All four loads run in order inside one task, so if one throws, the ones after it do not
+        // run.
+        launchTask(dispatcher, errorHandler) {
+            fetchAllClockTypeRepo.loadItems()
+            settingRepo.refreshSettings()
+            ringtoneRepo.resetRingtone()
+            contactRepo.refreshSettings()
+        }
+    }
+
+    fun fetchRingtone() {
+        launchTask(dispatcher, errorHandler) {
+            uriEvent.setValueCompat(ringtoneRepo.getRingtoneUri())
+        }
+    }
+
+    /**
+     * A null uri is passed through unchanged to the ringtone store.
+     */
+    fun saveRingtone(uri: Uri?) {
+        launchTask(dispatcher, errorHandler) {
+            ringtoneRepo.setRingtone(uri)
+        }
+    }
+
+    /**
+     * The context is handed to the repository inside the task, so it must still be valid when the
+     * task runs.
+     */
+    fun openContact(cxt: Context, hint: String?) {
+        launchTask(null, errorHandler) {
+            contactRepo.setRecallHint(cxt, hint)
+        }
+    }
+
+    fun setRange(it: Pair<Int, Int>) {
+        launchTask(dispatcher, errorHandler) {
+            settingRepo.setRange(it)
+        }
+    }
+
+    fun setVolume(volume: Int) {
+        launchTask(dispatcher, errorHandler) { settingRepo.setFourthValue(volume) }
+    }
+
+    fun setSnoozeTime(time: Int) {
+        launchTask(dispatcher, errorHandler) { settingRepo.setFifthValue(time) }
+    }
+
+    fun showAdsBanner(act: BaseActivity, viewBinding: SettingsViewBinding, adResult: AdLoadResult?) {
+        launchTask {
+            // When offline, nothing is requested and the ad view keeps its current visibility.
+            if (NetworkUtil.isOnline(act)) {
+                if (userRepository.hasUserData()) {
+                    // The already loaded ad is only reused while no refresh is due
+                    adsRepo.showNativeAd(
+                        activity = act,
+                        template = viewBinding.viewAds,
+                        adResult = adResult.takeIf { !adsRepo.shouldRefresh() },
+                        type = AdsLoader.AdType.SETTINGS,
+                        onLoadSuccess = { adResultEvent.setValueCompat(it) },
+                        onLoadFailed = { viewBinding.viewAds.setViewVisible(true) })
+                } else {
+                    // Without user data the ad view is hidden and no ad is requested.
+                    viewBinding.viewAds.setViewVisible(false)
+                }
+            }
+        }
+    }
+
+
+    fun setVibrate(vibrate: Boolean) {
+        launchTask(dispatcher, errorHandler) {
+            settingRepo.setFlagOne(vibrate)
+        }
+    }
+
+    fun toggleAlarmAccess(appAct: BaseActivity) {
+        launchTask(dispatcher, errorHandler) {
+            // When flag one is already set, flag two is switched off without checking access.
+            if (settingRepo.getFlagOne()) {
+                settingRepo.setFlagTwo(false)
+            } else if (!appAct.createNavigator().hasAccess(appAct)) {
+                // Access is missing, so the screen has to ask for it first
+                adsRequestEvent.setNull()
+            } else {
+                settingRepo.setFlagTwo(true)
+            }
+        }
+    }
+
+    fun toggleNotificationAccess(appAct: BaseActivity) {
+        launchTask(dispatcher,errorHandler) {
+            // Flag three follows the same rule, keyed on flag two, with premiumRequestEvent as the
+            // request signal.
+            if (settingRepo.getFlagTwo()) {
+                settingRepo.setFlagThree(false)
+            } else if (!appAct.createNavigator().hasAccess(appAct)) {
+                premiumRequestEvent.setNull()
+            } else {
+                settingRepo.setFlagThree(true)
+            }
+        }
+    }
+
+    fun setDarkMode(darkMode: Boolean) {
+        // Unlike the other setters, this write runs directly on the calling thread, not inside a
+        // task.
+        settingRepo.setFlagFour(darkMode)
+    }
+
+    fun setAutoRotate(autoRotate: Boolean) {
+        launchTask(dispatcher, errorHandler) {
+            settingRepo.setFlagFive(autoRotate)
+        }
+    }
+
+    fun setClockType(clockType: Int) {
+        launchTask(dispatcher, errorHandler) {
+            settingRepo.setFirstValue(clockType)
+        }
+    }
+
+    fun setAlarmHour(hour: Int) {
+        launchTask(dispatcher, errorHandler) {
+            settingRepo.setSecondValue(hour)
+        }
+    }
+
+    fun setAlarmMinute(minute: Int) {
+        launchTask(dispatcher, errorHandler) {
+            settingRepo.setThirdValue(minute)
+        }
+    }
+
+    fun onContactPicked(act: BaseActivity, uri: Uri?) {
+        launchTask(dispatcher, errorHandler) {
+            // A null uri leaves the stored contact unchanged.
+            if (uri == null) return@launchTask
+            contactRepo.setContactFromUri(act, uri)
+        }
+    }
+
+    fun clearPermissions(appAct: BaseActivity) {
+        // The flags are cleared after the reset, so they end up off regardless of what the reset
+        // stores for them.
+        settingRepo.resetSettings()
+        // Without access both access-dependent switches are turned off
+        if (!appAct.createNavigator().hasAccess(appAct)) {
+            settingRepo.setFlagTwo(false)
+            settingRepo.setFlagThree(false)
+        }
+    }
+
+}

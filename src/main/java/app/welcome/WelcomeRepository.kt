@@ -1,0 +1,32 @@
+package app.welcome
+
+import android.support.di.Inject
+import androidx.lifecycle.MutableLiveData
+import app.ads.AppInstructionPrefs
+import app.feature.MenuProvider
+import inject.Scope
+import livedata.setValueCompat
+import model.WelcomeItem
+
+/**
+ * One instance is shared per activity scope, so every consumer in that scope observes the same
+ * welcomes LiveData.
+ */
+@Inject(share = Scope.Activity)
+class WelcomeRepository(
+    private val welcomeFactory: MenuProvider,
+    private val instructionLocalSource: AppInstructionPrefs,
+) {
+
+    val welcomes: MutableLiveData<List<WelcomeItem>> = MutableLiveData()
+
+    fun loadWelcomes() {
+        welcomes.setValueCompat(welcomeFactory.getMenuItems())
+    }
+
+    fun setInstructionShown(shown: Boolean) {
+        instructionLocalSource.updateWelcome(shown)
+    }
+
+    fun isInstructionShown() = instructionLocalSource.shouldShowWelcome()
+}

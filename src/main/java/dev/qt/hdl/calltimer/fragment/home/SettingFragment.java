@@ -1,0 +1,101 @@
+package dev.qt.hdl.calltimer.fragment.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import dev.qt.hdl.calltimer.R;
+import dev.qt.hdl.calltimer.adapter.TabPagerAdapter;
+import dev.qt.hdl.calltimer.activity.CustomPinActivity;
+import dev.qt.hdl.calltimer.utils.AppSettings;
+import dev.qt.hdl.calltimer.fragment.BaseFragment;
+import dev.qt.hdl.calltimer.fragment.setting.SettingCallTimerFragment;
+import dev.qt.hdl.calltimer.fragment.setting.SettingRecorderFragment;
+
+/**
+ * Two setting tabs, call timer at position 0 and recorder at position 1. Reaching position 1 may
+ * open the PIN screen.
+ */
+public class SettingFragment extends BaseFragment {
+    private String tag = SettingFragment.class.getSimpleName();
+
+    /**
+     * Views from Widgets
+     */
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+
+    private SettingCallTimerFragment callTimerFragment;
+    private SettingRecorderFragment recorderFragment;
+
+    private void bindViews(View view) {
+        /*
+         * Get the references to the views from Widgets Layout file.
+         */
+        tabLayout = view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.view_pager);
+    }
+
+    public static SettingFragment newInstance() {
+        Bundle args = new Bundle();
+        SettingFragment fragment = new SettingFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    private void setupTabs() {
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(r());
+
+        callTimerFragment = SettingCallTimerFragment.newInstance();
+        recorderFragment = SettingRecorderFragment.newInstance();
+
+        pagerAdapter.addFragment(callTimerFragment, a(R.string.label_tab_call_timer));
+        pagerAdapter.addFragment(recorderFragment, a(R.string.label_tab_call_recorder));
+
+        viewPager.setAdapter(pagerAdapter);
+        // A limit of 2 with two pages keeps both tab fragments alive.
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.a(new ViewPager.e() {
+            @Override
+            public void a(int i) {
+
+            }
+
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void b(int i) {
+                // The recorder tab asks for the PIN when it is protected
+                if (i == 1) {
+                    // The lock setting is read on every call, not cached, so a change applies the
+                    // next time position 1 is reported.
+                    if (AppSettings.getInstance().isRecorderLocked()) {
+                        Intent intent = new Intent(p(),
+                                CustomPinActivity.class);
+                        intent.putExtra("type",
+                                4);
+                        startActivity(intent);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void setupViews(View view) {
+        bindViews(view);
+        setupTabs();
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_setting;
+    }
+}

@@ -1,0 +1,157 @@
+package dev.qt.hdl.calltimer.views.service
+
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import android.widget.ImageView
+import android.widget.LinearLayout
+import app.compat.dpToPx
+import dev.qt.hdl.calltimer.R
+import dev.qt.hdl.calltimer.views.widget.CountdownView
+
+/**
+ * A floating bubble countdown. Its size follows the clock-size setting and its length comes from
+ * the intent or the settings.
+ */
+class TimerHorizontalService : FloatingFaceBubbleService() {
+
+    private var countdownView: CountdownView? = null
+    private var logoView: ImageView? = null
+
+    fun setTimerValues(intent: Intent?) {
+        val timeLimit = intent?.getLongExtra("time", 0) ?: 0L
+        // Whole seconds are stored here. For example, 90000 becomes 90.
+        startTimeInMillis = timeLimit / 1000
+        Log.d(tag, "setTimerValues - Time: $startTimeInMillis")
+
+        // A missing extra or one under 1000 ms falls back to the saved limit. For example, 2 min
+        // 30 s gives 150. If the settings throw IllegalArgumentException, the value stays at or
+        // below zero.
+        if (startTimeInMillis <= 0) {
+            try {
+                startTimeInMillis = ((settings).getTimeMinuteLimit2() * 60 +
+                        (settings).getTimeSecondLimit2()).toLong()
+            } catch (_: IllegalArgumentException) {
+            }
+        }
+    }
+
+    fun applyLayout() {
+        // Only sizes 1 and 2 change the layout; any other value keeps the inflated sizes.
+        when (settings.getClockSize2()) {
+            1 -> {
+                val logoParams = LinearLayout.LayoutParams(
+                    dpToPx(this@TimerHorizontalService, 25), dpToPx(this@TimerHorizontalService, 25)
+                )
+                val clockParams = LinearLayout.LayoutParams(
+                    dpToPx(this@TimerHorizontalService, 37), dpToPx(this@TimerHorizontalService, 32)
+                ).also {
+                    it.setMargins(dpToPx(this@TimerHorizontalService, 3), 0, 0, 0)
+                }
+                // This margin is in raw pixels, unlike the dp-converted sizes.
+                logoParams.leftMargin = 10
+                logoView?.layoutParams = logoParams
+                autoRecallCheckBox?.textSize = 10f
+            }
+
+            2 -> {
+                val logoParams = LinearLayout.LayoutParams(
+                    dpToPx(this@TimerHorizontalService, 20), dpToPx(this@TimerHorizontalService, 20)
+                )
+                val clockParams = LinearLayout.LayoutParams(
+                    dpToPx(this@TimerHorizontalService, 30), dpToPx(this@TimerHorizontalService, 25)
+                ).also {
+                    it.setMargins(dpToPx(this@TimerHorizontalService, 2), 0, 0, 0)
+                }
+                logoParams.leftMargin = 10
+                logoView?.layoutParams = logoParams
+                autoRecallCheckBox?.textSize = 9f
+            }
+        }
+    }
+
+    fun launch(context: Context) {
+        startService(context, TimerHorizontalService::class.java)
+    }
+
+
+
+    override fun initViews() {
+        super.initViews()
+
+        // Apply dynamic layout sizes based on user settings.
+        applyLayout()
+
+        // Initialize the countdown timer's values from the service intent.
+        setTimerValues(getServiceIntent())
+        // Must follow `setTimerValues` so the view starts from the resolved seconds.
+        countdownView?.setTimeLeft(startTimeInMillis)
+
+        // Set up the listener for when the countdown ends.
+        countdownView?.setOnEndCallListener(object : CountdownView.OnEndCallListener {
+            override fun onEndCall() {
+                handleCountdownEnd()
+            }
+        })
+    }
+
+
+    /**
+     * `i` is in minutes and timeCurrent is in seconds. For example, 45 + 2 * 60 = 165. The view is
+     * reset and restarted from the new value.
+     */
+    override fun addTime(i: Int) {
+        countdownView ?: return
+        val newTime = countdownView?.timeCurrent!! + i * 60
+        remainingMillis = newTime
+        countdownView?.reset()
+        countdownView?.setTimeLeft(remainingMillis)
+    }
+
+    fun startAlarm(context: Context, time: Long) {
+        startServiceWithTime(
+            context = context,
+            serviceClass = TimerHorizontalService::class.java,
+            callTimerDurationInMilis = time - 1000
+        )
+    }
+
+    fun cancelAlarm(context: Context) {
+        stopServiceIfRunning(context, TimerHorizontalService::class.java)
+    }
+
+    override fun findViews() {
+        super.findViews()
+        // Both lookups give null when `bubbleView` is null, and the later null-safe calls then do
+        // nothing.
+        logoView = bubbleView?.findViewById<ImageView>(R.id.img_logo)
+        countdownView = bubbleView?.findViewById<CountdownView>(R.id.clock)
+    }
+
+
+    override fun getBubbleLayoutId(): Int {
+        return R.layout.popup_incoming_call_2
+    }
+
+    /**
+     * Converts the remaining seconds to ms plus 2000. For example, 30 gives 32000. With no view it
+     * returns 0.
+     */
+    override fun getTimerDurationMillis(): Long {
+        val c = countdownView
+            ?: return 0L// Chuyển đổi giây sang mili giây
+        val currentTimeInSeconds = c.timeCurrent!!
+        return (currentTimeInSeconds * 1000) + 2000
+
+    }
+
+    override fun onDestroy() {
+        countdownView ?: return
+        // The view is stopped before it is read, so the saved value cannot move during the read.
+        countdownView?.stop()
+        val currentTime = countdownView?.timeCurrent
+        remainingMillis = (currentTime!! * 1000) + 2000
+        super.onDestroy()
+    }
+
+}

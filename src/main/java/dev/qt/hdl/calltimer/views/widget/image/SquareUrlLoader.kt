@@ -1,0 +1,11 @@
+package dev.qt.hdl.calltimer.views.widget.image
+
+import android.graphics.Bitmap
+import com.bumptech.glide.RequestBuilder
+
+/**
+ * Only sets the model; the image is fitted without a crop.
+ */
+internal class SquareUrlLoader(private val url: String) : (RequestBuilder<Bitmap>) -> RequestBuilder<Bitmap> {
+    override fun invoke(load: RequestBuilder<Bitmap>): RequestBuilder<Bitmap> = load.load(url)
+}

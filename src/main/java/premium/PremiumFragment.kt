@@ -1,0 +1,205 @@
+package premium
+
+import android.os.Bundle
+import android.support.core.view.c
+import android.support.viewmodel.ViewModelRegistrable
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.SavableViewModelFactory
+import androidx.lifecycle.ViewModelProvider
+import app.billing.BillingHelper
+import app.compat.makeGone
+import app.compat.registerResult
+import app.compat.setThrottledClickListener
+import app.compat.showAllIf
+import app.compat.showIf
+import app.topbar.BackTopBarState
+import app.topbar.TopBarProvider
+import app.ui.base.BaseFragment
+import dev.qt.hdl.calltimer.R
+import dev.qt.hdl.calltimer.databinding.FragmentPremiumBinding
+import dev.qt.hdl.calltimer.model.response.dto.BillDTO
+import dev.qt.hdl.calltimer.model.ui.IUser
+import dev.qt.hdl.calltimer.views.dialog.loading.LoadingDialog
+import inject.Injector
+import mapper.PlanMapper
+import model.PlanDto
+import navigation.Navigator2
+import network.NetworkUtil
+
+class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider, PremiumOptionsOwner {
+
+    private val binding by c(FragmentPremiumBinding::bind)
+
+    // Created through the saved-state factory; fragments that accept view models get it registered
+    private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
+        val fragment: Fragment = this
+        val factory = SavableViewModelFactory(fragment)
+        val model = ViewModelProvider(fragment, factory).get(PremiumViewModel::class.java)
+        // The lazy caches the model, so registration happens at most once, on first access.
+        if (fragment is ViewModelRegistrable) {
+            fragment.r(model)
+        }
+        model
+    }
+    private val optionsAdapter by lazy { BillingHelper(getBaseActivity()) }
+    private val planMapper: PlanMapper by Injector.inject(this, PlanMapper::class.java)
+    private val loadingDialog2 by lazy { LoadingDialog(requireContext(), self) }
+
+    /**
+     * Kept as a field initializer so the launcher already exists when onAuthClicked passes it to
+     * startPurchaseFlow.
+     */
+    private val authLauncher = registerResult { result ->
+        viewModel.handleActivityResult(result)
+    }
+
+    override fun Y0() {
+        super.Y0()
+        // The view model gets the same BillingHelper instance that the sheet selection later
+        // passes to launchPurchase.
+        viewModel.attachBilling(optionsAdapter)
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        with(topBar) {
+            setState(
+                BackTopBarState(
+                    titleRes = R.string.top_bar_premium,
+                    onBackClick = { Navigator2.navigateUp(this@PremiumFragment) }
+                )
+            )
+        }
+        with(binding) {
+            btnAuthGg.setThrottledClickListener(::onAuthClicked)
+            btnLogout.setThrottledClickListener(::onLogoutClicked)
+            // Upgrading goes through the same sign-in flow
+            btnUpgrade.setThrottledClickListener { btnAuthGg.performClick() }
+            btnRenew.setThrottledClickListener(::onRenewClicked)
+            btnDelete.setThrottledClickListener(::onDeleteClicked)
+        }
+        sheet.setSelectionListener {
+            viewModel.launchPurchase(optionsAdapter, it)
+        }
+        observeEvent(viewModel.dispatcher, loadingDialog2::setLoading)
+        observeLiveData(viewModel.premiumOptions, sheet::displayOptions)
+        observeLiveData(viewModel.userState, ::displays)
+        // The event payload is ignored; any result switches the screen to the premium cards.
+        observeLiveData(viewModel.resultEvent) {
+            showPremiumCard()
+        }
+        observeLiveData(viewModel.itemEvent, ::showBillOptionsDialog)
+        observeLiveData(viewModel.errorMessage) {
+            dialogs.showMessageDialog(
+                title = getString(R.string.title_upgrade_premium_error, it),
+                message = getString(R.string.message_upgrade_premium_error),
+                btnOk = getString(R.string.all_ok)
+            )
+        }
+        observeLiveData(viewModel.deviceAvailableEvent) {
+            dialogs.showMessage(
+                title = R.string.title_phone_device_changed,
+                message = R.string.message_phone_device_changed,
+                btnOk = R.string.all_ok,
+            )
+        }
+        // The device change is requested only if the user confirms the dialog, using the bill from
+        // the event.
+        observeLiveData(viewModel.deviceUnavailableEvent) { bill ->
+            dialogs.showChangeDevice {
+                viewModel.changeDevice(bill)
+            }
+        }
+        observeLiveData(viewModel.purchasedEvent) {
+            dialogs.showPremiumRenewal {
+                // Confirming renewal and confirming the welcome-back dialog both lead to
+                // notifyItemSelected.
+                viewModel.notifyItemSelected()
+            }
+        }
+        observeLiveData(viewModel.nearExpiryEvent, dialogs::showNotificationDialog)
+        observeLiveData(viewModel.congratulationEvent, notifier::success)
+        observeLiveData(viewModel.purchaseFailEvent) { planDto ->
+            dialogs.showUpgradeError(retry = { launchPlanIntent(planDto) })
+        }
+        observeLiveData(viewModel.deleteSuccessEvent, notifier::success)
+        observeLiveData(viewModel.deleteFailureEvent, notifier::error)
+        observeLiveData(viewModel.deletedEvent, dialogs::showNotificationDialog)
+        // Runs after every observer above is attached, so any event it raises already has a
+        // handler.
+        viewModel.checkExpired()
+        observeLiveData(repository.changes()) {
+            dialogs.showWelcomeBack {
+                viewModel.notifyItemSelected()
+            }
+        }
+    }
+
+    private fun showPremiumCard() {
+        with(binding) {
+            viewInfoUser.makeGone()
+            // Unlike displays(), this hides the user info whatever the user state is.
+            listOf(upgradeCard, connectGgCard).showAllIf()
+        }
+    }
+
+    private fun displays(user: IUser?) {
+        with(binding) {
+            avatarImage.setCircleUrl(user?.avatarURL)
+            userNameText.setText(user?.name)
+            userEmailText.setText(user?.email)
+            userPackageText.setText(user?.packageName)
+            expiredDateText.apply {
+                setText(user?.dateExpiry)
+                // Marks the expiry text only for an expired user; a null user leaves it
+                // unselected.
+                isSelected = user?.isExpired ?: false
+            }
+            btnRenew.showIf(user?.isExpired ?: false)
+            // A null user hides the info panel and shows the upgrade and connect cards instead;
+            // any user does the reverse.
+            viewInfoUser.showIf(user != null)
+            listOf(upgradeCard, connectGgCard).showAllIf(user == null)
+        }
+    }
+
+    private fun checkNetwork(): Boolean {
+        // Without a connection the error dialog is shown and the purchase flow is never started.
+        return if (NetworkUtil.isConnected(requireContext())) true else {
+            dialogs.showError(R.string.message_connect_network)
+            false
+        }
+    }
+
+    private fun onAuthClicked(v: View) {
+        if (checkNetwork()) viewModel.startPurchaseFlow(this, authLauncher)
+    }
+
+    private fun onLogoutClicked(v: View) {
+        dialogs.showLogout {
+            viewModel.releaseDevice()
+        }
+    }
+
+    private fun onRenewClicked(v: View) {
+        viewModel.reloadUser()
+    }
+
+    private fun onDeleteClicked(v: View) {
+        dialogs.showDeleteAccount {
+            viewModel.bindDevice()
+        }
+    }
+
+    private fun launchPlanIntent(plan: PlanDto) {
+        contract.upgradePremium(planMapper.map(plan))
+    }
+
+    private fun showBillOptionsDialog(dto: BillDTO?) {
+        with(sheet) {
+            setSelectedCycle(dto)
+            show()
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package premium
+
+import android.annotation.SuppressLint
+import android.support.core.view.inflateViewBinding
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import compat.setThrottledClickListener
+import compat.setVisible
+import layoutbinding.PremiumOptionViewBinding
+import model.PaymentOption
+import recycler.BindingAdapter
+import support.Selectable
+
+class PremiumOptionAdapter(view: RecyclerView) : BindingAdapter<PaymentOption, PremiumOptionViewBinding>(view) {
+
+    override fun onBindHolder(item: PaymentOption, binding: PremiumOptionViewBinding, position: Int) {
+        // Every PaymentOption must also implement Selectable, or this cast throws
+        // ClassCastException.
+        val selected = (item as Selectable).isSelector
+        binding.root.isSelected = selected
+        binding.root.setThrottledClickListener {
+            if (item.isSelector) return@setThrottledClickListener // This item is already selected
+            // Clearing every row first keeps at most one option selected.
+            clearSelection()
+            // The flag is known false here, so this always selects the tapped row.
+            item.isSelector = !item.isSelector
+            notifyItemChanged(position)
+        }
+        binding.nameText.isSelected = selected
+        binding.nameText.text = item.name
+        binding.priceText.isSelected = selected
+        binding.priceText.text = item.price
+        binding.popularText.setVisible(item.hasPopular)
+        binding.saveText.text = item.saving
+        binding.saveText.setVisible(item.saving.isNotEmpty())
+    }
+
+    override fun onCreateHolder(parent: ViewGroup): PremiumOptionViewBinding {
+        return parent.inflateViewBinding(PremiumOptionViewBinding::inflate)
+    }
+
+    fun findSelected(): PaymentOption? {
+        return if (!items.isNullOrEmpty()) {
+            // Returns the first selected option, or null when none is selected.
+            items!!.filter { (it as Selectable).isSelector }.getOrNull(0)
+        } else {
+            null
+        }
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun clearSelection() {
+        items?.forEach { (it as Selectable).isSelector = false }
+        // Any row may have been deselected, so every row is rebound rather than just one.
+        notifyDataSetChanged()
+    }
+
+}

@@ -1,0 +1,125 @@
+package ui.main
+
+import android.util.Log
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.ads2.AdsConsentStore
+import app.ads2.AdsLoader
+import app.ads2.PremiumFirestoreRepository
+import app.ads2.PremiumInstructionHelper
+import app.ads2.UserTimeStore
+import app.settings.SettingsViewModel
+import dispatch.ActiveStateListener
+import dispatch.DispatcherOwner
+import dispatch.DispatcherProvider
+import dispatch.ErrorHandler
+import dev.qt.hdl.calltimer.base.BaseActivity
+import dev.qt.hdl.calltimer.views.main.MainAct
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import consent.ConsentManager
+import livedata.CountingBooleanLiveData
+import launcher.ScopeLauncher
+
+class MainViewModel(
+    private val firestoreRepo: PremiumFirestoreRepository,
+    private val adsRepository: AdsLoader,
+    private val userRepository: UserTimeStore,
+    private val warningAutoEndCall: WarningAutoEndCall,
+    private val instructionRepository: PremiumInstructionHelper,
+    private val settingRepo: SettingsViewModel,
+    private val adsConsentRepo: AdsConsentStore,
+    iconPremium: PremiumIconProvider,
+) : ViewModel(), DispatcherOwner {
+    private val stateHolder = DispatcherProvider()
+
+
+    override fun getLoadingState(): ActiveStateListener = stateHolder.getLoadingState()
+    override fun getErrorState(): ErrorHandler = stateHolder.getErrorState()
+
+    private val uiState: ActiveStateListener = CountingBooleanLiveData()
+    private val warningState = warningAutoEndCall.warningLiveData()
+    /**
+     * This is built once, so every observer shares the same LiveData.
+     */
+    private val premiumIcon = iconPremium.getPremiumIcon2()
+
+    init {
+        // The auto-end-call warning starts as soon as the view model is created.
+        warningAutoEndCall.start()
+
+        ScopeLauncher.launch(this) {
+            userRepository.clearDateTime()
+        }
+    }
+
+    /**
+     * This only runs while the user store reports pending. Without a user or email it returns and
+     * leaves the flag unchanged.
+     */
+    fun checkTesterStatus() {
+        ScopeLauncher.launch(this, null, getErrorState()) {
+            if (userRepository.isPending()) {
+                val user = userRepository.getUser()?.user ?: return@launch
+                val email = user.email ?: return@launch
+
+                // Only emails with this prefix are looked up in Firestore. All others are marked
+                // not-tester straight away.
+                if (email.startsWith("qauser")) {
+                    // The result arrives in a callback, possibly after this block ends. A null
+                    // result leaves the flag untouched.
+                    firestoreRepo.fetchHistories(email) { premium ->
+                        Log.e("Check tester $email: ", premium.toString())
+                        if (premium != null) {
+                            userRepository.setLocalFlag(premium.isTester)
+                        }
+                    }
+                }else{
+                    userRepository.setLocalFlag(false)
+                }
+            }
+        }
+    }
+
+    fun getPremiumIcon(): LiveData<Int> = premiumIcon
+
+    fun getUiState(): ActiveStateListener = uiState
+
+    fun getWarningState(): MutableLiveData<Any> = warningState
+
+    fun loadAds(act: BaseActivity) {
+        // No loading state is passed, so showing the interstitial never shows the loading
+        // indicator. Progress is reported through uiState instead.
+        ScopeLauncher.launch(this, null, getErrorState()) {
+            adsRepository.showInterstitialAd(act, getUiState())
+        }
+    }
+
+    fun showWarning() {
+        ScopeLauncher.launch(this, getLoadingState(), getErrorState()) {
+            settingRepo.setFlagTwo(true)
+            settingRepo.setFlagThree(true)
+        }
+    }
+
+    fun setWarningEnabled(enabled: Boolean) {
+        ScopeLauncher.launch(this, getLoadingState(), getErrorState()) {
+            warningAutoEndCall.set(enabled)
+        }
+    }
+
+    fun setupPremiumFab(
+        mainAct: MainAct,
+        fabPremium: FloatingActionButton,
+    ) {
+        ScopeLauncher.launch(this, null, getErrorState()) {
+            instructionRepository.showInstructionIfNeeded(mainAct, fabPremium)
+        }
+    }
+
+    fun applyAdsConsent(googleMobileAdsConsentManager: ConsentManager) {
+        ScopeLauncher.launch(this, getLoadingState(), getErrorState()) {
+            adsConsentRepo.applyConsent(googleMobileAdsConsentManager)
+        }
+    }
+}
