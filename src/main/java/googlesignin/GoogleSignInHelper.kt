@@ -10,12 +10,12 @@ import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import inject.AppScope
+import injection.Scope
 
 /**
  * One shared instance, so client, host and callbacks carry over between callers.
  */
-@Inject(share = AppScope.Singleton)
+@Inject(share = Scope.Singleton)
 class GoogleSignInHelper : SignInTask() {
     var client: GoogleSignInClient? = null
     var host: Any? = null

@@ -21,7 +21,7 @@ import dev.qt.hdl.calltimer.databinding.FragmentPremiumBinding
 import dev.qt.hdl.calltimer.model.response.dto.BillDTO
 import dev.qt.hdl.calltimer.model.ui.IUser
 import dev.qt.hdl.calltimer.views.dialog.loading.LoadingDialog
-import inject.Injector
+import di.Injector
 import mapper.PlanMapper
 import model.PlanDto
 import navigation.Navigator2

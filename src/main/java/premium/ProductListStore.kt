@@ -5,7 +5,7 @@ import androidx.lifecycle.v_2
 import com.android.billingclient.api.ProductDetails
 import livedata.setValueCompat
 import app.feature.PlanMapper
-import l.Scope
+import injection.Scope
 import wc.PaymentOption
 
 @Inject(share = Scope.FragmentOrActivity)

@@ -2,7 +2,7 @@ package androidx.lifecycle
 
 import androidx.savedstate.SavedStateRegistry
 import androidx.savedstate.SavedStateRegistryOwner
-import inject.Injector
+import di.Injector
 import viewmodel.SavedStateCreatable
 
 public class SavableViewModelFactory(

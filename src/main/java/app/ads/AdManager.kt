@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import coroutines.ShareIOScope
-import di.Scope
+import injection.Scope
 import kotlinx.coroutines.launch
 import livedata.setValueCompat
 import preferences.PrefStore

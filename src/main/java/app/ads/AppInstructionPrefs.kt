@@ -2,7 +2,7 @@ package app.ads
 
 import android.content.Context
 import android.support.di.Inject
-import di.Scope
+import injection.Scope
 import preferences.PrefStore
 
 @Inject(share = Scope.Singleton)

@@ -6,7 +6,7 @@ import android.support.di.Inject
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import di.Scope
+import injection.Scope
 import dto.ContactDTO
 import kotlinx.coroutines.launch
 import livedata.setValueCompat

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.di.Inject
 import androidx.lifecycle.MutableLiveData
 import app.dto.UserDto
-import di.Scope
+import injection.Scope
 import kotlin.reflect.KProperty
 import kotlinx.coroutines.launch
 import livedata.setValueCompat

@@ -4,7 +4,7 @@ import android.support.di.Inject
 import androidx.lifecycle.LiveData
 import app.ads.AdManager
 import app.consent.GoogleMobileAdsConsentManager
-import app.di.Scope
+import injection.Scope
 
 @Inject(share = Scope.Singleton)
 class AdsConsentStore(val adsLocalSource: AdManager) {

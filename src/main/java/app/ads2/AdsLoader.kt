@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView
 import app.ads.AdManager
 import app.ads.UserSession
 import app.compat.makeGone
-import app.di.Scope
+import injection.Scope
 import app.state.ActiveStateListener
 import app.util.NetworkUtil
 import com.google.android.gms.ads.nativead.MediaView

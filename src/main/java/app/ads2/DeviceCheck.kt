@@ -2,7 +2,7 @@ package app.ads2
 
 import android.content.Context
 import android.support.di.Inject
-import app.di.Scope
+import injection.Scope
 import app.util.NetworkUtil
 
 @Inject(share = Scope.FragmentOrActivity)

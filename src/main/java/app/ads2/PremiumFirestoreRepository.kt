@@ -2,7 +2,7 @@ package app.ads2
 
 import android.support.di.Inject
 import android.util.Log
-import app.di.Scope
+import injection.Scope
 import app.dto.PremiumDto
 import app.feature.PayloadBuilder
 import app.form.PlanDto

@@ -6,7 +6,7 @@ import android.support.di.Inject
 import android.text.SpannableString
 import android.view.View
 import app.ads.AppInstructionPrefs
-import app.di.Scope
+import injection.Scope
 import dev.qt.hdl.calltimer.R
 import dev.qt.hdl.calltimer.base.BaseActivity
 import q4.b_2

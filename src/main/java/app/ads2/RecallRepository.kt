@@ -7,7 +7,7 @@ import android.support.di.Inject
 import androidx.lifecycle.LiveData
 import app.ads.SettingLocalSource
 import app.compat.stringOrDefault
-import app.di.Scope
+import injection.Scope
 import app.dto.ContactDto
 import app.feature.ContactLookup
 import app.model.ContactInfo

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.support.di.Inject
 import androidx.lifecycle.LiveData
 import app.ads.SettingLocalSource
-import app.di.Scope
+import injection.Scope
 import dev.qt.hdl.calltimer.R
 import livedata.map
 

@@ -8,7 +8,7 @@ import app.api.AuthenticateApi
 import app.api.SubscriptionApi
 import app.compat.decodeBase64Repeated
 import app.compat.formatIsoDate
-import app.di.Scope
+import injection.Scope
 import app.dto.PremiumDto
 import app.dto.SubscriptionInfoDto
 import app.dto.UserDto

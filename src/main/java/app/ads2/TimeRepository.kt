@@ -18,7 +18,7 @@ import text.TextFormatter
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-import di.Scope
+import injection.Scope
 
 @Inject(share = Scope.Singleton)
 class TimeRepository(

@@ -13,7 +13,7 @@ import googlesignin.GoogleUser
 
 import livedata.map
 
-import di.Scope
+import injection.Scope
 
 @Inject(share = Scope.Fragment)
 class UserTimeStore(

@@ -1,7 +1,7 @@
 package app.clock
 
 import android.support.di.Inject
-import di.Scope
+import injection.Scope
 import livedata.SingleLiveEvent
 
 /**

@@ -2,7 +2,7 @@ package app.feature
 
 import android.support.di.Inject
 import app.ads.SettingLocalSource
-import app.di.Scope
+import injection.Scope
 import app.view.UserSettings
 
 @Inject(share = Scope.Singleton)

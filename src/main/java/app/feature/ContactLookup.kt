@@ -6,7 +6,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.support.di.Inject
 import app.compat.stringOrDefault
-import app.di.Scope
+import injection.Scope
 import app.dto.ContactDto
 import app.text.TextFormatter
 import app.view.ContactInfo

@@ -1,7 +1,7 @@
 package app.feature
 
 import android.support.di.Inject
-import app.di.Scope
+import injection.Scope
 import app.view.MenuItem
 import dev.qt.hdl.calltimer.R
 

@@ -5,7 +5,7 @@ import android.support.di.Inject
 import app.command.Command
 import app.compat.booleanOrDefault
 import app.compat.stringOrDefault
-import app.di.Scope
+import injection.Scope
 import app.dto.PremiumDto
 import app.form.PlanDto
 import app.text.TextFormatter

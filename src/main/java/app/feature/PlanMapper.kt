@@ -2,7 +2,7 @@ package app.feature
 
 import android.support.di.Inject
 import app.compat.stringOrDefault
-import app.di.Scope
+import injection.Scope
 import app.selection.Selectable
 import app.text.TextFormatter
 import app.view.PaymentOption

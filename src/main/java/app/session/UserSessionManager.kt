@@ -3,7 +3,7 @@ package app.session
 import android.support.di.Inject
 import android.util.Log
 import app.coroutines.ShareIOScope
-import app.di.Scope
+import injection.Scope
 import app.dto.PremiumDto
 import app.ads2.PremiumFirestoreRepository
 import app.ads2.SubscriptionChecker

@@ -3,7 +3,7 @@ package app.settings
 import android.support.di.Inject
 import androidx.lifecycle.v_2
 import app.clock.ClockStyles
-import app.di.Scope
+import injection.Scope
 import app.model.ClockType
 import livedata.setValueCompat
 

@@ -4,7 +4,7 @@ import android.support.di.Inject
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.v_2
 import app.ads.SettingLocalSource
-import app.di.Scope
+import injection.Scope
 import app.feature.ClockSettingsFactory
 import app.model.UserSettings
 import livedata.setValueCompat

@@ -4,7 +4,7 @@ import android.support.di.Inject
 import androidx.lifecycle.MutableLiveData
 import app.ads.AppInstructionPrefs
 import app.feature.MenuProvider
-import inject.Scope
+import injection.Scope
 import livedata.setValueCompat
 import model.WelcomeItem
 

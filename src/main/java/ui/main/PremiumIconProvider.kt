@@ -4,7 +4,7 @@ import android.support.di.Inject
 import androidx.lifecycle.LiveData
 import app.ads.UserSession
 import dev.qt.hdl.calltimer.R
-import di.Scope
+import injection.Scope
 import livedata.map
 
 @Inject(share = Scope.Activity)

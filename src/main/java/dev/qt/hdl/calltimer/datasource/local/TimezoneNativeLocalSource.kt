@@ -1,7 +1,7 @@
 package dev.qt.hdl.calltimer.datasource.local
 
 import android.support.di.Inject
-import l.Scope
+import injection.Scope
 
 @Inject(share = Scope.Singleton)
 class TimezoneNativeLocalSource {

@@ -11,7 +11,7 @@ import app.ads.SettingLocalSource
 import extensions.getRawResourceId
 import extensions.raiseVolume
 import java.io.IOException
-import l.Scope
+import injection.Scope
 
 @Inject(share = Scope.Singleton)
 class AppMediaPlayer(

@@ -9,7 +9,7 @@ import android.support.di.Inject
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.ads.SettingLocalSource
-import l.Scope
+import injection.Scope
 import re.h_2
 
 @Inject(share = Scope.Singleton)

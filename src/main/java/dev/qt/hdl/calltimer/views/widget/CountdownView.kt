@@ -16,7 +16,7 @@ import compat.findLifecycleOwner
 import compat.getScreenWidth
 import dev.qt.hdl.calltimer.helpers.media.AppMediaPlayer
 import dev.qt.hdl.calltimer.helpers.media.Vibrator
-import injection.Injector
+import di.Injector
 import app.ads.SettingLocalSource
 
 class CountdownView @JvmOverloads
