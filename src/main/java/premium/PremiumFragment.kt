@@ -25,7 +25,7 @@ import di.Injector
 import mapper.PlanMapper
 import model.PlanDto
 import navigation.Navigator2
-import network.NetworkUtil
+import app.util.NetworkUtil
 
 class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider, PremiumOptionsOwner {
 
@@ -166,7 +166,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
 
     private fun checkNetwork(): Boolean {
         // Without a connection the error dialog is shown and the purchase flow is never started.
-        return if (NetworkUtil.isConnected(requireContext())) true else {
+        return if (NetworkUtil.isNetworkAvailable(requireContext())) true else {
             dialogs.showError(R.string.message_connect_network)
             false
         }

@@ -5,12 +5,12 @@ import app.ads.AdLoadResult
 import app.ads2.AdsLoader
 import app.ads2.UserTimeStore
 import app.compat.setVisible
-import app.coroutines.launch
-import app.dispatch.ActiveStateListener
-import app.dispatch.DispatcherOwner
-import app.dispatch.DispatcherProvider
-import app.dispatch.ErrorHandler
-import app.network.NetworkUtil
+import coroutine.launchSafely
+import dispatch.ActiveStateListener
+import dispatch.DispatcherOwner
+import dispatch.DispatcherProvider
+import dispatch.ErrorHandler
+import app.util.NetworkUtil
 import dev.qt.hdl.calltimer.base.BaseActivity
 import dev.qt.hdl.calltimer.databinding.FragmentAboutBinding
 import livedata.SingleLiveEvent
@@ -21,10 +21,10 @@ class AboutViewModel(
     private val adsRepo: AdsLoader
 ) : ViewModel(),DispatcherOwner {
     private val adsHelper: DispatcherProvider = DispatcherProvider()
-    override val adsConfig: ActiveStateListener
-        get() = adsHelper.getActiveStateListener()
-    override val adsLoader: ErrorHandler
-        get() = adsHelper.getErrorHandler()
+    override val activeState: ActiveStateListener
+        get() = adsHelper.activeState
+    override val errorHandler: ErrorHandler
+        get() = adsHelper.errorHandler
 
     /**
      * A single event, so each ad result is delivered once rather than replayed to new observers.
@@ -33,7 +33,7 @@ class AboutViewModel(
 
     fun loadAds(act: BaseActivity, viewBinding: FragmentAboutBinding, ad: AdLoadResult?) {
         // Without a network nothing is done and the ad container keeps its current visibility.
-        launch {
+        launchSafely {
             if (NetworkUtil.isNetworkAvailable(act)) {
                 if (userRepository.hasUserData()) {
                     // A native ad is shown only when user data exists; otherwise the container is

@@ -5,16 +5,16 @@ import android.support.di.Inject
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import coroutines.ShareIOScope
+import scope.ShareIOScope
 import injection.Scope
 import kotlinx.coroutines.launch
 import livedata.setValueCompat
-import preferences.PrefStore
+import preference.Preferences
 
 @Inject(share = Scope.Singleton)
 class AdManager(context: Context, private val shareIOScope: ShareIOScope) {
 
-    private val prefs = PrefStore(context)
+    private val prefs = Preferences(context)
     private val canRequestAdsLiveData = MutableLiveData<Boolean>()
 
     init {

@@ -3,12 +3,12 @@ package app.ads
 import android.content.Context
 import android.support.di.Inject
 import injection.Scope
-import preferences.PrefStore
+import preference.Preferences
 
 @Inject(share = Scope.Singleton)
 class AppInstructionPrefs(context: Context) {
 
-    private val prefs = PrefStore(context)
+    private val prefs = Preferences(context)
 
     /**
      * Defaults to true, so the welcome shows until updateWelcome(false) is called.

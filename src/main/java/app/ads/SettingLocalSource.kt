@@ -7,20 +7,20 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import injection.Scope
-import dto.ContactDTO
+import app.dto.ContactDto
 import kotlinx.coroutines.launch
 import livedata.setValueCompat
-import preference.SettingPreferences
+import preference.Preferences
 import scope.ShareIOScope
 import java.util.Random
 
 @Inject(share = Scope.Singleton)
 class SettingLocalSource(context: Context, private val shareIOScope: ShareIOScope) {
-    private val settings = SettingPreferences(context)
+    private val settings = Preferences(context)
     private val _ringtoneLiveData = MutableLiveData<String>()
     private val timerIncomingLiveData = MutableLiveData<Boolean?>()
     private val _incomingStateLiveData = MutableLiveData<Boolean?>()
-    private val _contactLiveData = MutableLiveData<ContactDTO?>()
+    private val _contactLiveData = MutableLiveData<ContactDto?>()
 
     /**
      * Seeds each LiveData from the stored preferences on shareIOScope, so observers get the
@@ -50,10 +50,10 @@ class SettingLocalSource(context: Context, private val shareIOScope: ShareIOScop
     var notifyTypeBeforeEndCall by settings.intPref(NOTIFY_TYPE_BEFORE_END_CALL, 1)
     var hasBeep by settings.booleanPref(BEEP_CALLING, false)
     /**
-     * Stored as JSON under the ContactDTO class name as its key, so renaming that class orphans
+     * Stored as JSON under the ContactDto class name as its key, so renaming that class orphans
      * the saved contact.
      */
-    private var contactDial: ContactDTO? by ContactDelegate(settings, ContactDTO::class.java.name)
+    private var contactDial: ContactDto? by ContactDelegate(settings, ContactDto::class.java.name)
     var hasAutoReCall by settings.booleanPref(AUTO_RECALL, false)
     var hasEndCallByApp by settings.booleanPref(CONFIRM_AUTO_RECALL, false)
         private set
@@ -65,7 +65,7 @@ class SettingLocalSource(context: Context, private val shareIOScope: ShareIOScop
 
     fun getContact() = contactDial
 
-    fun saveContact(contact: ContactDTO?) {
+    fun saveContact(contact: ContactDto?) {
         // Only the phone number is compared. A contact with the same number but other changed
         // fields is not saved, and null over null does nothing.
         if (contact?.phoneNumber == contactDial?.phoneNumber) {
@@ -99,7 +99,7 @@ class SettingLocalSource(context: Context, private val shareIOScope: ShareIOScop
     val incomingStateLiveData: LiveData<Boolean?>
         get() = _incomingStateLiveData
 
-    val contactLiveData: LiveData<ContactDTO?>
+    val contactLiveData: LiveData<ContactDto?>
         get() = _contactLiveData
 
     // Clock type 1 resolves to type 0 or 2 at random.

@@ -8,24 +8,23 @@ import injection.Scope
 import kotlin.reflect.KProperty
 import kotlinx.coroutines.launch
 import livedata.setValueCompat
-import scope.IoScope
-import storage.PreferenceStore
-import storage.SharedPreferenceStore
+import scope.ShareIOScope
+import preference.Preferences
 
 @Inject(share = Scope.Singleton)
 class UserSession(
     context: Context,
-    private val shareIOScope: IoScope,
+    private val shareIOScope: ShareIOScope,
 ) {
     /**
      * The user is stored as Gson JSON under the UserDto class name, and the subscription token
      * under its own key.
      */
-    private val preferences = SharedPreferenceStore(context)
+    private val preferences = Preferences(context)
     private val userDelegate =
         PreferenceDelegate(preferences, UserDto::class.java.name)
     private var user: UserDto? by userDelegate
-    private val tokenDelegate = preferences.stringDelegate("token:subscription", "")
+    private val tokenDelegate = preferences.stringPref("token:subscription", "")
     private var tokenSubscription: String by tokenDelegate
 
     private val userLiveData: MutableLiveData<UserDto?> = MutableLiveData()
@@ -105,7 +104,7 @@ class UserSession(
      * With no stored user, copy yields null. Null is saved again and observers are still notified.
      */
     fun setExpiryDate(datetime: String) {
-        saveUser(user?.copy(expiryDate = datetime))
+        saveUser(user?.copy(lastDateCheck = datetime))
     }
 
     fun setTester(tester: Boolean) {
@@ -113,9 +112,9 @@ class UserSession(
     }
 
     class PreferenceDelegate(
-        private val preferences: PreferenceStore,
+        private val preferences: Preferences,
         private val key: String,
-    ) : PreferenceStore.Delegate<UserDto?> {
+    ) : Preferences.Property<UserDto?> {
 
         private var cachedValue: UserDto? = null
 
@@ -123,8 +122,8 @@ class UserSession(
             // Only a non-null user is cached. A null user is re-read from preferences on every
             // access.
             if (cachedValue == null) {
-                val json = preferences.prefs().getString(key, "")
-                cachedValue = preferences.gson().fromJson(json, UserDto::class.java)
+                val json = preferences.preferences.getString(key, "")
+                cachedValue = preferences.json.fromJson(json, UserDto::class.java)
             }
             return cachedValue
         }
@@ -133,7 +132,7 @@ class UserSession(
             // The cache is set before the write so reads see the new value at once. apply() writes
             // to disk asynchronously.
             cachedValue = value
-            preferences.prefs().edit().putString(key, preferences.gson().toJson(value)).apply()
+            preferences.preferences.edit().putString(key, preferences.json.toJson(value)).apply()
         }
     }
 }

@@ -15,7 +15,7 @@ import app.ads.AdManager
 import app.ads.UserSession
 import app.compat.makeGone
 import injection.Scope
-import app.state.ActiveStateListener
+import dispatch.ActiveStateListener
 import app.util.NetworkUtil
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAdOptions

@@ -13,7 +13,7 @@ import app.feature.ContactLookup
 import app.model.ContactInfo
 import dev.qt.hdl.calltimer.R
 import dev.qt.hdl.calltimer.base.BaseActivity
-import livedata.map
+import androidx.lifecycle.map
 
 @Inject(share = Scope.Fragment)
 class RecallRepository(val contactFactory: ContactLookup, val settingsLocalSource: SettingLocalSource) {

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import app.ads.SettingLocalSource
 import injection.Scope
 import dev.qt.hdl.calltimer.R
-import livedata.map
+import androidx.lifecycle.map
 
 @Inject(share = Scope.FragmentOrActivity)
 class RingtoneSettings(

@@ -11,7 +11,7 @@ import app.feature.UserViewFactory
 
 import googlesignin.GoogleUser
 
-import livedata.map
+import androidx.lifecycle.map
 
 import injection.Scope
 
@@ -41,11 +41,11 @@ class UserTimeStore(
     fun saveUser(premium: PremiumDto?, googleUser: GoogleUser?, subscriptionInfo: SubscriptionInfoDto? = null, currentDateTimeUTC: String, local: Boolean = false) {
         val expired = currentDateTimeUTC.formatIsoDate()
         val user = UserDto(
-            isLocalTester = local,
-            googleUser = googleUser,
-            creditInfo = premium,
-            subscriptionInfo = subscriptionInfo,
-            currentDateTime = expired
+            isTester = local,
+            user = googleUser,
+            bill = premium,
+            subscription = subscriptionInfo,
+            lastDateCheck = expired
         )
         userLocalSource.saveUser(user)
     }

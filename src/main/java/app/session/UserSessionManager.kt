@@ -2,7 +2,7 @@ package app.session
 
 import android.support.di.Inject
 import android.util.Log
-import app.coroutines.ShareIOScope
+import scope.ShareIOScope
 import injection.Scope
 import app.dto.PremiumDto
 import app.ads2.PremiumFirestoreRepository

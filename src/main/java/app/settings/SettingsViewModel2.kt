@@ -12,12 +12,12 @@ import app.compat.setViewVisible
 import dispatch.DispatcherOwner
 import dispatch.DispatcherProvider
 import dev.qt.hdl.calltimer.base.BaseActivity
-import network.NetworkUtil
+import app.util.NetworkUtil
 import layoutbinding.SettingsViewBinding
 import livedata.SingleLiveEvent
 import livedata.setNull
 import livedata.setValueCompat
-import tasks.launchTask
+import coroutine.launchSafely
 import ads.AdLoadResult
 
 class SettingsViewModel2(
@@ -45,7 +45,7 @@ class SettingsViewModel2(
     init {
         // All four loads run in order inside one task, so if one throws, the ones after it do not
         // run.
-        launchTask(dispatcher, errorHandler) {
+        launchSafely(activeState, errorHandler) {
             fetchAllClockTypeRepo.loadItems()
             settingRepo.refreshSettings()
             ringtoneRepo.resetRingtone()
@@ -54,7 +54,7 @@ class SettingsViewModel2(
     }
 
     fun fetchRingtone() {
-        launchTask(dispatcher, errorHandler) {
+        launchSafely(activeState, errorHandler) {
             uriEvent.setValueCompat(ringtoneRepo.getRingtoneUri())
         }
     }
@@ -63,7 +63,7 @@ class SettingsViewModel2(
      * A null uri is passed through unchanged to the ringtone store.
      */
     fun saveRingtone(uri: Uri?) {
-        launchTask(dispatcher, errorHandler) {
+        launchSafely(activeState, errorHandler) {
             ringtoneRepo.setRingtone(uri)
         }
     }
@@ -73,29 +73,29 @@ class SettingsViewModel2(
      * task runs.
      */
     fun openContact(cxt: Context, hint: String?) {
-        launchTask(null, errorHandler) {
+        launchSafely(null, errorHandler) {
             contactRepo.setRecallHint(cxt, hint)
         }
     }
 
     fun setRange(it: Pair<Int, Int>) {
-        launchTask(dispatcher, errorHandler) {
+        launchSafely(activeState, errorHandler) {
             settingRepo.setRange(it)
         }
     }
 
     fun setVolume(volume: Int) {
-        launchTask(dispatcher, errorHandler) { settingRepo.setFourthValue(volume) }
+        launchSafely(activeState, errorHandler) { settingRepo.setFourthValue(volume) }
     }
 
     fun setSnoozeTime(time: Int) {
-        launchTask(dispatcher, errorHandler) { settingRepo.setFifthValue(time) }
+        launchSafely(activeState, errorHandler) { settingRepo.setFifthValue(time) }
     }
 
     fun showAdsBanner(act: BaseActivity, viewBinding: SettingsViewBinding, adResult: AdLoadResult?) {
-        launchTask {
+        launchSafely {
             // When offline, nothing is requested and the ad view keeps its current visibility.
-            if (NetworkUtil.isOnline(act)) {
+            if (NetworkUtil.isNetworkAvailable(act)) {
                 if (userRepository.hasUserData()) {
                     // The already loaded ad is only reused while no refresh is due
                     adsRepo.showNativeAd(
@@ -115,13 +115,13 @@ class SettingsViewModel2(
 
 
     fun setVibrate(vibrate: Boolean) {
-        launchTask(dispatcher, errorHandler) {
+        launchSafely(activeState, errorHandler) {
             settingRepo.setFlagOne(vibrate)
         }
     }
 
     fun toggleAlarmAccess(appAct: BaseActivity) {
-        launchTask(dispatcher, errorHandler) {
+        launchSafely(activeState, errorHandler) {
             // When flag one is already set, flag two is switched off without checking access.
             if (settingRepo.getFlagOne()) {
                 settingRepo.setFlagTwo(false)
@@ -135,7 +135,7 @@ class SettingsViewModel2(
     }
 
     fun toggleNotificationAccess(appAct: BaseActivity) {
-        launchTask(dispatcher,errorHandler) {
+        launchSafely(activeState, errorHandler) {
             // Flag three follows the same rule, keyed on flag two, with premiumRequestEvent as the
             // request signal.
             if (settingRepo.getFlagTwo()) {
@@ -155,33 +155,33 @@ class SettingsViewModel2(
     }
 
     fun setAutoRotate(autoRotate: Boolean) {
-        launchTask(dispatcher, errorHandler) {
+        launchSafely(activeState, errorHandler) {
             settingRepo.setFlagFive(autoRotate)
         }
     }
 
     fun setClockType(clockType: Int) {
-        launchTask(dispatcher, errorHandler) {
+        launchSafely(activeState, errorHandler) {
             settingRepo.setFirstValue(clockType)
         }
     }
 
     fun setAlarmHour(hour: Int) {
-        launchTask(dispatcher, errorHandler) {
+        launchSafely(activeState, errorHandler) {
             settingRepo.setSecondValue(hour)
         }
     }
 
     fun setAlarmMinute(minute: Int) {
-        launchTask(dispatcher, errorHandler) {
+        launchSafely(activeState, errorHandler) {
             settingRepo.setThirdValue(minute)
         }
     }
 
     fun onContactPicked(act: BaseActivity, uri: Uri?) {
-        launchTask(dispatcher, errorHandler) {
+        launchSafely(activeState, errorHandler) {
             // A null uri leaves the stored contact unchanged.
-            if (uri == null) return@launchTask
+            if (uri == null) return@launchSafely
             contactRepo.setContactFromUri(act, uri)
         }
     }

@@ -2,7 +2,7 @@ package app.welcome
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import coroutine.stateCall
+import coroutine.launchSafely
 import dispatch.DispatcherOwner
 import dispatch.DispatcherProvider
 import livedata.SingleLiveEvent
@@ -22,13 +22,13 @@ class WelcomeViewModel(
 
     init {
         // The load starts once, when the view model is created, and it has no error handler.
-        stateCall(null, activeStateListener()) {
+        launchSafely(activeState) {
             welcomeRepo.loadWelcomes()
         }
     }
 
     fun dismissInstruction() {
-        stateCall(errorHandler(), activeStateListener()) {
+        launchSafely(activeState, errorHandler) {
             // The flag is stored before the event fires, so observers reacting to it see the
             // stored value.
             welcomeRepo.setInstructionShown(false)

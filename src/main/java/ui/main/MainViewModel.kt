@@ -19,7 +19,7 @@ import dev.qt.hdl.calltimer.views.main.MainAct
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import consent.ConsentManager
 import livedata.CountingBooleanLiveData
-import launcher.ScopeLauncher
+import coroutine.launchSafely
 
 class MainViewModel(
     private val firestoreRepo: PremiumFirestoreRepository,
@@ -34,8 +34,8 @@ class MainViewModel(
     private val stateHolder = DispatcherProvider()
 
 
-    override fun getLoadingState(): ActiveStateListener = stateHolder.getLoadingState()
-    override fun getErrorState(): ErrorHandler = stateHolder.getErrorState()
+    override val activeState: ActiveStateListener get() = stateHolder.activeState
+    override val errorHandler: ErrorHandler get() = stateHolder.errorHandler
 
     private val uiState: ActiveStateListener = CountingBooleanLiveData()
     private val warningState = warningAutoEndCall.warningLiveData()
@@ -48,7 +48,7 @@ class MainViewModel(
         // The auto-end-call warning starts as soon as the view model is created.
         warningAutoEndCall.start()
 
-        ScopeLauncher.launch(this) {
+        launchSafely {
             userRepository.clearDateTime()
         }
     }
@@ -58,10 +58,10 @@ class MainViewModel(
      * leaves the flag unchanged.
      */
     fun checkTesterStatus() {
-        ScopeLauncher.launch(this, null, getErrorState()) {
+        launchSafely(null, errorHandler) {
             if (userRepository.isPending()) {
-                val user = userRepository.getUser()?.user ?: return@launch
-                val email = user.email ?: return@launch
+                val user = userRepository.getUser()?.user ?: return@launchSafely
+                val email = user.email ?: return@launchSafely
 
                 // Only emails with this prefix are looked up in Firestore. All others are marked
                 // not-tester straight away.
@@ -90,20 +90,20 @@ class MainViewModel(
     fun loadAds(act: BaseActivity) {
         // No loading state is passed, so showing the interstitial never shows the loading
         // indicator. Progress is reported through uiState instead.
-        ScopeLauncher.launch(this, null, getErrorState()) {
+        launchSafely(null, errorHandler) {
             adsRepository.showInterstitialAd(act, getUiState())
         }
     }
 
     fun showWarning() {
-        ScopeLauncher.launch(this, getLoadingState(), getErrorState()) {
+        launchSafely(activeState, errorHandler) {
             settingRepo.setFlagTwo(true)
             settingRepo.setFlagThree(true)
         }
     }
 
     fun setWarningEnabled(enabled: Boolean) {
-        ScopeLauncher.launch(this, getLoadingState(), getErrorState()) {
+        launchSafely(activeState, errorHandler) {
             warningAutoEndCall.set(enabled)
         }
     }
@@ -112,13 +112,13 @@ class MainViewModel(
         mainAct: MainAct,
         fabPremium: FloatingActionButton,
     ) {
-        ScopeLauncher.launch(this, null, getErrorState()) {
+        launchSafely(null, errorHandler) {
             instructionRepository.showInstructionIfNeeded(mainAct, fabPremium)
         }
     }
 
     fun applyAdsConsent(googleMobileAdsConsentManager: ConsentManager) {
-        ScopeLauncher.launch(this, getLoadingState(), getErrorState()) {
+        launchSafely(activeState, errorHandler) {
             adsConsentRepo.applyConsent(googleMobileAdsConsentManager)
         }
     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import app.ads.UserSession
 import dev.qt.hdl.calltimer.R
 import injection.Scope
-import livedata.map
+import androidx.lifecycle.map
 
 @Inject(share = Scope.Activity)
 class PremiumIconProvider(

@@ -11,7 +11,7 @@ import app.core2.PermissionHost
 import app.core2.PermissionSettingsHost
 import app.dialog.DialogHelper
 import app.error.ErrorHandler
-import app.event.DispatcherOwner
+import dispatch.DispatcherOwner
 import app.livedata.LiveDataHost
 import app.navigation.Navigator
 import app.notifier.NotifierOwner

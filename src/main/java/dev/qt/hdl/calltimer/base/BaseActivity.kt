@@ -13,7 +13,7 @@ import app.core2.UpdateHost
 import dev.qt.hdl.calltimer.views.dialog.loading.LoadingDialog
 import app.dialog.DialogHelper
 import app.error.ErrorHandler
-import event.DispatcherOwner
+import dispatch.DispatcherOwner
 import host.ActivityHost
 import navigation.NavigationUtils
 import notifier.NotifierHost
@@ -108,9 +108,9 @@ abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLay
      */
     override fun onFirstRegister(viewModel: ViewModel) {
         if (viewModel is DispatcherOwner) {
-            val e = viewModel.errorEvent()
+            val e = viewModel.errorEvent
             observeEvent(e) { reportError(this, it) }
-            observeEvent(viewModel.loadingEvent(), dialogHelper::setLoading)
+            observeEvent(viewModel.loadingEvent, dialogHelper::setLoading)
         }
     }
 

@@ -30,7 +30,7 @@ import dev.qt.hdl.calltimer.databinding.ActivityMainBinding
 import dev.qt.hdl.calltimer.helpers.overlays.OverlayHelper
 import permissions.PermissionRequest
 import notification.refresh
-import utils.NetworkUtil
+import app.util.NetworkUtil
 import utils.biMapOf
 import livedata.setNull
 import routing.NavOptions
@@ -121,7 +121,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
         observeState(vm.uiState, loadingDialog::setLoading)
 
         // The tester check is skipped when offline.
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             vm.checkTesterStatus()
         }
 

@@ -37,7 +37,7 @@ import dev.qt.hdl.calltimer.helpers.media.AppMediaPlayer
 import dev.qt.hdl.calltimer.helpers.media.Vibrator
 import dev.qt.hdl.calltimer.views.receiver.ScreenReceiver
 
-import network.NetworkUtil
+import app.util.NetworkUtil
 
 import di.Injector
 
