@@ -6,39 +6,43 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 
-// Stubs only; every member throws
+/**
+ * The process-wide coroutine scope while the app is in use: created when the process starts,
+ * cancelled a short while after the last activity stops (ApplicationScopeObserver).
+ */
 public class AppScope : CoroutineScope {
-    /**
-     * Any read throws NullPointerException, so nothing can launch in this scope.
-     */
     override val coroutineContext: CoroutineContext
-        get() = throw NullPointerException()
+        get() = selfOf().coroutineContext
 
     public companion object {
-        // Every helper here throws, whatever the argument.
+        private var job: Job? = null
+        private var scope: CoroutineScope? = null
+
+        /** The attached scope, or a new one attached now when none is. */
         @JvmStatic
-        fun selfOf(scope: AppScope): AppScope = throw NullPointerException()
+        fun selfOf(): CoroutineScope = scope ?: ProcessScope().also { scope = it }
 
         @JvmStatic
-        fun jobOf(scope: AppScope): Job = throw NullPointerException()
+        fun jobOf(): Job? = job
 
         @JvmStatic
-        fun scopeOf(scope: AppScope): CoroutineScope = throw NullPointerException()
+        fun scopeOf(): CoroutineScope? = scope
 
         @JvmStatic
-        fun attachJob(scope: AppScope, job: Job) {
-            throw NullPointerException()
+        fun attachJob(job: Job?) {
+            this.job = job
         }
 
         @JvmStatic
-        fun attachScope(scope: AppScope, childScope: CoroutineScope) {
-            throw NullPointerException()
+        fun attachScope(childScope: CoroutineScope?) {
+            scope = childScope
         }
 
         @JvmStatic
-        fun getTimeoutMillis(scope: AppScope): Long = throw NullPointerException()
+        fun getTimeoutMillis(): Long = 700L
     }
-    private class MainScope: CoroutineScope{
+
+    class ProcessScope : CoroutineScope {
         /**
          * With SupervisorJob, a failing child does not cancel its siblings. Dispatchers.Main needs
          * a main dispatcher available at run time.

@@ -6,13 +6,13 @@ import android.os.Build
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import android.support.applifecycle.ApplicationScopeObserver
 
 class ProcessLifecycleOwner : LifecycleOwner {
 
     private val registry = LifecycleRegistry(this)
-    override fun getLifecycle(): Lifecycle {
-        return registry
-    }
+    override val lifecycle: Lifecycle
+        get() = registry
 
     private fun registerCallbacks(application: Application) {
         // Events are shifted by one step: any created activity maps to STARTED, and any started
@@ -51,6 +51,7 @@ class ProcessLifecycleOwner : LifecycleOwner {
             val owner = instance
             val application = context.applicationContext as Application
             owner.registerCallbacks(application)
+            owner.lifecycle.addObserver(ApplicationScopeObserver())
         }
     }
 }

@@ -14,7 +14,7 @@ class ApplicationInitializeProvider : ContentProvider() {
      */
     override fun onCreate(): Boolean {
         val applicationContext = context ?: throw IllegalStateException("Context can not be null")
-        ProcessLifecycleOwner.initialize(applicationContext)
+        ProcessLifecycleOwner.init(applicationContext)
         return true
     }
 
