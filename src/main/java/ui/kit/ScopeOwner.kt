@@ -3,7 +3,7 @@ package ui.kit
 import android.app.Activity
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import res.R
+import dev.qt.hdl.calltimer.R
 
 interface ScopeOwner {
     val viewScope: ViewScope
@@ -18,7 +18,7 @@ interface ScopeOwner {
                     this
                 }
                 is Fragment -> {
-                    H1() as ViewGroup
+                    requireView() as ViewGroup
                 }
                 else -> {
                     error("${javaClass.name} is not ContextOwner")

@@ -8,7 +8,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import viewmodel.R
+import dev.qt.hdl.calltimer.R
 
 /**
  * Callers must be a FragmentActivity or a Fragment; any other implementer gets an
@@ -16,7 +16,8 @@ import viewmodel.R
  */
 public interface ViewModelRegistrable {
     public fun onFirstRegister(viewModel: ViewModel) {}
-    public fun onRegister(viewModel: ViewModel)
+    public fun onRegister(viewModel: ViewModel) {}
+    public fun onAttachViewModel(viewModel: ViewModel) {}
 
     @CallSuper
     public fun registerViewModel(viewModel: ViewModel) {

@@ -12,17 +12,17 @@ import app.core2.PermissionSettingsHost
 import app.dialog.DialogHelper
 import app.error.ErrorHandler
 import dispatch.DispatcherOwner
-import app.livedata.LiveDataHost
+import observe.ObserverOwner
 import app.navigation.Navigator
-import app.notifier.NotifierOwner
+import notifier.NotifierHost
 import app.viewmodel.ViewModelOwner
 import dev.qt.hdl.calltimer.base.BaseActivity
 import dev.qt.hdl.calltimer.views.dialog.loading.LoadingDialog
 
-abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), ViewModelOwner, LiveDataHost,
+abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), ViewModelOwner, ObserverOwner,
     ViewModelRegistrable, PermissionHost,
     PermissionSettingsHost,
-    NotifierOwner {
+    NotifierHost {
 
     protected val errorHandler: ErrorHandler = ErrorHandler()
 
@@ -40,7 +40,7 @@ abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), V
     }
 
     val navigator: Navigator by lazy {
-        baseActivity.navigator
+        baseActivity.sharedHelper
     }
 
     val mainHandler: Handler by lazy {
@@ -66,8 +66,8 @@ abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), V
         errorHandler.handleFragmentError(fragment, error)
     }
 
-    override fun b1() {
-        super.b1()
+    override fun onStop() {
+        super.onStop()
         requireActivity().hideKeyboard()
     }
 
@@ -78,6 +78,6 @@ abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), V
      * Created on the first loading event; requireContext throws if detached by then.
      */
     private val loadingDialog: LoadingDialog by lazy {
-        LoadingDialog(requireContext(), g0())
+        LoadingDialog(requireContext(), viewLifecycleOwner)
     }
 }

@@ -81,7 +81,7 @@ abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLay
                 }
             })
         setTitleResource(getTitleResId())
-        if (showsHomeAsUp() && supportActionBar != null) supportActionBar?.r(true)
+        if (showsHomeAsUp() && supportActionBar != null) supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     /**
@@ -89,7 +89,7 @@ abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLay
      */
     fun setTitleResource(i: Int) {
         val bar = supportActionBar
-        if (bar != null && i != 0) bar.t(i)
+        if (bar != null && i != 0) bar.setTitle(i)
     }
 
     @CallSuper

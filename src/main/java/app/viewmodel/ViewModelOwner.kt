@@ -1,0 +1,4 @@
+package app.viewmodel
+
+/** A screen that holds view models. */
+interface ViewModelOwner
