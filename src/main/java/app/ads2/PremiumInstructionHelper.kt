@@ -9,8 +9,8 @@ import app.ads.AppInstructionPrefs
 import injection.Scope
 import dev.qt.hdl.calltimer.R
 import dev.qt.hdl.calltimer.base.BaseActivity
-import q4.b_2
-import q4.c_2
+import com.getkeepsafe.taptargetview.TapTarget
+import com.getkeepsafe.taptargetview.TapTargetView
 
 @Inject(share = Scope.FragmentOrActivity)
 class PremiumInstructionHelper(
@@ -18,38 +18,38 @@ class PremiumInstructionHelper(
 ) {
 
     /**
-     * Every overridden callback keeps the base behaviour. Only c also records premiumButton in the
+     * Every overridden callback keeps the base behaviour. Only onTargetClick also records premiumButton in the
      * cache.
      */
     fun showInstruction(activity: BaseActivity, view: View) {
         val des = SpannableString(activity.getString(R.string.instruction_premium_now_des))
-        c_2.w(
+        TapTargetView.showFor(
             activity,
-            b_2.i(
+            TapTarget.forView(
                 view,
                 activity.getString(R.string.instruction_premium_now),
                 des
-            ).b(false).h(true).k(R.color.colorAccent).p(R.dimen.text_size_20)
-                .n(false), object : c_2.m_2() {
-                override fun a(view: c_2) {
-                    super.a(view)
+            ).cancelable(false).drawShadow(true).outerCircleColor(R.color.colorAccent).titleTextDimen(R.dimen.text_size_20)
+                .tintTarget(false), object : TapTargetView.Listener() {
+                override fun onOuterCircleClick(view: TapTargetView) {
+                    super.onOuterCircleClick(view)
                 }
 
-                override fun c(view: c_2) {
-                    super.c(view)
+                override fun onTargetClick(view: TapTargetView) {
+                    super.onTargetClick(view)
                     cache.premiumButton = true
                 }
 
                 // Dismissal skips the default handling
-                override fun d(view: c_2, byUser: Boolean) {
+                override fun onTargetDismissed(view: TapTargetView, byUser: Boolean) {
                 }
             })
     }
 
     fun showInstructionIfNeeded(act: BaseActivity, button: View) {
-        // Skipped once premiumButton2 is set. Posting to the main looper keeps the view work on
+        // Skipped once premiumButton is set. Posting to the main looper keeps the view work on
         // the UI thread, 500 ms after the call.
-        if (!cache.premiumButton2) {
+        if (!cache.premiumButton) {
             Handler(Looper.getMainLooper()).postDelayed({
                 showInstruction(act, button)
             }, 500)

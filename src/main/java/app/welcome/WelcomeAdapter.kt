@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import dev.qt.hdl.calltimer.R
-import model.WelcomeItem
+import app.view.MenuItem as WelcomeItem
 
 /**
  * Creating the adapter is enough to wire the pager, because the init block installs this adapter
@@ -27,7 +27,7 @@ class WelcomeAdapter(view: ViewPager2) :
         // reaches them.
         view.offscreenPageLimit = 2
         view.adapter = this
-        view.g(object : ViewPager2.OnPageChangeCallback() {
+        view.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -57,11 +57,11 @@ class WelcomeAdapter(view: ViewPager2) :
      */
     class WelcomeDiffCallback : DiffUtil.ItemCallback<WelcomeItem>() {
         @SuppressLint("DiffUtilEquals")
-        override fun a(oldItem: WelcomeItem, newItem: WelcomeItem): Boolean {
+        override fun areContentsTheSame(oldItem: WelcomeItem, newItem: WelcomeItem): Boolean {
             return oldItem == newItem
         }
 
-        override fun b(oldItem: WelcomeItem, newItem: WelcomeItem): Boolean {
+        override fun areItemsTheSame(oldItem: WelcomeItem, newItem: WelcomeItem): Boolean {
             return oldItem == newItem
         }
     }

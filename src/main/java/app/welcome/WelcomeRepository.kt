@@ -6,7 +6,7 @@ import app.ads.AppInstructionPrefs
 import app.feature.MenuProvider
 import injection.Scope
 import livedata.setValueCompat
-import model.WelcomeItem
+import app.view.MenuItem as WelcomeItem
 
 /**
  * One instance is shared per activity scope, so every consumer in that scope observes the same

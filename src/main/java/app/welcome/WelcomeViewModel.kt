@@ -7,7 +7,7 @@ import dispatch.DispatcherOwner
 import dispatch.DispatcherProvider
 import livedata.SingleLiveEvent
 import livedata.setNull
-import model.WelcomeItem
+import app.view.MenuItem as WelcomeItem
 
 class WelcomeViewModel(
     private val welcomeRepo: WelcomeRepository,

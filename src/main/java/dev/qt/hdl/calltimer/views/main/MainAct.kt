@@ -21,7 +21,7 @@ import app.topbar.MessageTopBarState
 import app.topbar.TopBarAdapter
 import app.topbar.TopBarAdapterImpl
 import app.topbar.TopBarProvider
-import extensions.setThrottledClickListener
+import app.compat.setThrottledClickListener
 import app.ui.warning.AutoEndCallDialogOwner
 import com.google.android.ump.FormError
 import dev.qt.hdl.calltimer.R
@@ -52,7 +52,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
         val viewModel = ViewModelProvider(activity, SavableViewModelFactory(activity))
             .get(MainViewModel::class.java)
         if (activity is ViewModelRegistrable) {
-            activity.register(viewModel)
+            activity.registerViewModel(viewModel)
         }
         viewModel
     }
@@ -74,7 +74,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
         topBar.setState(
             MessageTopBarState(
                 R.string.top_bar_settings,
-                { openMessageApp(createRouter()) },
+                { createRouter().openMessageApp() },
                 { createRouter().openPurchases() }
             )
         )
@@ -86,7 +86,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
         // The callback runs only once phone-state access is granted. It tells the view model and
         // refreshes the notification.
         val permission = createNavigator().createRequest {
-            vm.onPhoneStatePermissionGranted()
+            vm.showWarning()
             notifier.refresh()
         }
         // Every emission re-checks the grant, and the request is launched only while the
@@ -118,16 +118,16 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
         overlayHelper = OverlayHelper(this, this)
         checkOverlayPermission()
         handleNotifyExtra()
-        observeState(vm.uiState, loadingDialog::setLoading)
+        observeState(vm.getUiState(), dialogHelper::setLoading)
 
         // The tester check is skipped when offline.
         if (NetworkUtil.isNetworkAvailable(this)) {
             vm.checkTesterStatus()
         }
 
-        observeLiveData(vm.warningState) { state -> onAdsStateChanged(state) }
+        observeLiveData(vm.getWarningState()) { state -> onAdsStateChanged(state) }
 
-        observeLiveData(vm.premiumIcon) { resId -> binding.fabPremium.setImageResource(resId) }
+        observeLiveData(vm.getPremiumIcon()) { resId -> binding.fabPremium.setImageResource(resId) }
         vm.setupPremiumFab(this, binding.fabPremium)
     }
 
@@ -200,7 +200,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
      */
     private fun navigateTo(navController: Navigator, itemId: Int): Boolean {
         val screen = navigationDestinations[itemId]
-        val isDifferent = navController.currentDestination?.destination() != screen
+        val isDifferent = navController.getCurrentDestination()?.destination != screen
         if (isDifferent) {
             navController.navigate(
                 screen,
@@ -232,7 +232,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
                 }
 
                 is Fragment -> {
-                    val intent = Intent(owner.G1(), MainNavigationAct::class.java)
+                    val intent = Intent(owner.requireContext(), MainNavigationAct::class.java)
                     extras?.let { intent.putExtras(it) }
                     owner.startActivity(intent)
                 }
@@ -244,7 +244,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
             state: Any?
         ) {
             if (!createNavigator().isGranted(this)) {
-                adapterHelper.launch(permission)
+                permission.launch()
             }
         }
 
@@ -275,7 +275,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
          */
         private fun MainAct.onConsentFormError(formError: FormError?) {
             formError?.let {
-                Log.w(MainAct::class.simpleName, "${it.a()}: ${it.b()}")
+                Log.w(MainAct::class.simpleName, "${it.errorCode}: ${it.message}")
             }
             vm.applyAdsConsent(sharedHelper)
         }

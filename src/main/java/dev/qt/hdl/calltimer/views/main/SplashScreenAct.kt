@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.SavableViewModelFactory
 import androidx.lifecycle.ViewModelProvider
-import extensions.registerSuccessOrFailed
+import app.compat.registerSuccessOrFailed
 import dev.qt.hdl.calltimer.R
 import dev.qt.hdl.calltimer.base.BaseActivity
 import dev.qt.hdl.calltimer.databinding.ActivitySplashScreenBinding
@@ -29,7 +29,7 @@ class SplashScreenAct : BaseActivity(R.layout.activity_splash_screen) {
         val viewModel = ViewModelProvider(activity, SavableViewModelFactory(activity))
             .get(SplashViewModel::class.java)
         if (activity is ViewModelRegistrable) {
-            activity.register(viewModel)
+            activity.registerViewModel(viewModel)
         }
         viewModel
     }
@@ -69,7 +69,7 @@ class SplashScreenAct : BaseActivity(R.layout.activity_splash_screen) {
     private fun requestPermissions() {
         // Unlike the launcher's success path, this lambda calls onPermissionsGranted without
         // refreshing the notifier.
-        dispatcher.dispatch(permissionLauncher) { vm.onPermissionsGranted() }
+        getInAppUpdater().checkForUpdate(permissionLauncher) { vm.onPermissionsGranted() }
     }
 
     private companion object {
@@ -79,7 +79,7 @@ class SplashScreenAct : BaseActivity(R.layout.activity_splash_screen) {
                 is AppCompatActivity -> owner.startActivity(Intent(owner, WelcomeAct::class.java))
                 is Fragment -> owner.startActivity(
                     Intent(
-                        owner.G1(),
+                        owner.requireContext(),
                         WelcomeAct::class.java
                     )
                 )
@@ -92,7 +92,7 @@ class SplashScreenAct : BaseActivity(R.layout.activity_splash_screen) {
             val owner: Any = this
             when (owner) {
                 is AppCompatActivity -> owner.startActivity(Intent(owner, MainAct::class.java))
-                is Fragment -> owner.startActivity(Intent(owner.G1(), MainAct::class.java))
+                is Fragment -> owner.startActivity(Intent(owner.requireContext(), MainAct::class.java))
             }
             // Same for MainAct: the splash is finished so it is not left behind it.
             finishAndClear(this)

@@ -32,7 +32,7 @@ class WelcomeAct : BaseActivity(R.layout.act_welcome) {
         val model = ViewModelProvider(this, factory).get(WelcomeViewModel::class.java)
         val owner: Any = this
         if (owner is ViewModelRegistrable) {
-            owner.register(model)
+            owner.registerViewModel(model)
         }
         model
     }
@@ -43,7 +43,7 @@ class WelcomeAct : BaseActivity(R.layout.act_welcome) {
         super.onCreate(savedInstanceState)
         binding.apply {
             adapter = WelcomeAdapter(viewPager)
-            adapter.setCallback { title ->
+            adapter.callback = { title ->
                 val isLastPage = title.id == 2
                 setButtonVisibility(isLastPage)
             }
@@ -65,7 +65,7 @@ class WelcomeAct : BaseActivity(R.layout.act_welcome) {
                 if (owner is AppCompatActivity) {
                     owner.startActivity(Intent(owner, MainAct::class.java))
                 } else if (owner is Fragment) {
-                    owner.startActivity(Intent(owner.G1(), MainAct::class.java))
+                    owner.startActivity(Intent(owner.requireContext(), MainAct::class.java))
                 }
             }
         }
