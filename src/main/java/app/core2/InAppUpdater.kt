@@ -41,9 +41,9 @@ class InAppUpdater(
             )
         }
 
-        // Only a successful lookup is handled; onContinue runs only when no immediate update is
-        // both available and allowed.
-        appUpdateManager.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
+        // onContinue runs when no immediate update is both available and allowed, and when the
+        // lookup fails (no Play Store), as with no update.
+        appUpdateManager.appUpdateInfo.addOnFailureListener { onContinue.invoke() }.addOnSuccessListener { appUpdateInfo ->
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
                 appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
 
