@@ -11,8 +11,8 @@ import app.billing.BillingHelper
 import app.compat.makeGone
 import app.compat.registerResult
 import app.compat.setThrottledClickListener
-import app.compat.showAllIf
-import app.compat.showIf
+import app.compat.setListVisibility
+import app.compat.setVisibilityWithAction
 import app.topbar.BackTopBarState
 import app.topbar.TopBarProvider
 import app.ui.base.BaseFragment
@@ -140,7 +140,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
         with(binding) {
             viewInfoUser.makeGone()
             // Unlike displays(), this hides the user info whatever the user state is.
-            listOf(upgradeCard, connectGgCard).showAllIf()
+            listOf(upgradeCard, connectGgCard).setListVisibility()
         }
     }
 
@@ -156,11 +156,11 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
                 // unselected.
                 isSelected = user?.isExpired ?: false
             }
-            btnRenew.showIf(user?.isExpired ?: false)
+            btnRenew.setVisibilityWithAction(user?.isExpired ?: false)
             // A null user hides the info panel and shows the upgrade and connect cards instead;
             // any user does the reverse.
-            viewInfoUser.showIf(user != null)
-            listOf(upgradeCard, connectGgCard).showAllIf(user == null)
+            viewInfoUser.setVisibilityWithAction(user != null)
+            listOf(upgradeCard, connectGgCard).setListVisibility(user == null)
         }
     }
 

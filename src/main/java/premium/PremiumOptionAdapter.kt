@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.support.core.view.inflateViewBinding
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import compat.setThrottledClickListener
-import compat.setVisible
+import app.compat.setThrottledClickListener
+import app.compat.setVisibilityWithAction
 import layoutbinding.PremiumOptionViewBinding
 import model.PaymentOption
 import recycler.BindingAdapter
@@ -30,9 +30,9 @@ class PremiumOptionAdapter(view: RecyclerView) : BindingAdapter<PaymentOption, P
         binding.nameText.text = item.name
         binding.priceText.isSelected = selected
         binding.priceText.text = item.price
-        binding.popularText.setVisible(item.hasPopular)
+        binding.popularText.setVisibilityWithAction(item.hasPopular)
         binding.saveText.text = item.saving
-        binding.saveText.setVisible(item.saving.isNotEmpty())
+        binding.saveText.setVisibilityWithAction(item.saving.isNotEmpty())
     }
 
     override fun onCreateHolder(parent: ViewGroup): PremiumOptionViewBinding {

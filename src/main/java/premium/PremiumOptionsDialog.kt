@@ -1,7 +1,7 @@
 package premium
 
 import android.content.Context
-import compat.setThrottledClickListener
+import app.compat.setThrottledClickListener
 import dev.qt.hdl.calltimer.R
 import app.ui.base.BottomDialog
 import app.dto.PremiumDto

@@ -8,6 +8,8 @@ import app.api.AuthenticateApi
 import app.api.SubscriptionApi
 import app.compat.decodeBase64Repeated
 import app.compat.formatIsoDate
+import app.compat.formatIsoUtc
+import app.compat.parseIsoUtcCalendar
 import injection.Scope
 import app.dto.PremiumDto
 import app.dto.SubscriptionInfoDto
@@ -35,12 +37,11 @@ class SubscriptionChecker(
         var isExpiringSoon = false
         var isExpired = true
         if (!currentDateTimeUTC.isNullOrEmpty() && expiryTimeMillis != null) {
-            val currentCal = app.compat.parseIsoUtcCalendar(currentDateTimeUTC)
+            val currentCal = currentDateTimeUTC.parseIsoUtcCalendar()
             // The expiry goes through the same ISO UTC format and parse as the current time, so
             // both instants come from one parser.
-            val timeRemaining = app.compat.parseIsoUtcCalendar(
-                app.compat.formatIsoUtc(expiryTimeMillis)
-            ).timeInMillis - currentCal.timeInMillis
+            val timeRemaining =
+                expiryTimeMillis.formatIsoUtc().parseIsoUtcCalendar().timeInMillis - currentCal.timeInMillis
             Log.e("TimeRemaining", timeRemaining.toString())
             // 72 hours is 259,200,000 ms. An expired subscription also counts as expiring soon,
             // while 48 hours left gives (true, false).

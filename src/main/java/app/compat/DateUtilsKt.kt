@@ -12,7 +12,7 @@ import java.util.TimeZone
  * Output has no zone suffix even though it is UTC.
  */
 fun Long.formatIsoUtc(): String {
-    val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
+    val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
     isoFormat.timeZone = TimeZone.getTimeZone("UTC")
     return isoFormat.format(Date(this))
 }

@@ -7,8 +7,8 @@ import android.view.WindowInsets
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 
-inline fun <T : Any> ifNotNull(any: T?, function: (T) -> Unit) {
-    if (any != null) function(any)
+inline fun <T : Any> ifNotNull(any: T?, function: T.() -> Unit) {
+    if (any != null) any.function()
 }
 
 /**

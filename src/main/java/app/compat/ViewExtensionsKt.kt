@@ -12,8 +12,9 @@ import android.view.WindowManager
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.annotation.DimenRes
-import androidx.lifecycle.h0_2
-import androidx.lifecycle.p_2
+import androidx.core.text.HtmlCompat
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -22,7 +23,7 @@ import dev.qt.hdl.calltimer.R
 /**
  * Returns null when no owner is found for this view.
  */
-fun View.findLifecycleOwner(): p_2? =  h0_2.a(this)
+fun View.findLifecycleOwner(): LifecycleOwner? = findViewTreeLifecycleOwner()
 
 /**
  * TYPE_APPLICATION_OVERLAY is required for app overlays from API 26; older releases fall back to
@@ -71,20 +72,20 @@ fun Context.createBottomLayoutParams(): WindowManager.LayoutParams = WindowManag
     gravity = Gravity.BOTTOM or Gravity.CENTER
     x = 0
     // Always works out to 50 whatever the height, e.g. 2000 - (2000 - 50) = 50.
-    y = getScreenHeight(this@createBottomLayoutParams) - (getScreenHeight(this@createBottomLayoutParams) - 50)
+    y = this@createBottomLayoutParams.getScreenHeight() - (this@createBottomLayoutParams.getScreenHeight() - 50)
     windowAnimations = R.style.AnimationBubbles
 }
 
 /**
  * Half the screen width plus 70 px, e.g. 1080 wide gives 610.
  */
-fun Context.computeTopOffset(): Int = getScreenWidth(this) / 2 + 70
+fun Context.computeTopOffset(): Int = getScreenWidth() / 2 + 70
 
 fun View.makeGone() {
     visibility = View.GONE
 }
 
-fun View.onClick(listener: View.OnClickListener?) {
+fun View.setThrottledClickListener(listener: View.OnClickListener?) {
     // Repeat taps within 300 ms of the last handled one are dropped.
     setOnClickListener { dispatchThrottledClick(this, 300, listener, it) }
 }
@@ -103,7 +104,7 @@ private fun dispatchThrottledClick(clickedView: View, interval: Int, listener: V
 }
 
 fun TextView.setHtmlText(text: String) {
-    this.text = f1.e_2.a(text, 0)
+    this.text = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
 }
 
 fun View.setMarginsDimen(@DimenRes dimen: Int) {

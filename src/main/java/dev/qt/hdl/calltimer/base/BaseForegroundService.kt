@@ -11,7 +11,7 @@ import android.util.Log
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.app.NotificationCompat
-import compat.ColorCompat
+import app.compat.getColorCompat
 import dev.qt.hdl.calltimer.R
 
 /**
@@ -51,7 +51,7 @@ abstract class BaseForegroundService : BaseService() {
             .s(iconResId)
             .x(System.currentTimeMillis())
             .l(-1)
-            .g(ColorCompat.getColor(applicationContext, R.color.white))
+            .g(applicationContext.getColorCompat(R.color.white))
             .r(1)
             .q(true)
             .e(false)
@@ -59,7 +59,7 @@ abstract class BaseForegroundService : BaseService() {
         // From API 22 the white colour set above is replaced with the accent colour. Older
         // versions keep white.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            mBuilder.g(ColorCompat.getColor(applicationContext, R.color.colorAccent))
+            mBuilder.g(applicationContext.getColorCompat(R.color.colorAccent))
         }
 
         // From API 26 a service started with startForegroundService must call startForeground soon

@@ -8,8 +8,8 @@ import android.util.Log
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.ads.SettingLocalSource
-import extensions.getRawResourceId
-import extensions.raiseVolume
+import app.compat.getRawResourceId
+import app.compat.raiseVolume
 import java.io.IOException
 import injection.Scope
 

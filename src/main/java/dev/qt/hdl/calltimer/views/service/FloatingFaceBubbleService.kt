@@ -23,10 +23,10 @@ import androidx.annotation.RequiresApi
 
 import app.ads2.AdsLoader
 import app.ads.SettingLocalSource
-import utils.createBottomLayoutParams
-import utils.createCenterLayoutParams
-import utils.createTopLayoutParams
-import utils.getScreenHeight
+import app.compat.createBottomLayoutParams
+import app.compat.createCenterLayoutParams
+import app.compat.createTopLayoutParams
+import app.compat.getScreenHeight
 import app.session.UserSessionManager
 
 import b8.m_2
@@ -267,7 +267,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
             // With a screen height of 2000, y of 1400 and a measured height of 200, the gap is
             // 2000 - 1500 = 500, which is within 550. An x of -80 counts as 80, so the bubble is
             // in the drop area. The height is 0 until the view has been measured.
-            if ((getScreenHeight(this) - (mMyParams.y + this.bubbleView!!.getMeasuredHeight() / 2)) <= 550 && x <= 100.0f
+            if ((getScreenHeight() - (mMyParams.y + this.bubbleView!!.getMeasuredHeight() / 2)) <= 550 && x <= 100.0f
             ) return true
             return false
         }
@@ -364,9 +364,9 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
         // These three layout params are lateinit, so they exist only once initViews has run this
         // method. addBubbleViews, the drag listener and isBubbleInSafeArea all read them and would
         // throw UninitializedPropertyAccessException before that.
-        mMyParams = createTopLayoutParams(this)
-        mParamsClose = createBottomLayoutParams(this)
-        mParamsAddTime = createCenterLayoutParams(this)
+        mMyParams = createTopLayoutParams()
+        mParamsClose = createBottomLayoutParams()
+        mParamsAddTime = createCenterLayoutParams()
     }
 
 

@@ -270,7 +270,7 @@ class NotificationClockService : BaseService() {
                     context = this@NotificationClockService,
                     countingDown = secondCountingDown,
                     playRingtone = {
-                        raiseVolume(this@NotificationClockService)
+                        this@NotificationClockService.raiseVolume()
                         mediaPlayer.playRingtone(this@NotificationClockService)
                     }
                 )

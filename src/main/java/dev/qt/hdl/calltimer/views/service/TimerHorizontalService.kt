@@ -41,12 +41,12 @@ class TimerHorizontalService : FloatingFaceBubbleService() {
         when (settings.getClockSize2()) {
             1 -> {
                 val logoParams = LinearLayout.LayoutParams(
-                    dpToPx(this@TimerHorizontalService, 25), dpToPx(this@TimerHorizontalService, 25)
+                    this@TimerHorizontalService.dpToPx(25), this@TimerHorizontalService.dpToPx(25)
                 )
                 val clockParams = LinearLayout.LayoutParams(
-                    dpToPx(this@TimerHorizontalService, 37), dpToPx(this@TimerHorizontalService, 32)
+                    this@TimerHorizontalService.dpToPx(37), this@TimerHorizontalService.dpToPx(32)
                 ).also {
-                    it.setMargins(dpToPx(this@TimerHorizontalService, 3), 0, 0, 0)
+                    it.setMargins(this@TimerHorizontalService.dpToPx(3), 0, 0, 0)
                 }
                 // This margin is in raw pixels, unlike the dp-converted sizes.
                 logoParams.leftMargin = 10
@@ -56,12 +56,12 @@ class TimerHorizontalService : FloatingFaceBubbleService() {
 
             2 -> {
                 val logoParams = LinearLayout.LayoutParams(
-                    dpToPx(this@TimerHorizontalService, 20), dpToPx(this@TimerHorizontalService, 20)
+                    this@TimerHorizontalService.dpToPx(20), this@TimerHorizontalService.dpToPx(20)
                 )
                 val clockParams = LinearLayout.LayoutParams(
-                    dpToPx(this@TimerHorizontalService, 30), dpToPx(this@TimerHorizontalService, 25)
+                    this@TimerHorizontalService.dpToPx(30), this@TimerHorizontalService.dpToPx(25)
                 ).also {
-                    it.setMargins(dpToPx(this@TimerHorizontalService, 2), 0, 0, 0)
+                    it.setMargins(this@TimerHorizontalService.dpToPx(2), 0, 0, 0)
                 }
                 logoParams.leftMargin = 10
                 logoView?.layoutParams = logoParams

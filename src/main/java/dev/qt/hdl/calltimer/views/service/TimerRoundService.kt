@@ -7,10 +7,10 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import compat.dpToPx
-import compat.endCall
-import compat.getDrawableCompat
-import compat.getScreenWidth
+import app.compat.dpToPx
+import app.compat.endCall
+import app.compat.getDrawableCompat
+import app.compat.getScreenWidth
 import dev.qt.hdl.calltimer.R
 import java.util.concurrent.TimeUnit
 
@@ -92,32 +92,32 @@ class TimerRoundService : FloatingFaceBubbleService() {
         when (settings.getBubbleSize()) {
             1 -> {
                 val circularParams = RelativeLayout.LayoutParams(
-                    dpToPx(this, 175),
-                    dpToPx(this, 175)
+                    this.dpToPx(175),
+                    this.dpToPx(175)
                 ).apply {
                     addRule(RelativeLayout.CENTER_IN_PARENT)
                 }
                 val imgBgParams = RelativeLayout.LayoutParams(
-                    dpToPx(this, 153),
-                    dpToPx(this, 153)
+                    this.dpToPx(153),
+                    this.dpToPx(153)
                 ).apply { addRule(RelativeLayout.CENTER_IN_PARENT) }
                 val imgLogoParams = RelativeLayout.LayoutParams(
-                    dpToPx(this, 25),
-                    dpToPx(this, 25)
+                    this.dpToPx(25),
+                    this.dpToPx(25)
                 ).apply {
                     addRule(RelativeLayout.CENTER_HORIZONTAL)
-                    setMargins(0, dpToPx(this@TimerRoundService, 30), 0, 0)
+                    setMargins(0, this@TimerRoundService.dpToPx(30), 0, 0)
                 }
                 val timerTextParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
                 ).apply {
                     addRule(RelativeLayout.CENTER_HORIZONTAL)
-                    setMargins(0, dpToPx(this@TimerRoundService, 70), 0, 0)
+                    setMargins(0, this@TimerRoundService.dpToPx(70), 0, 0)
                 }
                 progressBar?.apply {
                     setBackgroundResource(R.drawable.drawable_circle_red_medium)
-                    progressDrawable = getDrawableCompat(this@TimerRoundService, R.drawable.drawable_circle_def_medium)
+                    progressDrawable = this@TimerRoundService.getDrawableCompat(R.drawable.drawable_circle_def_medium)
                     layoutParams = circularParams
                 }
                 bgImage?.layoutParams = imgBgParams
@@ -133,35 +133,35 @@ class TimerRoundService : FloatingFaceBubbleService() {
             }
             2 -> {
                 val circularParams = RelativeLayout.LayoutParams(
-                    dpToPx(this, 130),
-                    dpToPx(this, 130)
+                    this.dpToPx(130),
+                    this.dpToPx(130)
                 ).apply {
                     addRule(RelativeLayout.CENTER_IN_PARENT)
                 }
                 val imgBgParams = RelativeLayout.LayoutParams(
-                    dpToPx(this, 115),
-                    dpToPx(this, 115)
+                    this.dpToPx(115),
+                    this.dpToPx(115)
                 ).apply { addRule(RelativeLayout.CENTER_IN_PARENT) }
                 val imgLogoParams = RelativeLayout.LayoutParams(
-                    dpToPx(this, 15),
-                    dpToPx(this, 15)
+                    this.dpToPx(15),
+                    this.dpToPx(15)
                 ).apply {
                     addRule(RelativeLayout.CENTER_HORIZONTAL)
-                    setMargins(0, dpToPx(this@TimerRoundService, 25), 0, 0)
+                    setMargins(0, this@TimerRoundService.dpToPx(25), 0, 0)
                 }
                 val timerTextParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
                 ).apply {
                     addRule(RelativeLayout.CENTER_HORIZONTAL)
-                    setMargins(0, dpToPx(this@TimerRoundService, 65), 0, 0)
+                    setMargins(0, this@TimerRoundService.dpToPx(65), 0, 0)
                 }
                 val autoRecallParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
                 ).apply {
                     addRule(RelativeLayout.CENTER_HORIZONTAL)
-                    setMargins(0, 0, 0, dpToPx(this@TimerRoundService, 10))
+                    setMargins(0, 0, 0, this@TimerRoundService.dpToPx(10))
                     // Only size 2 places the checkbox below the time text; size 1 rescales it in
                     // place.
                     timeText?.let { addRule(RelativeLayout.BELOW, it.id) }
@@ -171,11 +171,11 @@ class TimerRoundService : FloatingFaceBubbleService() {
                     RelativeLayout.LayoutParams.WRAP_CONTENT
                 ).apply {
                     addRule(RelativeLayout.CENTER_HORIZONTAL)
-                    setMargins(0, dpToPx(this@TimerRoundService, 22), 0, 0)
+                    setMargins(0, this@TimerRoundService.dpToPx(22), 0, 0)
                 }
                 progressBar?.apply {
                     setBackgroundResource(R.drawable.drawable_circle_red_small)
-                    progressDrawable = getDrawableCompat(this@TimerRoundService, R.drawable.drawable_circle_def_small)
+                    progressDrawable = this@TimerRoundService.getDrawableCompat(R.drawable.drawable_circle_def_small)
                     layoutParams = circularParams
                 }
                 bgImage?.layoutParams = imgBgParams
@@ -186,7 +186,7 @@ class TimerRoundService : FloatingFaceBubbleService() {
                 }
 
                 // Scale depends on the screen width in pixels
-                when (getScreenWidth(this)) {
+                when (getScreenWidth()) {
                     1080 -> {
                         autoRecallCheckBox?.apply {
                             scaleX = 0.42f
@@ -286,7 +286,7 @@ class TimerRoundService : FloatingFaceBubbleService() {
 
         override fun onFinish() {
             // The service is stopped only through the callback passed to endCall.
-            endCall(service) { service.stopAndKillService() }
+            service.endCall { service.stopAndKillService() }
         }
     }
 }

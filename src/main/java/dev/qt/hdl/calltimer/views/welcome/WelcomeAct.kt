@@ -8,10 +8,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavableViewModelFactory
 import androidx.lifecycle.ViewModelProvider
-import compat.ifNotNull
-import compat.linkTabLayoutWithPager
-import compat.setThrottledClickListener
-import compat.setVisibleOrGone
+import app.compat.ifNotNull
+import app.compat.linkTabLayoutWithPager
+import app.compat.setThrottledClickListener
+import app.compat.setVisibilityWithAction
 import app.welcome.WelcomeAdapter
 import app.welcome.WelcomeViewModel
 import dev.qt.hdl.calltimer.R
@@ -74,8 +74,8 @@ class WelcomeAct : BaseActivity(R.layout.act_welcome) {
     private fun setButtonVisibility(isLastPage: Boolean) {
         // Exactly one of Next and Finish is visible at any time.
         ifNotNull(binding) {
-            btnNext.setVisibleOrGone(!isLastPage)
-            btnFinish.setVisibleOrGone(isLastPage)
+            btnNext.setVisibilityWithAction(!isLastPage)
+            btnFinish.setVisibilityWithAction(isLastPage)
         }
     }
 }

@@ -11,9 +11,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import com.xenione.digit.TabDigit
-import compat.endCall
-import compat.findLifecycleOwner
-import compat.getScreenWidth
+import app.compat.endCall
+import app.compat.findLifecycleOwner
+import app.compat.getScreenWidth
 import dev.qt.hdl.calltimer.helpers.media.AppMediaPlayer
 import dev.qt.hdl.calltimer.helpers.media.Vibrator
 import di.Injector

@@ -42,7 +42,7 @@ class AppImageView @JvmOverloads constructor(
         // The indexes 0 to 3 below follow this styleable's attribute order, so reordering the
         // attributes breaks them.
         val styleable: IntArray = R.styleable.AppImageView
-        withStyledAttributes(context, attrs, styleable, defStyleAttr) {
+        context.withStyledAttributes(attrs, styleable, defStyleAttr) {
             cornerRadius = it.getDimensionPixelSize(3, 0)
             circular = it.getBoolean(2, false)
             // The stored value must be a ScaleType ordinal, or this throws. If unset it is
