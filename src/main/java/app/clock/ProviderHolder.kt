@@ -11,4 +11,8 @@ import livedata.SingleLiveEvent
 class ProviderHolder {
   val primary = SingleLiveEvent<Any>()
   val secondary = SingleLiveEvent<Any>()
+
+  fun changes(): SingleLiveEvent<Any> = primary
+
+  fun state(): SingleLiveEvent<Any> = secondary
 }

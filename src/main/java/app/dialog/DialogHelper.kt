@@ -79,9 +79,9 @@ class DialogHelper(val context: Context) {
             onClickListener()
         }
         // Buttons exist only once the dialog is shown, so the accent color is applied in the show
-        // listener rather than right after setButton.
-        dialog?.setOnShowListener {
-            dialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(R.color.colorAccent.getColorCompat(context))
+        // listener rather than right after setButton, to the dialog that was shown.
+        dialog?.setOnShowListener { shown ->
+            (shown as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(context.getColorCompat(R.color.colorAccent))
         }
 
         dialog?.show()
@@ -174,15 +174,11 @@ class DialogHelper(val context: Context) {
         }
         // grayPositive swaps the usual colors, giving the negative button the accent and the
         // positive gray, as the logout prompt uses.
-        dialog?.setOnShowListener {
-            dialog?.getButton(AlertDialog.BUTTON_POSITIVE)
-                ?.setTextColor((if (grayPositive) R.color.gray else R.color.colorAccent)
-                .getColorCompat(context)
-                )
-            dialog?.getButton(AlertDialog.BUTTON_NEGATIVE)
-                ?.setTextColor((if (grayPositive) R.color.colorAccent else R.color.gray)
-                .getColorCompat(context)
-                )
+        dialog?.setOnShowListener { shown ->
+            (shown as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
+                ?.setTextColor(context.getColorCompat(if (grayPositive) R.color.gray else R.color.colorAccent))
+            shown.getButton(AlertDialog.BUTTON_NEGATIVE)
+                ?.setTextColor(context.getColorCompat(if (grayPositive) R.color.colorAccent else R.color.gray))
         }
 
         dialog?.show()

@@ -26,9 +26,9 @@ abstract class BaseListAdapter<T> :
      */
     override fun getItemCount() = items?.size ?: 0
 
-    override fun n(recyclerView: RecyclerView) {
-        super.n(recyclerView)
-        // Item animations are turned off, and the view is kept until it is cleared again in r.
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        // Item animations are turned off, and the view is kept until it is cleared again in onDetachedFromRecyclerView.
         recyclerView.itemAnimator = null
         this.recyclerView = recyclerView
     }
@@ -49,13 +49,13 @@ abstract class BaseListAdapter<T> :
         }
     }
 
-    override fun r(recyclerView: RecyclerView) {
-        super.r(recyclerView)
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
         this.recyclerView = null
     }
 
-    override fun v(holder: RecyclerView.ViewHolder) {
-        super.v(holder)
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        super.onViewRecycled(holder)
         (holder as? Bindable<T>)?.onRecycled()
     }
 }

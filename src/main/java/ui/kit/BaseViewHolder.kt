@@ -3,7 +3,7 @@ package ui.kit
 import android.view.View
 import androidx.annotation.CallSuper
 import androidx.recyclerview.widget.RecyclerView
-import w2.a_2
+import androidx.viewbinding.ViewBinding
 
 abstract class BaseViewHolder<T> :
     RecyclerView.ViewHolder,
@@ -17,7 +17,7 @@ abstract class BaseViewHolder<T> :
     /**
      * This constructor delegates to the View constructor with binding.root.
      */
-    constructor(binding: a_2) : this(binding.root)
+    constructor(binding: ViewBinding) : this(binding.root)
     constructor(itemView: View) : super(itemView)
 
     override fun bindPayloads(payloads: Any?) {

@@ -11,7 +11,7 @@ import layoutbinding.DialogMinuteSecondPickerBinding
  */
 class MinuteSecondPickerDialog(context: Context) : BaseDialog(context) {
 
-    private val binding = viewBinding(DialogMinuteSecondPickerBinding::inflate)
+    private val binding = inflateViewBinding(DialogMinuteSecondPickerBinding::inflate)
 
     var onResult: ((Pair<Int, Int>) -> Unit)? = null
 
@@ -30,11 +30,11 @@ class MinuteSecondPickerDialog(context: Context) : BaseDialog(context) {
     }
 
     init {
-        isCancelable = false
+        setCancelable(false)
 
         // Ranges are set once at construction, before any value is assigned in showWithValues.
-        setPickerRange0To999(binding.pickerMinute)
-        setPickerRange0To59(binding.pickerSecond)
+        binding.pickerMinute.setPickerRange0To999()
+        binding.pickerSecond.setPickerRange0To59()
 
         binding.btnCancel.setOnClickListener { dismiss() }
         binding.btnOK.setOnClickListener {

@@ -6,6 +6,8 @@ import ui.kit.ScopeOwner
 
 interface MinuteSecondPickerOwner : ScopeOwner {
 
+    val timePicker: MinuteSecondPickerDialog
+
     object Helpers {
 
         /**

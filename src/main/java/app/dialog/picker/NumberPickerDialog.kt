@@ -1,7 +1,6 @@
 package app.dialog.picker
 
 import android.content.Context
-import app.compat.block
 import app.compat.makeGone
 import app.compat.setPickerRange10To300
 import app.compat.setPickerRange1To30
@@ -14,7 +13,7 @@ import layoutbinding.DialogNumberPickerBinding
  */
 class NumberPickerDialog(context: Context) : BaseDialog(context) {
 
-    private val binding = viewBinding(DialogNumberPickerBinding::inflate)
+    private val binding = inflateViewBinding(DialogNumberPickerBinding::inflate)
 
     var onResult: ((Int) -> Unit)? = null
 
@@ -32,14 +31,14 @@ class NumberPickerDialog(context: Context) : BaseDialog(context) {
     }
 
     fun applyType(type: PickerType) {
-        binding.block {
+        binding.apply {
             when (type) {
                 PickerType.VIBRATE_TIME -> {
-                    setPickerRange1To30(numberPicker)
+                    numberPicker.setPickerRange1To30()
                     titleText.setText(R.string.vibrate_time)
                 }
                 PickerType.NOTIFY_TIME -> {
-                    setPickerRange10To300(numberPicker)
+                    numberPicker.setPickerRange10To300()
                     titleText.setText(R.string.time_notify_end_call)
                 }
                 else -> {
@@ -55,7 +54,7 @@ class NumberPickerDialog(context: Context) : BaseDialog(context) {
 
     init {
         // Back press and outside taps are ignored, so the dialog closes only through Cancel or OK.
-        isCancelable = false
+        setCancelable(false)
 
         // Cancel dismisses without invoking onResult; only OK reports the picked value.
         binding.btnCancel.setOnClickListener { dismiss() }

@@ -6,6 +6,10 @@ import ui.kit.ScopeOwner
 
 interface NumberPickerDialogOwner : ScopeOwner {
 
+    val notifyTimer: NumberPickerDialog
+
+    val vibrateTimer: NumberPickerDialog
+
     object Helpers {
 
         /**

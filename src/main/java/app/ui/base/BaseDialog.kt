@@ -53,7 +53,7 @@ abstract class BaseDialog(context: Context) : Dialog(context) {
         // background sit around the inflated layout.
         setContentView(v)
         if (isMargin) {
-            setMarginsDimen(v, R.dimen.size_20)
+            v.setMarginsDimen(R.dimen.size_20)
         }
         v.setBackgroundResource(R.drawable.bg_white_dialog)
         v.addView(binding.root)

@@ -30,7 +30,7 @@ fun <T : ViewBinding> AppCompatActivity.activityViewBinding(function: (View) -> 
  * One binding is kept per view lifecycle and dropped on that view's ON_DESTROY, so a recreated
  * view gets a new binding.
  */
-fun <T : ViewBinding> Fragment.fragmentViewBinding(function: (View) -> T) = object : Lazy<T>, LifecycleEventObserver {
+fun <T : ViewBinding> Fragment.fragmentViewBinding(function: (View) -> T): Lazy<T> = object : Lazy<T>, LifecycleEventObserver {
 
     private var binding: T? = null
 
