@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import app.ads.AdLoadResult
 import app.ads2.AdsLoader
 import app.ads2.UserTimeStore
-import app.compat.setVisibilityWithAction
+import app.compat.setVisible
 import coroutine.launchSafely
 import dispatch.ActiveStateListener
 import dispatch.DispatcherOwner
@@ -44,10 +44,10 @@ class AboutViewModel(
                         ad = if (adsRepo.shouldRefreshAboutAds()) null else ad,
                         adType = AdsLoader.AdType.NONE,
                         adCallback = { adState.setValueCompat(it) },
-                        onContentUnavailable = { viewBinding.viewAds.setVisibilityWithAction(true) }
+                        onContentUnavailable = { viewBinding.viewAds.setVisible(true) }
                     )
                 } else {
-                    viewBinding.viewAds.setVisibilityWithAction(false)
+                    viewBinding.viewAds.setVisible(false)
                 }
             }
         }

@@ -12,7 +12,7 @@ import app.ads.AdLoadResult
 import app.compat.getPickedRingtoneUri
 import app.compat.registerSuccessResult
 import app.compat.setThrottledClickListener
-import app.compat.setVisibilityWithAction
+import app.compat.show
 import app.dialog.picker.MinuteSecondPickerDialog
 import app.dialog.picker.MinuteSecondPickerOwner
 import app.dialog.picker.NumberPickerDialog
@@ -84,7 +84,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
         }
 
         binding.reCallSwitch.setOnCheckedChangeListener { _, isChecked ->
-            binding.phoneNumberLayout.setVisibilityWithAction(isChecked)
+            binding.phoneNumberLayout.show(isChecked)
             setStatusText(isChecked, binding.txtRecallStatus)
             viewModel.setDarkMode(isChecked)
         }
@@ -111,7 +111,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
         }
 
         binding.notifyRadioGroup.setOnCheckedChangeListener { group, checkedId ->
-            binding.btnRingtone.setVisibilityWithAction(checkedId == R.id.rdbVibAndRingtone)
+            binding.btnRingtone.show(checkedId == R.id.rdbVibAndRingtone)
             viewModel.setAlarmMinute(group.indexOfChild(group.findViewById(checkedId)))
         }
 
@@ -175,7 +175,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
         }
 
         observe(viewModel.adsConsentState) {
-            binding.viewAdsPrivacy.setVisibilityWithAction(it)
+            binding.viewAdsPrivacy.show(it)
         }
     }
 
@@ -219,7 +219,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
         // changes. Rendering a changed setting therefore also calls setDarkMode and the status
         // text update.
         binding.reCallSwitch.setChecked(setting.hasAutoRecall)
-        binding.phoneNumberLayout.setVisibilityWithAction(setting.hasAutoRecall)
+        binding.phoneNumberLayout.show(setting.hasAutoRecall)
 
         binding.vibrateSwitch.setChecked(setting.hasVibrate)
         binding.vibTimeText.setText(setting.vibrateTime.toString())

@@ -8,7 +8,7 @@ import app.ads2.AdsLoader
 import app.ads2.RecallRepository
 import app.ads2.RingtoneSettings
 import app.ads2.UserTimeStore
-import app.compat.setVisibilityWithAction
+import app.compat.setViewVisible
 import dispatch.DispatcherOwner
 import dispatch.DispatcherProvider
 import dev.qt.hdl.calltimer.base.BaseActivity
@@ -104,10 +104,10 @@ class SettingsViewModel2(
                         adResult = adResult.takeIf { !adsRepo.shouldRefresh() },
                         type = AdsLoader.AdType.SETTINGS,
                         onLoadSuccess = { adResultEvent.setValueCompat(it) },
-                        onLoadFailed = { viewBinding.viewAds.setVisibilityWithAction(true) })
+                        onLoadFailed = { viewBinding.viewAds.setViewVisible(true) })
                 } else {
                     // Without user data the ad view is hidden and no ad is requested.
-                    viewBinding.viewAds.setVisibilityWithAction(false)
+                    viewBinding.viewAds.setViewVisible(false)
                 }
             }
         }
