@@ -1,0 +1,18 @@
+// Part of the Firestore stand-in (see FirebaseFirestore): a collection of documents.
+package com.google.firebase.firestore;
+
+public class CollectionReference {
+    private final FirebaseFirestore firestore;
+    private final String path;
+
+    CollectionReference(FirebaseFirestore firestore, String path) {
+        this.firestore = firestore;
+        this.path = path;
+    }
+
+    public DocumentReference document(String documentPath) {
+        if (documentPath == null || documentPath.isEmpty() || documentPath.contains("/"))
+            throw new IllegalArgumentException("Invalid document id: " + documentPath);
+        return new DocumentReference(firestore, path, documentPath);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Cloud Firestore (com.google.firebase:firebase-firestore, not served here): an in-memory
+// document store, one per process, with the calls the app makes. Documents live in collections by id;
+// get, set, update and delete behave as Firestore's do and report through play-services-tasks Tasks,
+// whose listeners run on the main thread. Nothing is kept when the process ends.
+package com.google.firebase.firestore;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseFirestore {
+    private static FirebaseFirestore instance;
+
+    /** collection path -> document id -> fields */
+    final Map<String, Map<String, Map<String, Object>>> collections = new HashMap<>();
+
+    private FirebaseFirestore() {
+    }
+
+    public static synchronized FirebaseFirestore getInstance() {
+        if (instance == null) instance = new FirebaseFirestore();
+        return instance;
+    }
+
+    public CollectionReference collection(String collectionPath) {
+        if (collectionPath == null || collectionPath.isEmpty()) throw new IllegalArgumentException("Provided collection path must not be empty.");
+        return new CollectionReference(this, collectionPath);
+    }
+}
