@@ -1,6 +1,6 @@
 package googlesignin
 
-import compat.joinPairOrUnknown
+import app.compat.joinPairOrUnknown
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 
 class GoogleUser(
@@ -9,7 +9,7 @@ class GoogleUser(
      /**
       * Null account fields fall back through joinPairOrUnknown.
       */
-     override val name = joinPairOrUnknown(account?.givenName to account?.familyName)
+     override val name = (account?.givenName to account?.familyName).joinPairOrUnknown()
      /**
       * With a null account or field these hold the text "null"; avatar instead falls back to an
       * empty string.
