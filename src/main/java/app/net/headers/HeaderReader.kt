@@ -1,11 +1,11 @@
 package app.net.headers
 
-import if_.u_2
+import okhttp3.Headers
 import java.io.EOFException
-import xf.h_2
+import okio.BufferedSource
 
 class HeaderReader(
-    private val source: h_2
+    private val source: BufferedSource
 ) {
     /**
      * One budget for the whole reader: each line's length is subtracted from 1024 * 256 = 262144,
@@ -14,22 +14,22 @@ class HeaderReader(
     private var headerLimit = HEADER_LIMIT.toLong()
 
     @Throws(EOFException::class)
-    fun readHeaders() : u_2{
-        val headers = u_2.a_2()
+    fun readHeaders() : Headers{
+        val headers = Headers.Builder()
         while (true){
             val line = readLine()
             // An empty line ends the header block.
             if (line.isEmpty()){
                 break
             }
-            headers.c(line)
+            headers.add(line)
         }
-        return headers.e()
+        return headers.build()
     }
 
     @Throws(EOFException::class)
     fun readLine(): String {
-        val line = source.Q(headerLimit)
+        val line = source.readUtf8LineStrict(headerLimit)
         headerLimit -= line.length
         return line
     }

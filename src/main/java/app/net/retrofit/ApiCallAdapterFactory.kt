@@ -1,27 +1,27 @@
 package app.net.retrofit
 
 import coroutine.withScope
-import dg.b_2
-import dg.c_2
-import dg.u_2
-import dg.v_2
+import retrofit2.Call
+import retrofit2.CallAdapter
+import retrofit2.Response
+import retrofit2.Retrofit
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-open class ApiCallAdapterFactory(private val errorHandler: ErrorHandler) : c_2.a_2() {
+open class ApiCallAdapterFactory(private val errorHandler: ErrorHandler) : CallAdapter.Factory() {
 
     /**
      * Always returns an adapter, whatever the return type; unsupported shapes fail only when
      * responseType is called.
      */
-    override fun a(returnType: Type, annotations: Array<Annotation>, retrofit: v_2): c_2<*, *> {
+    override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *> {
         return ApiCallAdapter(returnType,this,annotations)
     }
 
     /**
      * Override point for subclasses; this default ignores returnType and annotations.
      */
-    open fun adapt(call: b_2<Any>, returnType: Type,annotations: Array<Annotation>): ApiCall<*> {
+    open fun adapt(call: Call<Any>, returnType: Type,annotations: Array<Annotation>): ApiCall<*> {
         return ErrorHandlingApiCall(call, errorHandler)
     }
 
@@ -29,8 +29,8 @@ open class ApiCallAdapterFactory(private val errorHandler: ErrorHandler) : c_2.a
         return type
     }
 
-    class ApiCallAdapter(private val returnType: Type,private val factory : ApiCallAdapterFactory,private val annotations : Array<Annotation>) : c_2<Any, ApiCall<*>> {
-        override fun a(call: b_2<Any>): ApiCall<*> {
+    class ApiCallAdapter(private val returnType: Type,private val factory : ApiCallAdapterFactory,private val annotations : Array<Annotation>) : CallAdapter<Any, ApiCall<*>> {
+        override fun adapt(call: Call<Any>): ApiCall<*> {
             return factory.adapt(call , returnType,annotations)
         }
 
@@ -51,24 +51,24 @@ open class ApiCallAdapterFactory(private val errorHandler: ErrorHandler) : c_2.a
 
     }
 
-    open class ErrorHandlingApiCall<R>(private val call: b_2<R>, private val errorHandler: ErrorHandler) :
+    open class ErrorHandlingApiCall<R>(private val call: Call<R>, private val errorHandler: ErrorHandler) :
         ApiCall<R> {
 
         override suspend fun executeBody(): R? {
             return withScope {
-                // Only failures from call.g() pass through wrapThrowable; the exception from
+                // Only failures from call.execute() pass through wrapThrowable; the exception from
                 // createException is thrown unwrapped.
-                val realResponse: u_2<R>
+                val realResponse: Response<R>
                 try {
-                    realResponse = call.g()
+                    realResponse = call.execute()
 
                 }catch (t : Throwable){
                     throw errorHandler.wrapThrowable(t)
                 }
                 // The body is read before the check, but on failure it is dropped and the
                 // exception is built from the whole response.
-                val body = realResponse.a()
-                if(!realResponse.e()) {
+                val body = realResponse.body()
+                if(!realResponse.isSuccessful) {
                     throw errorHandler.createException(realResponse)
                 }
                 body

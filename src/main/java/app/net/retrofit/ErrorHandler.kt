@@ -1,12 +1,12 @@
 package app.net.retrofit
 
-import dg.u_2
+import retrofit2.Response
 
 /**
  * createException maps a response that completed but was rejected; wrapThrowable maps anything
  * thrown while executing.
  */
 interface ErrorHandler{
-    fun createException(response : u_2<*>) : Throwable
+    fun createException(response : Response<*>) : Throwable
     fun wrapThrowable(throwable : Throwable) : Throwable
 }

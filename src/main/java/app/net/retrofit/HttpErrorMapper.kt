@@ -4,21 +4,21 @@ import app.error.ApiException
 import app.error.ExpiredException
 import app.error.InternalServerException
 import app.error.MessageException
-import dg.u_2
+import retrofit2.Response
 import java.net.ConnectException
 
 class HttpErrorMapper : ErrorHandler {
 
-    override fun createException(response: u_2<*>): Throwable {
-        val message = response.d()?.x() ?: response.f()
-        val code = response.b()
+    override fun createException(response: Response<*>): Throwable {
+        val message = response.errorBody()?.string() ?: response.message()
+        val code = response.code()
         // Order matters: 410 must come before the 400..499 range, since when takes the first
         // match. Codes below 400, such as 302, fall through to MessageException.
         return when (code) {
             410 -> ExpiredException()
             in 400..499 -> ApiException(message)
             in 500..Int.MAX_VALUE -> InternalServerException()
-            else -> MessageException(response.f())
+            else -> MessageException(response.message())
         }
     }
 

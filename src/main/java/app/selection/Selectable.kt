@@ -1,0 +1,6 @@
+package app.selection
+
+/** A list item that can be the selected one. */
+interface Selectable {
+    var isSelector: Boolean
+}
