@@ -10,7 +10,7 @@ import injection.Scope
 class AdsConsentStore(val adsLocalSource: AdManager) {
 
     fun observeAdsEnabled(): LiveData<Boolean?> {
-        return adsLocalSource.canRequestAdsLiveData
+        return adsLocalSource.canRequestAdsLiveData()
     }
 
     fun applyConsent(googleMobileAdsConsentManager: GoogleMobileAdsConsentManager) {

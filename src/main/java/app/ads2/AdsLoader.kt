@@ -17,7 +17,17 @@ import app.compat.makeGone
 import injection.Scope
 import app.state.ActiveStateListener
 import app.util.NetworkUtil
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.VideoOptions
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.nativead.MediaView
+import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
 import dev.qt.hdl.calltimer.R
@@ -30,19 +40,19 @@ class AdsLoader(val context: Context, val adsLocalSource: AdManager, val userLoc
         NONE, SETTINGS
     }
 
-    fun getInterstitialAd(): s5.a_2? {
-        return adsLocalSource.interstitialAd2
+    fun getInterstitialAd(): InterstitialAd? {
+        return adsLocalSource.interstitialAd
     }
 
     /**
-     * True once at least timesRefreshAbout2 milliseconds have passed since timestampAbout2. For
+     * True once at least timesRefreshAbout milliseconds have passed since timestampAbout. For
      * example, 30000 ms elapsed against a 30000 limit gives true. On true it stamps timestampAbout
      * with the current time.
      */
     fun shouldRefreshAboutAds(): Boolean {
-        val time = System.currentTimeMillis() - adsLocalSource.timestampAbout2
-        val ads = time >= adsLocalSource.timesRefreshAbout2
-        Log.e("Ads refresh ABOUT", (System.currentTimeMillis() - adsLocalSource.timestampAbout2).toString())
+        val time = System.currentTimeMillis() - adsLocalSource.timestampAbout
+        val ads = time >= adsLocalSource.timesRefreshAbout
+        Log.e("Ads refresh ABOUT", (System.currentTimeMillis() - adsLocalSource.timestampAbout).toString())
         if (ads) {
             adsLocalSource.timestampAbout = System.currentTimeMillis()
         }
@@ -50,13 +60,13 @@ class AdsLoader(val context: Context, val adsLocalSource: AdManager, val userLoc
     }
 
     /**
-     * Same rule for settings: time since timestampSetting2 is checked against
-     * timesRefreshSetting2, and timestampSetting is stamped on true.
+     * Same rule for settings: time since timestampSetting is checked against
+     * timesRefreshSetting, and timestampSetting is stamped on true.
      */
     fun shouldRefreshSettingsAds(): Boolean {
-        val time = System.currentTimeMillis() - adsLocalSource.timestampSetting2
-        val ads = time >= adsLocalSource.timesRefreshSetting2
-        Log.e("Ads refresh SETTINGS", (System.currentTimeMillis() - adsLocalSource.timestampSetting2).toString())
+        val time = System.currentTimeMillis() - adsLocalSource.timestampSetting
+        val ads = time >= adsLocalSource.timesRefreshSetting
+        Log.e("Ads refresh SETTINGS", (System.currentTimeMillis() - adsLocalSource.timestampSetting).toString())
         if (ads) {
             adsLocalSource.timestampSetting = System.currentTimeMillis()
         }
@@ -64,26 +74,27 @@ class AdsLoader(val context: Context, val adsLocalSource: AdManager, val userLoc
     }
 
     /**
-     * Stops the listener once the interstitial ends; the cached ad is cleared in [h5.j_2.e].
+     * Stops the listener once the interstitial ends; the cached ad is cleared in
+     * [FullScreenContentCallback.onAdDismissedFullScreenContent].
      * */
-    private fun showInterstitial(ad: s5.a_2, listener: ActiveStateListener?) {
+    private fun showInterstitial(ad: InterstitialAd, listener: ActiveStateListener?) {
         // Every override stops the listener, so the start() in showInterstitialAd is matched
-        // whichever callback runs; only e() also clears the cached interstitialAd.
-        ad.c(object : h5.j_2() {
-            override fun e() {
+        // whichever callback runs; only the dismissal also clears the cached interstitialAd.
+        ad.fullScreenContentCallback = object : FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() {
                 adsLocalSource.interstitialAd = null
                 listener?.stop()
             }
 
-            override fun c(adError: h5.a_2) {
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 listener?.stop()
             }
 
-            override fun b() {
+            override fun onAdShowedFullScreenContent() {
                 listener?.stop()
             }
 
-        })
+        }
     }
 
     @SuppressLint("MissingPermission")
@@ -97,8 +108,8 @@ class AdsLoader(val context: Context, val adsLocalSource: AdManager, val userLoc
             return
         }
         if (userLocalSource.needsSubscription()) {
-            s5.a_2.b(context, context.getString(R.string.ads_intermediate), h5.f_2.a_2().c(), object : s5.b_2() {
-                override fun b(ad: s5.a_2) {
+            InterstitialAd.load(context, context.getString(R.string.ads_intermediate), AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
+                override fun onAdLoaded(ad: InterstitialAd) {
                     adsLocalSource.interstitialAd = ad
                 }
             })
@@ -108,7 +119,7 @@ class AdsLoader(val context: Context, val adsLocalSource: AdManager, val userLoc
     /**
      * Fills [view] with the assets of [adResult]; missing optional assets are hidden.
      * */
-    fun bindNativeAd(adResult: w5.a_2, view: NativeAdView) {
+    fun bindNativeAd(adResult: NativeAd, view: NativeAdView) {
         // Each id must exist in the inflated layout with the type it is cast to below (TextView,
         // Button, ImageView, RatingBar), or the cast throws.
         view.mediaView = view.findViewById<MediaView>(R.id.adsMedia)
@@ -124,59 +135,59 @@ class AdsLoader(val context: Context, val adsLocalSource: AdManager, val userLoc
         view.storeView = view.findViewById(R.id.adsStore)
         view.advertiserView = view.findViewById(R.id.adsAdvertiser)
 
-        (view.headlineView as TextView).text = adResult.e()
-        val mediaContent = adResult.g()
+        (view.headlineView as TextView).text = adResult.headline
+        val mediaContent = adResult.mediaContent
         if (mediaContent != null) mediaView?.setMediaContent(mediaContent)
 
         // Body, call-to-action, rating and advertiser go INVISIBLE and keep their layout space,
         // while icon, price and store go GONE and collapse.
-        if (adResult.c() == null) {
+        if (adResult.body == null) {
             view.bodyView?.visibility = View.INVISIBLE
         } else {
             view.bodyView?.visibility = View.VISIBLE
-            (view.bodyView as TextView).text = adResult.c()
+            (view.bodyView as TextView).text = adResult.body
         }
 
-        if (adResult.d() == null) {
+        if (adResult.callToAction == null) {
             view.callToActionView?.visibility = View.INVISIBLE
         } else {
             view.callToActionView?.visibility = View.VISIBLE
-            (view.callToActionView as Button).text = adResult.d()
+            (view.callToActionView as Button).text = adResult.callToAction
         }
 
-        if (adResult.f() == null) {
+        if (adResult.icon == null) {
             view.iconView?.visibility = View.GONE
         } else {
-            (view.iconView as ImageView).setImageDrawable(adResult.f()?.a())
+            (view.iconView as ImageView).setImageDrawable(adResult.icon?.drawable)
             view.iconView?.visibility = View.VISIBLE
         }
 
-        if (adResult.h() == null) {
+        if (adResult.price == null) {
             view.priceView?.visibility = View.GONE
         } else {
             view.priceView?.visibility = View.VISIBLE
-            (view.priceView as TextView).text = adResult.h()
+            (view.priceView as TextView).text = adResult.price
         }
 
-        if (adResult.k() == null) {
+        if (adResult.store == null) {
             view.storeView?.visibility = View.GONE
         } else {
             view.storeView?.visibility = View.VISIBLE
-            (view.storeView as TextView).text = adResult.k()
+            (view.storeView as TextView).text = adResult.store
         }
 
-        if (adResult.j() == null) {
+        if (adResult.starRating == null) {
             view.starRatingView?.visibility = View.INVISIBLE
         } else {
             (view.starRatingView as RatingBar).rating =
-                adResult.j()?.toFloat() ?: 5.0f
+                adResult.starRating?.toFloat() ?: 5.0f
             view.starRatingView?.visibility = View.VISIBLE
         }
 
-        if (adResult.b() == null) {
+        if (adResult.advertiser == null) {
             view.advertiserView?.visibility = View.INVISIBLE
         } else {
-            (view.advertiserView as TextView).text = adResult.b()
+            (view.advertiserView as TextView).text = adResult.advertiser
             view.advertiserView?.visibility = View.VISIBLE
         }
 
@@ -198,8 +209,8 @@ class AdsLoader(val context: Context, val adsLocalSource: AdManager, val userLoc
      * */
     @SuppressLint("MissingPermission", "ServiceCast")
     fun showNativeAd(
-        act: Activity, rootView: CardView, adResult: w5.a_2?, type: AdType = AdType.NONE,
-        onNativeAd: (w5.a_2) -> Unit = {},
+        act: Activity, rootView: CardView, adResult: NativeAd?, type: AdType = AdType.NONE,
+        onNativeAd: (NativeAd) -> Unit = {},
         onSuccess: () -> Unit = {},
         onFailed: () -> Unit = {}
     ) {
@@ -221,21 +232,21 @@ class AdsLoader(val context: Context, val adsLocalSource: AdManager, val userLoc
             // Both types use the same ad unit string resource.
             val builder = when (type) {
                 AdType.NONE -> {
-                    h5.e_2.a_2(act, act.getString(R.string.ads_native_advanced_settings))
+                    AdLoader.Builder(act, act.getString(R.string.ads_native_advanced_settings))
                 }
 
                 AdType.SETTINGS -> {
-                    h5.e_2.a_2(act, act.getString(R.string.ads_native_advanced_settings))
+                    AdLoader.Builder(act, act.getString(R.string.ads_native_advanced_settings))
                 }
             }
 
-            val videoOptions = h5.v_2.a_2().b(true).a()
-            val adOptions = NativeAdOptions.a_2().h(videoOptions).a()
+            val videoOptions = VideoOptions.Builder().setStartMuted(true).build()
+            val adOptions = NativeAdOptions.Builder().setVideoOptions(videoOptions).build()
 
-            val adLoader = builder.c { nativeAd ->
+            val adLoader = builder.forNativeAd { nativeAd ->
                 // Show the ad
                 if (act.isDestroyed || act.isFinishing || act.isChangingConfigurations) {
-                    nativeAd.a()
+                    nativeAd.destroy()
                 } else {
                     onNativeAd(nativeAd)
                     val inflater = act.layoutInflater
@@ -247,20 +258,20 @@ class AdsLoader(val context: Context, val adsLocalSource: AdManager, val userLoc
                     rootView.removeAllViews()
                     rootView.addView(adView)
                 }
-            }.g(adOptions).e(object : h5.c_2() {
-                override fun e(adError: h5.k_2) {
-                    super.e(adError)
+            }.withNativeAdOptions(adOptions).withAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    super.onAdFailedToLoad(adError)
                     onFailed()
                 }
 
-                // On the request path, onSuccess comes only from i() and onFailed from e(); the
-                // binding block above calls neither.
-                override fun i() {
-                    super.i()
+                // On the request path, onSuccess comes only from onAdLoaded and onFailed from
+                // onAdFailedToLoad; the binding block above calls neither.
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     onSuccess()
                 }
-            }).a()
-            adLoader.a(h5.f_2.a_2().c())
+            }).build()
+            adLoader.loadAd(AdRequest.Builder().build())
         }
     }
 
@@ -272,13 +283,13 @@ class AdsLoader(val context: Context, val adsLocalSource: AdManager, val userLoc
         // start() runs only when online. Offline calls return without touching the listener.
         listener?.start()
         if (getInterstitialAd() == null) {
-            s5.a_2.b(context, context.getString(R.string.ads_intermediate), h5.f_2.a_2().c(), object : s5.b_2() {
+            InterstitialAd.load(context, context.getString(R.string.ads_intermediate), AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
 
-                override fun b(ad: s5.a_2) {
-                    // The callbacks are attached before e(act). The ad is cached afterwards, so
-                    // later calls can reuse it until the e() override clears it.
+                override fun onAdLoaded(ad: InterstitialAd) {
+                    // The callbacks are attached before show(act). The ad is cached afterwards, so
+                    // later calls can reuse it until the dismissal clears it.
                     showInterstitial(ad, listener)
-                    ad.e(act)
+                    ad.show(act)
                     adsLocalSource.interstitialAd = ad
                 }
 
@@ -286,7 +297,7 @@ class AdsLoader(val context: Context, val adsLocalSource: AdManager, val userLoc
         } else {
             getInterstitialAd()?.let {
                 showInterstitial(it, listener)
-                it.e(act)
+                it.show(act)
             }
         }
     }

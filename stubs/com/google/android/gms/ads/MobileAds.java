@@ -8,6 +8,8 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
+    public static final String ERROR_DOMAIN = "com.google.android.gms.ads";
+
     private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
