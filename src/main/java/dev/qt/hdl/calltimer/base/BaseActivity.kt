@@ -13,7 +13,7 @@ import app.core2.UpdateHost
 import dev.qt.hdl.calltimer.views.dialog.loading.LoadingDialog
 import app.dialog.DialogHelper
 import app.error.ErrorHandler
-import event.DispatcherOwner
+import dispatch.DispatcherOwner
 import host.ActivityHost
 import navigation.NavigationUtils
 import notifier.NotifierHost
@@ -81,7 +81,7 @@ abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLay
                 }
             })
         setTitleResource(getTitleResId())
-        if (showsHomeAsUp() && supportActionBar != null) supportActionBar?.r(true)
+        if (showsHomeAsUp() && supportActionBar != null) supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     /**
@@ -89,7 +89,7 @@ abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLay
      */
     fun setTitleResource(i: Int) {
         val bar = supportActionBar
-        if (bar != null && i != 0) bar.t(i)
+        if (bar != null && i != 0) bar.setTitle(i)
     }
 
     @CallSuper
@@ -108,9 +108,9 @@ abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLay
      */
     override fun onFirstRegister(viewModel: ViewModel) {
         if (viewModel is DispatcherOwner) {
-            val e = viewModel.errorEvent()
+            val e = viewModel.errorEvent
             observeEvent(e) { reportError(this, it) }
-            observeEvent(viewModel.loadingEvent(), dialogHelper::setLoading)
+            observeEvent(viewModel.loadingEvent, dialogHelper::setLoading)
         }
     }
 
