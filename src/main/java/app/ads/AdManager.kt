@@ -19,32 +19,27 @@ class AdManager(context: Context, private val shareIOScope: ShareIOScope) {
 
     init {
         shareIOScope.launch {
-            // Reads hasPrivacyRequired, which shares its key with canRequestAds, so the initial
-            // LiveData value matches whatever that key holds.
+            // The LiveData carries whether the privacy options are required.
             canRequestAdsLiveData.setValueCompat(hasPrivacyRequired)
         }
     }
 
-    var interstitialAd: InterstitialAd? by JsonPrefDelegate(prefs, InterstitialAd::class.java.name)
+    // Kept in memory: a live SDK ad object cannot be stored as JSON and read back.
+    var interstitialAd: InterstitialAd? = null
     var timestampSetting by prefs.longPref("calltimer:ads:timestamp:home:setting", 0L)
     var timestampAbout by prefs.longPref("calltimer:ads:timestamp:home:about", 0L)
     var timesRefreshSetting by prefs.longPref("calltimer:ads:time:refresh:settings", 20000L)
     var timesRefreshAbout by prefs.longPref("calltimer:ads:time:refresh:about", 20000L)
-    /**
-     * When the key is unset this reads true, while hasPrivacyRequired reads false for the same
-     * key.
-     */
     var canRequestAds by prefs.booleanPref("ads:consent:can:request:ads", true)
 
-    // Stored under the same key as canRequestAds.
-    var hasPrivacyRequired by prefs.booleanPref("ads:consent:can:request:ads", false)
+    var hasPrivacyRequired by prefs.booleanPref("ads:consent:privacy:required", false)
 
     fun canRequestAdsLiveData(): LiveData<Boolean> {
         return canRequestAdsLiveData
     }
 
     /**
-     * The value is saved before it is posted, so canRequestAds also changes and reads agree.
+     * The value is saved before it is posted.
      */
     fun setPrivacyRequiredAndNotify(hasPrivacyRequired: Boolean) {
         this.hasPrivacyRequired = hasPrivacyRequired

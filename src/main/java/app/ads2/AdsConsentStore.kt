@@ -9,7 +9,7 @@ import injection.Scope
 @Inject(share = Scope.Singleton)
 class AdsConsentStore(val adsLocalSource: AdManager) {
 
-    fun observeAdsEnabled(): LiveData<Boolean?> {
+    fun observeAdsEnabled(): LiveData<Boolean> {
         return adsLocalSource.canRequestAdsLiveData()
     }
 
