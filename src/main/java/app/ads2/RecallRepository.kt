@@ -34,12 +34,12 @@ class RecallRepository(val contactFactory: ContactLookup, val settingsLocalSourc
     @SuppressLint("Recycle")
     fun setContactFromUri(act: BaseActivity, it: Uri) {
         // Replaces the stored contact with whatever lookupContact returns for the picked Uri.
-        settingsLocalSource.contact = contactFactory.lookupContact(act, it)
+        settingsLocalSource.saveContact(contactFactory.lookupContact(act, it))
     }
 
     fun setRecallHint(ctx:Context, s: String?) {
         // The name is always the recall hint string, and s passes through stringOrDefault rather
         // than being stored as given.
-        settingsLocalSource.contact = ContactDto(ctx.getString(R.string.hint_phone_recall), s.stringOrDefault())
+        settingsLocalSource.saveContact(ContactDto(ctx.getString(R.string.hint_phone_recall), s.stringOrDefault()))
     }
 }

@@ -17,18 +17,18 @@ class RingtoneSettings(
 ) {
 
     /**
-     * Re-evaluated on each ringtoneLiveData emission, but the value is read from currentRingtone3.
+     * Re-evaluated on each ringtoneLiveData emission, but the value is read from the stored ringtone uri.
      * The result is either a string resource id or a title String, hence Any.
      */
     fun getRingtoneTitle(): LiveData<Any> = appCache.ringtoneLiveData.map {
-        appCache.currentRingtone3.let {
+        appCache.getRingtoneUri().let {
             if (it == "null" || it.isEmpty()) R.string.ringtone_def
             else RingtoneManager.getRingtone(context, Uri.parse(it)).getTitle(context) ?: it
         }
     }
 
     fun getRingtoneUri(): Uri? {
-        appCache.currentRingtone3.let {
+        appCache.getRingtoneUri().let {
             return if (it == "null" || it.isEmpty()) null else Uri.parse(it)
         }
     }

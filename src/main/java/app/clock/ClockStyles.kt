@@ -1,6 +1,6 @@
 package app.clock
 
-import clockstyle.ClockType
+import app.model.ClockType
 import dev.qt.hdl.calltimer.R
 
 /**

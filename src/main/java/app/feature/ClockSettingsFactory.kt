@@ -3,7 +3,7 @@ package app.feature
 import android.support.di.Inject
 import app.ads.SettingLocalSource
 import injection.Scope
-import app.view.UserSettings
+import app.model.UserSettings
 
 @Inject(share = Scope.Singleton)
 class ClockSettingsFactory {
@@ -16,29 +16,29 @@ class ClockSettingsFactory {
     fun createClockSettings(settings: SettingLocalSource): UserSettings =
         object : UserSettings {
             override val clockType: Int
-                get() = settings.clockType2
+                get() = settings.clockType
             override val hasAutoRecall: Boolean
-                get() = settings.hasAutoReCall2
+                get() = settings.hasAutoReCall
             override val clockSize: Int
-                get() = settings.clockSize2
+                get() = settings.clockSize
             override val hasVibrate: Boolean
-                get() = settings.hasNotifyVibrate2
+                get() = settings.hasNotifyVibrate
             override val vibrateTime: Int
-                get() = settings.notifyTimeVibrate2
+                get() = settings.notifyTimeVibrate
             override val notifyBeforeEndCall: Int
-                get() = settings.notifyTypeBeforeEndCall2
+                get() = settings.notifyTypeBeforeEndCall
             override val timeNotifyEndCall: Int
-                get() = settings.notifyTimeBeforeEndCall2
+                get() = settings.notifyTimeBeforeEndCall
             override val minute: Int
-                get() = settings.timeMinuteLimit2
+                get() = settings.timeMinuteLimit
             override val second: Int
-                get() = settings.timeSecondLimit2
+                get() = settings.timeSecondLimit
             override val hasIncoming: Boolean
                 get() = settings.isIncomingCall
             override val hasOutgoing: Boolean
                 get() = settings.isOutgoingCall
             override val hasBeep: Boolean
-                get() = settings.hasBeep2
+                get() = settings.hasBeep
         }
 
 }

@@ -9,7 +9,7 @@ import app.compat.stringOrDefault
 import injection.Scope
 import app.dto.ContactDto
 import app.text.TextFormatter
-import app.view.ContactInfo
+import app.model.ContactInfo
 import dev.qt.hdl.calltimer.base.BaseActivity
 
 /**

@@ -1,7 +1,7 @@
 package app.settings
 
 import android.support.di.Inject
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import app.clock.ClockStyles
 import injection.Scope
 import app.model.ClockType
@@ -9,12 +9,12 @@ import livedata.setValueCompat
 
 @Inject(share = Scope.Fragment)
 class ClockTypesViewModel {
-    val items = v_2<List<ClockType>>()
+    val items = MutableLiveData<List<ClockType>>()
 
     /**
      * Each call replaces the published list with a fresh one.
      */
     fun loadItems() {
-        items.setValueCompat(ClockStyles.getStyles())
+        items.setValueCompat(ClockStyles.styles)
     }
 }

@@ -2,7 +2,7 @@ package app.settings
 
 import android.support.di.Inject
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import app.ads.SettingLocalSource
 import injection.Scope
 import app.feature.ClockSettingsFactory
@@ -18,42 +18,42 @@ class SettingsViewModel(
      * Only refreshSettings updates this. The setters write to the local source without touching
      * it, so call refreshSettings to see their changes.
      */
-    val settingsState = v_2<UserSettings>()
+    val settingsState = MutableLiveData<UserSettings>()
 
     fun setClockSize(value: Int) {
-        settingsLocalSource.setClockSize(value)
+        settingsLocalSource.clockSize = value
     }
 
     fun setClockType(value: Int) {
-        settingsLocalSource.setClockType(value)
+        settingsLocalSource.clockType = value
     }
 
     fun setNotifyTypeBeforeEndCall(value: Int) {
-        settingsLocalSource.setNotifyTypeBeforeEndCall(value)
+        settingsLocalSource.notifyTypeBeforeEndCall = value
     }
 
     fun setNotifyTimeBeforeEndCall(value: Int) {
-        settingsLocalSource.setNotifyTimeBeforeEndCall(value)
+        settingsLocalSource.notifyTimeBeforeEndCall = value
     }
 
     fun setNotifyTimeVibrate(value: Int) {
-        settingsLocalSource.setNotifyTimeVibrate(value)
+        settingsLocalSource.notifyTimeVibrate = value
     }
 
     /**
      * first is minutes and second is seconds, written as two separate updates.
      */
     fun setTimeLimit(it: Pair<Int,Int>) {
-        settingsLocalSource.setTimeMinuteLimit(it.first)
-        settingsLocalSource.setTimeSecondLimit(it.second)
+        settingsLocalSource.timeMinuteLimit = it.first
+        settingsLocalSource.timeSecondLimit = it.second
     }
 
     fun setHasBeep(value: Boolean) {
-        settingsLocalSource.setHasBeep(value)
+        settingsLocalSource.hasBeep = value
     }
 
     fun isIncomingCall(): Boolean {
-        return settingsLocalSource.isIncomingCall()
+        return settingsLocalSource.isIncomingCall
     }
 
     fun updateIncomingCall(value: Boolean) {
@@ -61,7 +61,7 @@ class SettingsViewModel(
     }
 
     fun isOutgoingCall(): Boolean {
-        return settingsLocalSource.isOutgoingCall()
+        return settingsLocalSource.isOutgoingCall
     }
 
     fun updateOutgoingCall(value: Boolean) {
@@ -69,11 +69,11 @@ class SettingsViewModel(
     }
 
     fun setHasAutoReCall(value: Boolean) {
-        settingsLocalSource.setHasAutoReCall(value)
+        settingsLocalSource.hasAutoReCall = value
     }
 
     fun setHasNotifyVibrate(value: Boolean) {
-        settingsLocalSource.setHasNotifyVibrate(value)
+        settingsLocalSource.hasNotifyVibrate = value
     }
 
     fun resetSettings() {
@@ -81,13 +81,15 @@ class SettingsViewModel(
         settingsLocalSource.refreshCallState()
     }
 
+    @Suppress("UNCHECKED_CAST")
     fun observeIncomingCall(): LiveData<Boolean> {
         // Comes straight from the local source, so it updates without refreshSettings.
-        return settingsLocalSource.getIncomingCallLiveData()
+        return settingsLocalSource.incomingCallLiveData as LiveData<Boolean>
     }
 
+    @Suppress("UNCHECKED_CAST")
     fun observeIncomingState(): LiveData<Boolean> {
-        return settingsLocalSource.getIncomingStateLiveData()
+        return settingsLocalSource.incomingStateLiveData as LiveData<Boolean>
     }
 
     fun refreshSettings() {
