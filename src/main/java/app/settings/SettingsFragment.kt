@@ -12,7 +12,7 @@ import app.ads.AdLoadResult
 import app.compat.getPickedRingtoneUri
 import app.compat.registerSuccessResult
 import app.compat.setThrottledClickListener
-import app.compat.show
+import app.compat.setVisibilityWithAction
 import app.dialog.picker.MinuteSecondPickerDialog
 import app.dialog.picker.MinuteSecondPickerOwner
 import app.dialog.picker.NumberPickerDialog
@@ -22,16 +22,16 @@ import app.topbar.MessageTopBarState
 import app.topbar.TopBarAdapter
 import app.topbar.TopBarProvider
 import app.ui.base.BaseFragment
+import app.model.ContactInfo
+import app.model.UserSettings
 import dev.qt.hdl.calltimer.R
-import dev.qt.hdl.calltimer.databinding.FragmentSettingsBinding
-import dev.qt.hdl.calltimer.model.ui.ContactInfo
-import dev.qt.hdl.calltimer.model.ui.ISetting
+import layoutbinding.SettingsViewBinding
 
 class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvider, NumberPickerDialogOwner,
     MinuteSecondPickerOwner {
-    private val binding: FragmentSettingsBinding by fragmentViewBinding(FragmentSettingsBinding::bind)
+    private val binding: SettingsViewBinding by fragmentViewBinding(SettingsViewBinding::bind)
 
-    private val viewModel: SettingsViewModel by viewModel()
+    private val viewModel: SettingsViewModel2 by viewModel()
 
     private var ringtone: AdLoadResult? = null
 
@@ -83,13 +83,13 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
             viewModel.toggleNotificationAccess(baseActivity)
         }
 
-        binding.reCallSwitch.setOnCheckedChangeListener { _, isChecked ->
-            binding.phoneNumberLayout.show(isChecked)
+        binding.swReCall.setOnCheckedChangeListener { _, isChecked ->
+            binding.inputPhoneNumber.setVisibilityWithAction(isChecked)
             setStatusText(isChecked, binding.txtRecallStatus)
             viewModel.setDarkMode(isChecked)
         }
 
-        binding.phoneNumberLayout.setEndIconOnClickListener(lifecycleHelper.contactsAccessListener { ringtonePicker.launch(null) })
+        binding.inputPhoneNumber.setEndIconOnClickListener(lifecycleHelper.contactsAccessListener { ringtonePicker.launch(null) })
 
         binding.edtPhoneNumber.addTextChangedListener(object : TextWatcher {
             override
@@ -100,22 +100,22 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
             fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
         })
 
-        binding.vibrateSwitch.setOnCheckedChangeListener { _, isChecked ->
+        binding.swVibrate.setOnCheckedChangeListener { _, isChecked ->
             setStatusText(isChecked, binding.txtVibrateStatus)
             viewModel.setAutoRotate(isChecked)
         }
 
-        binding.beepSwitch.setOnCheckedChangeListener { _, isChecked ->
+        binding.swBeep.setOnCheckedChangeListener { _, isChecked ->
             setStatusText(isChecked, binding.txtBeepStatus)
             viewModel.setVibrate(isChecked)
         }
 
-        binding.notifyRadioGroup.setOnCheckedChangeListener { group, checkedId ->
-            binding.btnRingtone.show(checkedId == R.id.rdbVibAndRingtone)
+        binding.radGroupNotify.setOnCheckedChangeListener { group, checkedId ->
+            binding.btnRingtone.setVisibilityWithAction(checkedId == R.id.rdbVibAndRingtone)
             viewModel.setAlarmMinute(group.indexOfChild(group.findViewById(checkedId)))
         }
 
-        binding.themeRadioGroup.setOnCheckedChangeListener { group, checkedId ->
+        binding.radGroupTheme.setOnCheckedChangeListener { group, checkedId ->
             viewModel.setClockType(group.indexOfChild(group.findViewById(checkedId)))
         }
 
@@ -151,31 +151,31 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
             // ringtoneName carries either text or a string resource id. Any other type leaves the
             // text unchanged.
             when (it) {
-                is String -> binding.ringtoneText.setText(it)
-                is Int -> binding.ringtoneText.setText(it)
+                is String -> binding.txtRingtone.setText(it)
+                is Int -> binding.txtRingtone.setText(it)
             }
         }
 
         observe(viewModel.adsEnabled) {
             setStatusText(it, binding.txtIncomingStatus)
-            binding.incomingCallSwitch.setChecked(it)
+            binding.swIncomingCall.setChecked(it)
         }
 
         observe(viewModel.adsVisible) {
             setStatusText(it, binding.txtOutgoingStatus)
-            binding.outgoingCallSwitch.setChecked(it)
+            binding.swOutgoingCall.setChecked(it)
         }
 
         observe(viewModel.adsRequestEvent) {
-            sharedViewModel.requestPermission(callInPermission)
+            callInPermission.launch()
         }
 
         observe(viewModel.premiumRequestEvent) {
-            sharedViewModel.requestPermission(callOutPermission)
+            callOutPermission.launch()
         }
 
         observe(viewModel.adsConsentState) {
-            binding.viewAdsPrivacy.show(it)
+            binding.viewAdsPrivacy.setVisibilityWithAction(it == true)
         }
     }
 
@@ -186,61 +186,61 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
         phoneNumberInput.setText(contact.phone)
         // Puts the cursor after the last character of the new number.
         phoneNumberInput.setSelection(phoneNumberInput.length())
-        binding.phoneNumberLayout.setHint(contact.name)
+        binding.inputPhoneNumber.setHint(contact.name)
     }
 
-    private fun displays(setting: ISetting) {
+    private fun displays(setting: UserSettings) {
         // clockSize is used as a child index of the radio group. A value outside 0 until
         // childCount makes getChildAt return null and this line throws.
-        binding.themeRadioGroup.check(binding.themeRadioGroup.getChildAt(setting.clockSize).id)
+        binding.radGroupTheme.check(binding.radGroupTheme.getChildAt(setting.clockSize).id)
         // Waits 100 ms before selecting the page. The select listener is attached only after that
         // page is set, and each call of displays posts again and replaces the listener.
         mainHandler.postDelayed({
             binding.vpClockType.setCurrentItem(setting.clockType)
-            adapter.setItemSelectListener {
+            adapter.setSelectionListener {
                 viewModel.setAlarmHour(it.id)
             }
         }, 100L)
 
-        binding.minuteText.setText(setting.minute.toString())
-        binding.secondText.setText(setting.second.toString())
+        binding.txtMinute.setText(setting.minute.toString())
+        binding.txtSecond.setText(setting.second.toString())
 
         binding.btnSetTime.setThrottledClickListener {
             // Opens with the minute and second captured by the latest displays call. A pick
             // updates the text fields but not these values until userSettings emits again.
             timePicker.showWithValues(setting.minute, setting.second) {
-                binding.minuteText.setText(it.first.toString())
-                binding.secondText.setText(it.second.toString())
-                viewModel.setMinuteSecond(it)
+                binding.txtMinute.setText(it.first.toString())
+                binding.txtSecond.setText(it.second.toString())
+                viewModel.setRange(it)
             }
         }
 
         // setChecked fires the change listener set in onViewCreated only when the state actually
         // changes. Rendering a changed setting therefore also calls setDarkMode and the status
         // text update.
-        binding.reCallSwitch.setChecked(setting.hasAutoRecall)
-        binding.phoneNumberLayout.show(setting.hasAutoRecall)
+        binding.swReCall.setChecked(setting.hasAutoRecall)
+        binding.inputPhoneNumber.setVisibilityWithAction(setting.hasAutoRecall)
 
-        binding.vibrateSwitch.setChecked(setting.hasVibrate)
-        binding.vibTimeText.setText(setting.vibrateTime.toString())
-        binding.notifyTimeText.setText(setting.timeNotifyEndCall.toString())
+        binding.swVibrate.setChecked(setting.hasVibrate)
+        binding.txtVibTime.setText(setting.vibrateTime.toString())
+        binding.txtNotifyTime.setText(setting.timeNotifyEndCall.toString())
         // notifyBeforeEndCall is a child index with the same range rule. The change listener sends
         // the index of the checked child back, so the stored value and the button order must
         // match.
-        binding.notifyRadioGroup.check(binding.notifyRadioGroup.getChildAt(setting.notifyBeforeEndCall).id)
-        binding.beepSwitch.setChecked(setting.hasBeep)
+        binding.radGroupNotify.check(binding.radGroupNotify.getChildAt(setting.notifyBeforeEndCall).id)
+        binding.swBeep.setChecked(setting.hasBeep)
 
         binding.btnVibrateTime.setThrottledClickListener {
             // Starts from the vibrateTime captured by the latest displays call.
             vibrateTimer.showPicker(PickerType.VIBRATE_TIME, setting.vibrateTime) {
-                binding.vibTimeText.setText(it.toString())
+                binding.txtVibTime.setText(it.toString())
                 viewModel.setSnoozeTime(it)
             }
         }
 
         binding.btnNotifyTime.setThrottledClickListener {
             notifyTimer.showPicker(PickerType.NOTIFY_TIME, setting.timeNotifyEndCall) {
-                binding.notifyTimeText.setText(it.toString())
+                binding.txtNotifyTime.setText(it.toString())
                 viewModel.setVolume(it)
             }
         }

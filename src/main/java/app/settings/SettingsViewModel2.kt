@@ -8,7 +8,7 @@ import app.ads2.AdsLoader
 import app.ads2.RecallRepository
 import app.ads2.RingtoneSettings
 import app.ads2.UserTimeStore
-import app.compat.setViewVisible
+import app.compat.setVisibilityWithAction
 import dispatch.DispatcherOwner
 import dispatch.DispatcherProvider
 import dev.qt.hdl.calltimer.base.BaseActivity
@@ -18,7 +18,7 @@ import livedata.SingleLiveEvent
 import livedata.setNull
 import livedata.setValueCompat
 import coroutine.launchSafely
-import ads.AdLoadResult
+import app.ads.AdLoadResult
 
 class SettingsViewModel2(
     fetchAllClockTypeRepo: ClockTypesViewModel,
@@ -31,11 +31,11 @@ class SettingsViewModel2(
 ) : ViewModel(), DispatcherOwner by DispatcherProvider() {
 
     val clockTypes = fetchAllClockTypeRepo.items
-    val userSettings = settingRepo.observeSettings()
-    val adsEnabled = settingRepo.observeFlagOne()
-    val adsVisible = settingRepo.observeFlagTwo()
+    val userSettings = settingRepo.settingsState
+    val adsEnabled = settingRepo.observeIncomingCall()
+    val adsVisible = settingRepo.observeIncomingState()
     val uriEvent = SingleLiveEvent<Uri?>()
-    val ringtoneName = ringtoneRepo.ringtoneTitle
+    val ringtoneName = ringtoneRepo.getRingtoneTitle()
     val adResultEvent = SingleLiveEvent<AdLoadResult?>()
     val adsRequestEvent = SingleLiveEvent<Any>()
     val premiumRequestEvent = SingleLiveEvent<Any>()
@@ -80,16 +80,16 @@ class SettingsViewModel2(
 
     fun setRange(it: Pair<Int, Int>) {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setRange(it)
+            settingRepo.setTimeLimit(it)
         }
     }
 
     fun setVolume(volume: Int) {
-        launchSafely(activeState, errorHandler) { settingRepo.setFourthValue(volume) }
+        launchSafely(activeState, errorHandler) { settingRepo.setNotifyTimeBeforeEndCall(volume) }
     }
 
     fun setSnoozeTime(time: Int) {
-        launchSafely(activeState, errorHandler) { settingRepo.setFifthValue(time) }
+        launchSafely(activeState, errorHandler) { settingRepo.setNotifyTimeVibrate(time) }
     }
 
     fun showAdsBanner(act: BaseActivity, viewBinding: SettingsViewBinding, adResult: AdLoadResult?) {
@@ -99,15 +99,15 @@ class SettingsViewModel2(
                 if (userRepository.hasUserData()) {
                     // The already loaded ad is only reused while no refresh is due
                     adsRepo.showNativeAd(
-                        activity = act,
-                        template = viewBinding.viewAds,
-                        adResult = adResult.takeIf { !adsRepo.shouldRefresh() },
+                        act = act,
+                        rootView = viewBinding.viewAds,
+                        adResult = adResult.takeIf { !adsRepo.shouldRefreshSettingsAds() },
                         type = AdsLoader.AdType.SETTINGS,
-                        onLoadSuccess = { adResultEvent.setValueCompat(it) },
-                        onLoadFailed = { viewBinding.viewAds.setViewVisible(true) })
+                        onNativeAd = { adResultEvent.setValueCompat(it) },
+                        onFailed = { viewBinding.viewAds.setVisibilityWithAction(true) })
                 } else {
                     // Without user data the ad view is hidden and no ad is requested.
-                    viewBinding.viewAds.setViewVisible(false)
+                    viewBinding.viewAds.setVisibilityWithAction(false)
                 }
             }
         }
@@ -116,34 +116,34 @@ class SettingsViewModel2(
 
     fun setVibrate(vibrate: Boolean) {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setFlagOne(vibrate)
+            settingRepo.setHasBeep(vibrate)
         }
     }
 
     fun toggleAlarmAccess(appAct: BaseActivity) {
         launchSafely(activeState, errorHandler) {
-            // When flag one is already set, flag two is switched off without checking access.
-            if (settingRepo.getFlagOne()) {
-                settingRepo.setFlagTwo(false)
+            // When the incoming timer is already on, it is switched off without checking access.
+            if (settingRepo.isIncomingCall()) {
+                settingRepo.updateIncomingCall(false)
             } else if (!appAct.createNavigator().hasAccess(appAct)) {
                 // Access is missing, so the screen has to ask for it first
                 adsRequestEvent.setNull()
             } else {
-                settingRepo.setFlagTwo(true)
+                settingRepo.updateIncomingCall(true)
             }
         }
     }
 
     fun toggleNotificationAccess(appAct: BaseActivity) {
         launchSafely(activeState, errorHandler) {
-            // Flag three follows the same rule, keyed on flag two, with premiumRequestEvent as the
-            // request signal.
-            if (settingRepo.getFlagTwo()) {
-                settingRepo.setFlagThree(false)
+            // The outgoing timer follows the same rule, with premiumRequestEvent as the request
+            // signal.
+            if (settingRepo.isOutgoingCall()) {
+                settingRepo.updateOutgoingCall(false)
             } else if (!appAct.createNavigator().hasAccess(appAct)) {
                 premiumRequestEvent.setNull()
             } else {
-                settingRepo.setFlagThree(true)
+                settingRepo.updateOutgoingCall(true)
             }
         }
     }
@@ -151,30 +151,30 @@ class SettingsViewModel2(
     fun setDarkMode(darkMode: Boolean) {
         // Unlike the other setters, this write runs directly on the calling thread, not inside a
         // task.
-        settingRepo.setFlagFour(darkMode)
+        settingRepo.setHasAutoReCall(darkMode)
     }
 
     fun setAutoRotate(autoRotate: Boolean) {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setFlagFive(autoRotate)
+            settingRepo.setHasNotifyVibrate(autoRotate)
         }
     }
 
     fun setClockType(clockType: Int) {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setFirstValue(clockType)
+            settingRepo.setClockSize(clockType)
         }
     }
 
     fun setAlarmHour(hour: Int) {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setSecondValue(hour)
+            settingRepo.setClockType(hour)
         }
     }
 
     fun setAlarmMinute(minute: Int) {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setThirdValue(minute)
+            settingRepo.setNotifyTypeBeforeEndCall(minute)
         }
     }
 
@@ -187,13 +187,13 @@ class SettingsViewModel2(
     }
 
     fun clearPermissions(appAct: BaseActivity) {
-        // The flags are cleared after the reset, so they end up off regardless of what the reset
-        // stores for them.
+        // The timers are switched off after the reset, so they end up off regardless of what the
+        // reset publishes for them.
         settingRepo.resetSettings()
         // Without access both access-dependent switches are turned off
         if (!appAct.createNavigator().hasAccess(appAct)) {
-            settingRepo.setFlagTwo(false)
-            settingRepo.setFlagThree(false)
+            settingRepo.updateIncomingCall(false)
+            settingRepo.updateOutgoingCall(false)
         }
     }
 
