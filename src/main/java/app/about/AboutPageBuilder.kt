@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.widget.FrameLayout
+import com.vansuita.materialabout.builder.AboutBuilder
 import dev.qt.hdl.calltimer.R
 
 /**
@@ -29,31 +30,31 @@ class AboutPageBuilder private constructor(
         // Each call adds another page view, so calling show() twice leaves two pages in the
         // container.
         about.addView(
-            ub.a_2.w0(activity)
-                .d0(R.mipmap.ic_launcher)
-                .f0(R.string.app_name)
-                .q0(R.drawable.img_author)
-                .k0(R.mipmap.profile_cover)
-                .n0(true)
-                .m0(13)
-                .p0(activity.getString(R.string.author))
-                .s0(activity.getString(R.string.competence))
-                .o0(4)
-                .j0(activity.getString(R.string.slogan))
-                .k("Alex+Sample")
-                .e("alexsample")
-                .d("dev@mail.example")
-                .u("contact@mail.example")
-                .i()
-                .q("Alex Sample")
-                .t0()
-                .r(R.string.app_name)
-                .v()
-                .c0(2)
-                .f("dev@mail.example", R.string.app_name)
-                .l(intent)
-                .u0(true)
-                .x(),
+            AboutBuilder.with(activity)
+                .setAppIcon(R.mipmap.ic_launcher)
+                .setAppName(R.string.app_name)
+                .setPhoto(R.drawable.img_author)
+                .setCover(R.mipmap.profile_cover)
+                .setLinksAnimated(true)
+                .setDividerDashGap(13)
+                .setName(activity.getString(R.string.author))
+                .setSubTitle(activity.getString(R.string.competence))
+                .setLinksColumnsCount(4)
+                .setBrief(activity.getString(R.string.slogan))
+                .addGooglePlayStoreLink("Alex+Sample")
+                .addFacebookLink("alexsample")
+                .addEmailLink("dev@mail.example")
+                .addSkypeLink("contact@mail.example")
+                .addFiveStarsAction()
+                .addMoreFromMeAction("Alex Sample")
+                .setVersionNameAsAppSubTitle()
+                .addShareAction(R.string.app_name)
+                .addUpdateAction()
+                .setActionsColumnsCount(2)
+                .addFeedbackAction("dev@mail.example", R.string.app_name)
+                .addIntroduceAction(intent)
+                .setWrapScrollView(true)
+                .build(),
         )
     }
 
