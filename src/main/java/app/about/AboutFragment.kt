@@ -1,7 +1,7 @@
 package app.about
 
 import android.os.Bundle
-import android.support.core.view.viewBinding
+import android.support.core.view.fragmentViewBinding
 import android.support.viewmodel.ViewModelRegistrable
 import android.view.View
 import androidx.lifecycle.SavableViewModelFactory
@@ -14,7 +14,7 @@ import dev.qt.hdl.calltimer.R
 import dev.qt.hdl.calltimer.databinding.FragmentAboutBinding
 
 class AboutFragment : BaseFragment(R.layout.fragment_about), TopBarProvider {
-    private val binding by viewBinding(FragmentAboutBinding::bind)
+    private val binding by fragmentViewBinding(FragmentAboutBinding::bind)
     /**
      * Lazy without locking, since it is only touched from lifecycle callbacks on the main thread.
      */
@@ -22,7 +22,7 @@ class AboutFragment : BaseFragment(R.layout.fragment_about), TopBarProvider {
         val factory = SavableViewModelFactory(this)
         val viewModel = ViewModelProvider(this, factory).get(AboutViewModel::class.java)
         // Fragments that track their view models get this one registered
-        if (this is ViewModelRegistrable) registry(viewModel)
+        if (this is ViewModelRegistrable) registerViewModel(viewModel)
         viewModel
     }
     private var nativeAd: AdLoadResult? = null

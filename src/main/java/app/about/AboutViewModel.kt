@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import app.ads.AdLoadResult
 import app.ads2.AdsLoader
 import app.ads2.UserTimeStore
-import app.compat.setVisible
+import app.compat.setVisibilityWithAction
 import coroutine.launchSafely
 import dispatch.ActiveStateListener
 import dispatch.DispatcherOwner
@@ -40,14 +40,14 @@ class AboutViewModel(
                     // hidden.
                     adsRepo.showNativeAd(
                         act = act,
-                        nativeAdsContainer = viewBinding.viewAds,
-                        ad = if (adsRepo.shouldRefreshAboutAds()) null else ad,
-                        adType = AdsLoader.AdType.NONE,
-                        adCallback = { adState.setValueCompat(it) },
-                        onContentUnavailable = { viewBinding.viewAds.setVisible(true) }
+                        rootView = viewBinding.viewAds,
+                        adResult = if (adsRepo.shouldRefreshAboutAds()) null else ad,
+                        type = AdsLoader.AdType.NONE,
+                        onNativeAd = { adState.setValueCompat(it) },
+                        onSuccess = { viewBinding.viewAds.setVisibilityWithAction(true) }
                     )
                 } else {
-                    viewBinding.viewAds.setVisible(false)
+                    viewBinding.viewAds.setVisibilityWithAction(false)
                 }
             }
         }
