@@ -17,7 +17,7 @@ import dispatch.ErrorHandler
 import dev.qt.hdl.calltimer.base.BaseActivity
 import dev.qt.hdl.calltimer.views.main.MainAct
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import consent.ConsentManager
+import app.consent.GoogleMobileAdsConsentManager as ConsentManager
 import livedata.CountingBooleanLiveData
 import coroutine.launchSafely
 

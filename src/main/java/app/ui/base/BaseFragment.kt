@@ -13,7 +13,7 @@ import app.dialog.DialogHelper
 import app.error.ErrorHandler
 import dispatch.DispatcherOwner
 import observe.ObserverOwner
-import app.navigation.Navigator
+import app.consent.GoogleMobileAdsConsentManager as Navigator
 import notifier.NotifierHost
 import app.viewmodel.ViewModelOwner
 import dev.qt.hdl.calltimer.base.BaseActivity

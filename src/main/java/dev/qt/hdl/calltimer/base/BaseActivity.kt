@@ -18,7 +18,7 @@ import host.ActivityHost
 import navigation.NavigationUtils
 import notifier.NotifierHost
 import observe.ObserverOwner
-import shared.SharedHelper
+import app.consent.GoogleMobileAdsConsentManager as SharedHelper
 import ui.kit.ViewScope
 
 /**
