@@ -11,6 +11,7 @@ import app.core2.PermissionHost
 import app.core2.PermissionSettingsHost
 import app.dialog.DialogHelper
 import app.error.ErrorHandler
+import app.ui.ErrorDispatcher
 import dispatch.DispatcherOwner
 import observe.ObserverOwner
 import app.consent.GoogleMobileAdsConsentManager as Navigator
@@ -22,7 +23,7 @@ import dev.qt.hdl.calltimer.views.dialog.loading.LoadingDialog
 abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), ViewModelOwner, ObserverOwner,
     ViewModelRegistrable, PermissionHost,
     PermissionSettingsHost,
-    NotifierHost {
+    NotifierHost, ErrorDispatcher {
 
     protected val errorHandler: ErrorHandler = ErrorHandler()
 

@@ -13,6 +13,7 @@ import app.core2.UpdateHost
 import dev.qt.hdl.calltimer.views.dialog.loading.LoadingDialog
 import app.dialog.DialogHelper
 import app.error.ErrorHandler
+import app.ui.ErrorDispatcher
 import dispatch.DispatcherOwner
 import host.ActivityHost
 import navigation.NavigationUtils
@@ -26,7 +27,7 @@ import ui.kit.ViewScope
  */
 abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLayoutId), ObserverOwner,
     ViewModelRegistrable, ActivityHost, PermissionHost,
-    PermissionSettingsHost, NotifierHost, UpdateHost {
+    PermissionSettingsHost, NotifierHost, UpdateHost, ErrorDispatcher {
 
     /**
      * 0 means no title. setTitleResource ignores it and leaves the action bar title unchanged.
