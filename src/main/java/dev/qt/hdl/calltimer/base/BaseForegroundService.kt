@@ -20,7 +20,7 @@ import dev.qt.hdl.calltimer.R
  */
 abstract class BaseForegroundService : BaseService() {
 
-    val tag = BaseForegroundService::class.java.simpleName
+    open val tag: String = BaseForegroundService::class.java.simpleName
 
     abstract val channelId: String
 
@@ -41,25 +41,26 @@ abstract class BaseForegroundService : BaseService() {
     abstract val foregroundServiceType: Int
 
     override fun onCreate() {
+        super.onCreate()
         mNotifyManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         mBuilder = NotificationCompat.Builder(this, channelId)
         mBuilder
-            .k(getString(R.string.app_name))
-            .j(getString(textResId))
-            .v(getString(textResId))
-            .s(iconResId)
-            .x(System.currentTimeMillis())
-            .l(-1)
-            .g(applicationContext.getColorCompat(R.color.white))
-            .r(1)
-            .q(true)
-            .e(false)
+            .setContentTitle(getString(R.string.app_name))
+            .setContentText(getString(textResId))
+            .setTicker(getString(textResId))
+            .setSmallIcon(iconResId)
+            .setWhen(System.currentTimeMillis())
+            .setDefaults(-1)
+            .setColor(applicationContext.getColorCompat(R.color.white))
+            .setPriority(1)
+            .setOngoing(true)
+            .setAutoCancel(false)
 
         // From API 22 the white colour set above is replaced with the accent colour. Older
         // versions keep white.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            mBuilder.g(applicationContext.getColorCompat(R.color.colorAccent))
+            mBuilder.setColor(applicationContext.getColorCompat(R.color.colorAccent))
         }
 
         // From API 26 a service started with startForegroundService must call startForeground soon
@@ -81,12 +82,12 @@ abstract class BaseForegroundService : BaseService() {
             mNotifyManager.createNotificationChannel(mNotificationChannel)
             // Start service in foreground
             if (Build.VERSION.SDK_INT >= 30) startForeground(notificationId,
-                mBuilder.b(), foregroundServiceType)
-            else startForeground(notificationId, mBuilder.b())
+                mBuilder.build(), foregroundServiceType)
+            else startForeground(notificationId, mBuilder.build())
         } else { // Before API 26 only post the notification
             // Below API 26 the service is not put in the foreground. The notification is only
             // posted.
-            mNotifyManager.notify(notificationId, mBuilder.b())
+            mNotifyManager.notify(notificationId, mBuilder.build())
         }
     }
 

@@ -40,8 +40,21 @@ abstract class BaseService : Service(), LifecycleOwner {
         }
     }
 
+    private val lifecycleRegistry = LifecycleRegistry(this)
+
+    // One registry for the service's life: observers added by the media helpers get ON_DESTROY.
     override val lifecycle: Lifecycle
-        get() = LifecycleRegistry(this)
+        get() = lifecycleRegistry
+
+    override fun onCreate() {
+        super.onCreate()
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    }
+
+    override fun onDestroy() {
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        super.onDestroy()
+    }
 
     /**
      * Binding is not supported, so these services are only started and stopped.

@@ -21,7 +21,7 @@ class AppMediaPlayer(
     private var mediaPlayer: MediaPlayer? = null
 
     fun getRingtoneUri() =
-        appCache.currentRingtone3.apply { Log.d(TAG, this) }.takeIf { it != "null" && it.isNotEmpty() }?.let { Uri.parse(it) }
+        appCache.getRingtoneUri().apply { Log.d(TAG, this) }.takeIf { it != "null" && it.isNotEmpty() }?.let { Uri.parse(it) }
 
     fun playBeep(owner: LifecycleOwner?) {
         try {
@@ -65,6 +65,9 @@ class AppMediaPlayer(
                 // This non-local return leaves playRingtone, not just the run block.
                 return
             }
+            // Release any previous player first, as playBeep and playWarning do, so none is left
+            // playing out of reach of stopPlayer().
+            stopPlayer()
             context.raiseVolume()
             // The ringtone loops until stopPlayer() is called; prepare() blocks until the source
             // is ready.

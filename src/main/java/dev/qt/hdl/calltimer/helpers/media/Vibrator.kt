@@ -10,7 +10,6 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.ads.SettingLocalSource
 import injection.Scope
-import re.h_2
 
 @Inject(share = Scope.Singleton)
 class Vibrator(
@@ -34,10 +33,10 @@ class Vibrator(
 
     @SuppressLint("MissingPermission")
     fun vibrateIfDue(owner: LifecycleOwner?, secondElapsed: Long, startRingtone: () -> Unit) {
-        val notifyBefore = appCache.notifyTimeBeforeEndCall2
+        val notifyBefore = appCache.notifyTimeBeforeEndCall
         val timeLimit = appCache.run {
             // The limit in seconds, e.g. 2 min 30 s gives 150.
-            appCache.timeMinuteLimit2 * 60 + appCache.timeSecondLimit2
+            appCache.timeMinuteLimit * 60 + appCache.timeSecondLimit
         }
         // When the limit is shorter than the notice lead, the alarm fires one second before the
         // limit, e.g. a limit of 5 fires at elapsed 4. Exact equality means only that one tick
@@ -47,7 +46,7 @@ class Vibrator(
                 startAlarm(owner, startRingtone)
             }
         } else { // still have.
-            if (secondElapsed == h_2.b(notifyBefore, 10).toLong()) {
+            if (secondElapsed == notifyBefore.coerceAtMost(10).toLong()) {
                 startAlarm(owner, startRingtone)
             }
         }
@@ -74,13 +73,13 @@ class Vibrator(
     }
 
     fun startAlarm(owner: LifecycleOwner?, startRingtone: () -> Unit) {
-        val timeVibration = appCache.notifyTimeVibrate2
-        // From API 28 on, this vibrates even when hasNotifyVibrate2 is off; the setting is in
+        val timeVibration = appCache.notifyTimeVibrate
+        // From API 28 on, this vibrates even when hasNotifyVibrate is off; the setting is in
         // seconds, e.g. 3 gives 3000 ms.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P || appCache.hasNotifyVibrate2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P || appCache.hasNotifyVibrate) {
             vibrate(owner, timeVibration * 1000L)
         }
-        if (appCache.isNotifyTypeBeforeEndCallOne)
+        if (appCache.getNotifyTypeBeforeEndCallOne())
             startRingtone()
     }
 

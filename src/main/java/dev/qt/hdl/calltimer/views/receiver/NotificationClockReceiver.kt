@@ -16,7 +16,7 @@ class NotificationClockReceiver : BroadcastReceiver() {
     private var lastTime: Long = 0L
 
     override fun onReceive(context: Context, intent: Intent) {
-        lastTime = timer.timeCurrentCountdown2
+        lastTime = timer.timeCurrentCountdown
         Log.d(TAG, "onReceive - Time: $lastTime")
         // Steps the stored countdown back one second before passing it on. For example, 5000 ms
         // becomes 4000 ms.

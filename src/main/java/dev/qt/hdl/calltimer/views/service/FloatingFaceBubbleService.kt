@@ -29,7 +29,7 @@ import app.compat.createTopLayoutParams
 import app.compat.getScreenHeight
 import app.session.UserSessionManager
 
-import b8.m_2
+import com.google.android.material.internal.ViewUtils
 
 import dev.qt.hdl.calltimer.R
 import dev.qt.hdl.calltimer.base.BaseForegroundService
@@ -45,23 +45,23 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
     SensorEventListener {
     private var sensorManager: SensorManager? = null
     private var proximitySensor: Sensor? = null
-    private var bubbleView: View? = null
+    var bubbleView: View? = null
     private var closeButtonView: View? = null
     private var addTimeView: View? = null
     private var windowManager: WindowManager? = null
     private lateinit var mMyParams: WindowManager.LayoutParams
     private lateinit var mParamsClose: WindowManager.LayoutParams
     private lateinit var mParamsAddTime: WindowManager.LayoutParams
-    private var startTimeMillis: Long = 0
-    private var countDownTimer: CountDownTimer? = null
-    private var remainingMillis: Long = 0
-    private var totalMillis: Long = 0
-    private var serviceIntent: Intent? = null
+    var startTimeMillis: Long = 0
+    var countDownTimer: CountDownTimer? = null
+    var remainingMillis: Long = 0
+    var totalMillis: Long = 0
+    var serviceIntent: Intent? = null
     private var windowType = 0
     private var screenReceiver: ScreenReceiver? = null
 
     //views
-    private var autoRecallCheckBox: CheckBox? = null
+    var autoRecallCheckBox: CheckBox? = null
     private var menuView: View? = null
     private var pushNotificationButton: View? = null
     private var addTimeButton: View? = null
@@ -86,7 +86,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
             "unregisterScreenStatusReceiver: "
         )
         // The flag is set to true before unregistering, whether or not a receiver exists.
-        settings.setHasOnScreen(true)
+        settings.hasOnScreen = true
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. It is ignored here, so a second call does nothing further.
         try {
@@ -103,7 +103,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
             // The input view is attached only when its EditText was found.
             if (addTimeInput != null) {
                 windowManager?.addView(addTimeView, mParamsAddTime)
-                m_2.h(addTimeInput!!)
+                ViewUtils.requestFocusAndShowKeyboard(addTimeInput!!)
             }
         }
     }
@@ -136,7 +136,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
             cancelCountDown()
             removeBubble()
             removeCloseButton()
-            settings.setHasOffBubbleService(false)
+            settings.hasOffBubbleService = false
         } catch (e: IllegalArgumentException) {
             Log.e(tag2, "onDestroy: ", e)
         }
@@ -148,7 +148,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
         if (event.sensor.type == Sensor.TYPE_PROXIMITY) {
             // A reading between -4 and 4 inclusive counts as near, so 0 stores false and 5 stores
             // true.
-            settings.setHasOnScreen(!(event.values[0] >= -proximityThreshold && event.values[0] <= proximityThreshold))
+            settings.hasOnScreen = (!(event.values[0] >= -proximityThreshold && event.values[0] <= proximityThreshold))
         }
     }
 
@@ -179,7 +179,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
         if (NetworkUtil.isNetworkAvailable(applicationContext)) adManager.checkSubscription()
     }
 
-    val tag: String
+    override val tag: String
         get() = tag2
 
     fun initDragListener() {
@@ -282,9 +282,8 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
         registerReceiver(this.screenReceiver, filter)
     }
 
-    override fun getChannelId(): String {
-        return "channel_01"
-    }
+    override val channelId: String
+        get() = "channel_01"
 
     fun removeAddTimeView() {
         if (windowManager != null && addTimeView != null) windowManager!!.removeView(addTimeView)
@@ -298,13 +297,11 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
         if (bubbleView != null) windowManager?.removeView(this.bubbleView)
     }
 
-    override fun getTextResId(): Int {
-        return R.string.label_notify_run_timer
-    }
+    override val textResId: Int
+        get() = R.string.label_notify_run_timer
 
-    override fun getNotificationId(): Int {
-        return 111
-    }
+    override val notificationId: Int
+        get() = 111
 
     /**
      * This value is read only on API 30 and above.
@@ -315,10 +312,9 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
             return ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL
         }
 
-    override fun getIconResId(): Int {
+    override val iconResId: Int
         // The white icon is used only below API 21.
-        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) R.drawable.icon_timer_notify_black else R.drawable.icon_timer_notify_white
-    }
+        get() = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) R.drawable.icon_timer_notify_black else R.drawable.icon_timer_notify_white
 
     fun setClickListeners() {
         pushNotificationButton?.setOnClickListener { startNotificationClock() }
@@ -357,9 +353,9 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
     }
 
     fun initAutoRecall() {
-        autoRecallCheckBox?.isChecked = settings.getHasAutoReCall2()
+        autoRecallCheckBox?.isChecked = settings.hasAutoReCall
         autoRecallCheckBox?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            settings.setHasAutoReCall(isChecked)
+            settings.hasAutoReCall = isChecked
         }
         // These three layout params are lateinit, so they exist only once initViews has run this
         // method. addBubbleViews, the drag listener and isBubbleInSafeArea all read them and would
@@ -385,7 +381,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
     }
 
     fun startNotificationClock() {
-        settings.setHasOffBubbleService(true)
+        settings.hasOffBubbleService = true
         // Sound and vibration stop before the alarm starts. The service then stops itself.
         stopTimerAndVibrator()
         val clockService = NotificationClockService()
@@ -402,50 +398,6 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
     }
 
     abstract val timerDurationMillis: Long
-
-    fun getServiceIntent(): Intent? {
-        return serviceIntent
-    }
-
-    fun getAutoRecallCheckBox(): CheckBox? {
-        return autoRecallCheckBox
-    }
-
-    fun getCountDownTimer(): CountDownTimer? {
-        return countDownTimer
-    }
-
-    fun setCountDownTimer(countDownTimer: CountDownTimer?) {
-        this.countDownTimer = countDownTimer
-    }
-
-    fun getTotalMillis(): Long {
-        return totalMillis
-    }
-
-    fun setTotalMillis(totalMillis: Long) {
-        this.totalMillis = totalMillis
-    }
-
-    fun getRemainingMillis(): Long {
-        return remainingMillis
-    }
-
-    fun setRemainingMillis(remainingMillis: Long) {
-        this.remainingMillis = remainingMillis
-    }
-
-    fun getStartTimeMillis(): Long {
-        return startTimeMillis
-    }
-
-    fun setStartTimeMillis(startTimeMillis: Long) {
-        this.startTimeMillis = startTimeMillis
-    }
-
-    fun getBubbleView(): View? {
-        return bubbleView
-    }
 
     fun hideCloseButtonView() {
         closeButtonView?.visibility = View.GONE

@@ -76,6 +76,9 @@ class NotificationClockService : BaseService() {
     override fun onDestroy() {
         super.onDestroy()
         timer?.cancel()
+        // A warning ringtone still playing or a vibration stops with the clock.
+        mediaPlayer.stopPlayer()
+        vibrator.stopVibration()
     }
 
     /**
@@ -189,14 +192,14 @@ class NotificationClockService : BaseService() {
             .Builder(this, "channel_03")
             .setSmallIcon(R.drawable.icon_timer_notify_white)
             .setColor(ContextCompat.getColor(applicationContext, R.color.white))
-            .r(1)
-            .i(pendingIntent)
-            .h(remoteViews)
-            .t(null)
-            .w(null)
-            .v(tickerText)
-            .q(true)
-            .e(false)
+            .setPriority(1)
+            .setContentIntent(pendingIntent)
+            .setContent(remoteViews)
+            .setSound(null)
+            .setVibrate(null)
+            .setTicker(tickerText)
+            .setOngoing(true)
+            .setAutoCancel(false)
 
         // These calls replace the icon and colour set above, so the earlier values apply only on
         // older releases.
@@ -244,7 +247,7 @@ class NotificationClockService : BaseService() {
                 // The value is persisted on the IO dispatcher so the tick on the main thread does
                 // not block on storage.
                 GlobalScope.launch(Dispatchers.IO) {
-                    controller.setTimeCurrentCountdown(currentMillis)
+                    controller.timeCurrentCountdown = currentMillis
                 }
                 // The division is rounded up. At 59400 ms this reads 60, and the last tick reads
                 // 1, not 0.
@@ -253,28 +256,28 @@ class NotificationClockService : BaseService() {
                 updateNotification(formatTime(millisUntilFinished))
 
                 tickCount++
-                val hasEnableBeep = controller.getHasBeep2()
-                val hasEnablePopup = controller.getHasOnScreen2()
+                val hasEnableBeep = controller.hasBeep
+                val hasEnablePopup = controller.hasOnScreen
 
                 // Beeps on every 30th tick, about every 30 s, and only when beep is on and the
                 // on-screen popup is off.
                 if (!hasEnablePopup && hasEnableBeep && tickCount % 30 == 0L) {
                     try {
-                        mediaPlayer.playBeep(context = this@NotificationClockService)
+                        mediaPlayer.playBeep(this@NotificationClockService)
                     } catch (exception: Exception) {
                         Log.e(tag, "onTick: ", exception)
                     }
                 }
 
                 vibrator.vibrateIfDue(
-                    context = this@NotificationClockService,
-                    countingDown = secondCountingDown,
-                    playRingtone = {
+                    this@NotificationClockService,
+                    secondCountingDown,
+                    {
                         this@NotificationClockService.raiseVolume()
                         mediaPlayer.playRingtone(this@NotificationClockService)
                     }
                 )
-                controller.updateEndCallByApp(timezone = true, timeCountDown = secondCountingDown)
+                controller.updateEndCallByApp(true, secondCountingDown)
             }
 
             //将倒计时结束的全部逻辑关联
@@ -284,7 +287,6 @@ class NotificationClockService : BaseService() {
                 shutdown()
             }
         }.start()
-        timer?.start()
 
     }
 

@@ -21,16 +21,16 @@ class TimerHorizontalService : FloatingFaceBubbleService() {
     fun setTimerValues(intent: Intent?) {
         val timeLimit = intent?.getLongExtra("time", 0) ?: 0L
         // Whole seconds are stored here. For example, 90000 becomes 90.
-        startTimeInMillis = timeLimit / 1000
-        Log.d(tag, "setTimerValues - Time: $startTimeInMillis")
+        startTimeMillis = timeLimit / 1000
+        Log.d(tag, "setTimerValues - Time: $startTimeMillis")
 
         // A missing extra or one under 1000 ms falls back to the saved limit. For example, 2 min
         // 30 s gives 150. If the settings throw IllegalArgumentException, the value stays at or
         // below zero.
-        if (startTimeInMillis <= 0) {
+        if (startTimeMillis <= 0) {
             try {
-                startTimeInMillis = ((settings).getTimeMinuteLimit2() * 60 +
-                        (settings).getTimeSecondLimit2()).toLong()
+                startTimeMillis = ((settings).timeMinuteLimit * 60 +
+                        (settings).timeSecondLimit).toLong()
             } catch (_: IllegalArgumentException) {
             }
         }
@@ -38,7 +38,7 @@ class TimerHorizontalService : FloatingFaceBubbleService() {
 
     fun applyLayout() {
         // Only sizes 1 and 2 change the layout; any other value keeps the inflated sizes.
-        when (settings.getClockSize2()) {
+        when (settings.clockSize) {
             1 -> {
                 val logoParams = LinearLayout.LayoutParams(
                     this@TimerHorizontalService.dpToPx(25), this@TimerHorizontalService.dpToPx(25)
@@ -83,9 +83,9 @@ class TimerHorizontalService : FloatingFaceBubbleService() {
         applyLayout()
 
         // Initialize the countdown timer's values from the service intent.
-        setTimerValues(getServiceIntent())
+        setTimerValues(serviceIntent)
         // Must follow `setTimerValues` so the view starts from the resolved seconds.
-        countdownView?.setTimeLeft(startTimeInMillis)
+        countdownView?.setTimeLeft(startTimeMillis)
 
         // Set up the listener for when the countdown ends.
         countdownView?.setOnEndCallListener(object : CountdownView.OnEndCallListener {
@@ -102,18 +102,14 @@ class TimerHorizontalService : FloatingFaceBubbleService() {
      */
     override fun addTime(i: Int) {
         countdownView ?: return
-        val newTime = countdownView?.timeCurrent!! + i * 60
+        val newTime = countdownView!!.getTimeCurrent() + i * 60
         remainingMillis = newTime
         countdownView?.reset()
         countdownView?.setTimeLeft(remainingMillis)
     }
 
     fun startAlarm(context: Context, time: Long) {
-        startServiceWithTime(
-            context = context,
-            serviceClass = TimerHorizontalService::class.java,
-            callTimerDurationInMilis = time - 1000
-        )
+        startServiceWithTime(context, TimerHorizontalService::class.java, time - 1000)
     }
 
     fun cancelAlarm(context: Context) {
@@ -129,29 +125,34 @@ class TimerHorizontalService : FloatingFaceBubbleService() {
     }
 
 
-    override fun getBubbleLayoutId(): Int {
-        return R.layout.popup_incoming_call_2
-    }
+    override val bubbleLayoutId: Int
+        get() = R.layout.popup_incoming_call_2
 
     /**
      * Converts the remaining seconds to ms plus 2000. For example, 30 gives 32000. With no view it
      * returns 0.
      */
-    override fun getTimerDurationMillis(): Long {
-        val c = countdownView
-            ?: return 0L// Chuyển đổi giây sang mili giây
-        val currentTimeInSeconds = c.timeCurrent!!
-        return (currentTimeInSeconds * 1000) + 2000
-
-    }
+    override val timerDurationMillis: Long
+        get() {
+            val c = countdownView
+                ?: return 0L// Chuyển đổi giây sang mili giây
+            val currentTimeInSeconds = c.getTimeCurrent()
+            return (currentTimeInSeconds * 1000) + 2000
+        }
 
     override fun onDestroy() {
-        countdownView ?: return
         // The view is stopped before it is read, so the saved value cannot move during the read.
-        countdownView?.stop()
-        val currentTime = countdownView?.timeCurrent
-        remainingMillis = (currentTime!! * 1000) + 2000
+        // Without a view, the base cleanup below still runs.
+        countdownView?.let {
+            it.stop()
+            remainingMillis = (it.getTimeCurrent() * 1000) + 2000
+        }
         super.onDestroy()
+    }
+
+    /** The end-call fallback of the clock (ending the call failed): the timer stops, as the round one does. */
+    private fun handleCountdownEnd() {
+        stopAndKillService()
     }
 
 }

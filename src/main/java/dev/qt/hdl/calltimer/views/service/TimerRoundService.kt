@@ -77,7 +77,7 @@ class TimerRoundService : FloatingFaceBubbleService() {
                 // Example: defaults of 5 min and 30 s give 330,000 ms and a bar max of 330. If
                 // settings throw, startTimeMillis keeps the non-positive value and the bar is left
                 // as it was.
-                startTimeMillis = (settings.getDefaultMinutes() * 60 * 1000 + settings.getDefaultSeconds() * 1000).toLong()
+                startTimeMillis = (settings.timeMinuteLimit * 60 * 1000 + settings.timeSecondLimit * 1000).toLong()
                 progressBar?.max = startTimeMillis.toInt() / 1000
                 progressBar?.progress = startTimeMillis.toInt() / 1000
             } catch (ignored: IllegalArgumentException) {
@@ -89,7 +89,7 @@ class TimerRoundService : FloatingFaceBubbleService() {
     private fun applyLayout() {
         // Size 1 uses the larger circle and size 2 the smaller. Any other value keeps the
         // positions from the layout file.
-        when (settings.getBubbleSize()) {
+        when (settings.clockSize) {
             1 -> {
                 val circularParams = RelativeLayout.LayoutParams(
                     this.dpToPx(175),
@@ -214,9 +214,8 @@ class TimerRoundService : FloatingFaceBubbleService() {
     /**
      * This returns the time left on the current countdown, not the total it started from.
      */
-    override fun getTimerDurationMillis(): Long {
-        return remainingMillis
-    }
+    override val timerDurationMillis: Long
+        get() = remainingMillis
 
     private fun startCountDownTimer(startTimer: Long) {
         Log.d(tag, "startCountDownTimer: $startTimer")
@@ -225,12 +224,10 @@ class TimerRoundService : FloatingFaceBubbleService() {
         countDownTimer = RoundCountDownTimer(startTimer, this).apply {
             start()
         }
-        countDownTimer?.start()
     }
 
-    override fun getBubbleLayoutId(): Int {
-        return R.layout.popup_incoming_call
-    }
+    override val bubbleLayoutId: Int
+        get() = R.layout.popup_incoming_call
 
     override fun initViews() {
         super.initViews()
@@ -267,20 +264,17 @@ class TimerRoundService : FloatingFaceBubbleService() {
                 timeText?.text = formatDuration(millisUntilFinished)
                 // This throws if the layout has no R.id.progress_bar_circle.
                 progressBar!!.progress = (millisUntilFinished / 1000).toInt()
-                val isRepeatTone = settings.isRepeatTone()
+                val isRepeatTone = settings.hasBeep
                 // Repeat the tone every 30 ticks
-                if (!settings.isSilent() && isRepeatTone) {
+                if (!settings.hasOnScreen && isRepeatTone) {
                     if (totalMillis % 30 == 0L) {
-                        mediaPlayer.play(service)
+                        mediaPlayer.playBeep(service)
                     }
                 }
-                vibrator.vibrateIfDue(
-                    context = this,
-                    timeInSeconds = timeInSecond,
-                    onStop = { mediaPlayer.stop(service) }
-                )
-                // The running state and the seconds left are saved on every tick.
-                settings.saveTimerState(true, timeInSecond)
+                // At the warning second: vibrate, and start the ringtone when that warning type is set.
+                vibrator.vibrateIfDue(service, timeInSecond) { mediaPlayer.playRingtone(service) }
+                // Marks the call as ended by the app when this is the warning second.
+                settings.updateEndCallByApp(true, timeInSecond)
             }
         }
 

@@ -138,12 +138,12 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     fun stop() {
         isStopped = true
-        secondsTens?.t()
-        secondsOnes?.t()
-        minutesTens?.t()
-        minutesOnes?.t()
-        hoursTens?.t()
-        hoursOnes?.t()
+        secondsTens?.sync()
+        secondsOnes?.sync()
+        minutesTens?.sync()
+        minutesOnes?.sync()
+        hoursTens?.sync()
+        hoursOnes?.sync()
         // IllegalStateException from the player or the vibrator is logged so that stopping still
         // completes.
         try {
@@ -173,12 +173,12 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     // This also stops the ticking and the digit animations; it is not a read-only getter.
     fun getTimeCurrent(): Long {
         isStopped = true
-        secondsTens?.t()
-        secondsOnes?.t()
-        minutesTens?.t()
-        minutesOnes?.t()
-        hoursTens?.t()
-        hoursOnes?.t()
+        secondsTens?.sync()
+        secondsOnes?.sync()
+        minutesTens?.sync()
+        minutesOnes?.sync()
+        hoursTens?.sync()
+        hoursOnes?.sync()
         return remainingSeconds
     }
 
@@ -253,7 +253,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     }
 
     fun updateTextSizes() {
-        val clockSize = appCache.getClockSize2()
+        val clockSize = appCache.clockSize
         val screenWidth = context.getScreenWidth()
         var textSize = 50
         var dotsSize = 18
@@ -315,8 +315,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
         if (remainingSeconds > 0) {
             tickCount++
-            val hasSound = appCache.getHasBeep2()
-            if (!appCache.getHasOnScreen2()) {
+            val hasSound = appCache.hasBeep
+            if (!appCache.hasOnScreen) {
                 // When the on-screen option is off and beeping is on, a beep plays every 30 ticks,
                 // counted from construction.
                 if (hasSound && tickCount % 30 == 0L) {
@@ -331,33 +331,33 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             appCache.updateEndCallByApp(true, remainingSeconds)
             // The rollover checks use the value before the decrement below. At 60 the seconds ones
             // and tens roll and the minutes ones rolls, so 01:00 becomes 00:59.
-            secondsOnes!!.s()
+            secondsOnes!!.start()
 
             when {
                 hasTensOfHours -> {
-                    if (remainingSeconds % 10L == 0L) secondsTens?.s()
-                    if (remainingSeconds % 60L == 0L) minutesOnes?.s()
-                    if (remainingSeconds % 600L == 0L) minutesTens?.s()
-                    if (remainingSeconds % 3600L == 0L) hoursOnes?.s()
-                    if (remainingSeconds % 36000L == 0L) hoursTens?.s()
+                    if (remainingSeconds % 10L == 0L) secondsTens?.start()
+                    if (remainingSeconds % 60L == 0L) minutesOnes?.start()
+                    if (remainingSeconds % 600L == 0L) minutesTens?.start()
+                    if (remainingSeconds % 3600L == 0L) hoursOnes?.start()
+                    if (remainingSeconds % 36000L == 0L) hoursTens?.start()
                 }
                 hasHoursOnes -> {
-                    if (remainingSeconds % 10L == 0L) secondsTens?.s()
-                    if (remainingSeconds % 60L == 0L) minutesOnes?.s()
-                    if (remainingSeconds % 600L == 0L) minutesTens?.s()
-                    if (remainingSeconds % 3600L == 0L) hoursOnes?.s()
+                    if (remainingSeconds % 10L == 0L) secondsTens?.start()
+                    if (remainingSeconds % 60L == 0L) minutesOnes?.start()
+                    if (remainingSeconds % 600L == 0L) minutesTens?.start()
+                    if (remainingSeconds % 3600L == 0L) hoursOnes?.start()
                 }
                 hasTensOfMinutes -> {
-                    if (remainingSeconds % 10L == 0L) secondsTens?.s()
-                    if (remainingSeconds % 60L == 0L) minutesOnes?.s()
-                    if (remainingSeconds % 600L == 0L) minutesTens?.s()
+                    if (remainingSeconds % 10L == 0L) secondsTens?.start()
+                    if (remainingSeconds % 60L == 0L) minutesOnes?.start()
+                    if (remainingSeconds % 600L == 0L) minutesTens?.start()
                 }
                 hasMinutesOnes -> {
-                    if (remainingSeconds % 10L == 0L) secondsTens?.s()
-                    if (remainingSeconds % 60L == 0L) minutesOnes?.s()
+                    if (remainingSeconds % 10L == 0L) secondsTens?.start()
+                    if (remainingSeconds % 60L == 0L) minutesOnes?.start()
                 }
                 hasTensOfSeconds -> {
-                    if (remainingSeconds % 10L == 0L) secondsTens?.s()
+                    if (remainingSeconds % 10L == 0L) secondsTens?.start()
                 }
             }
             remainingSeconds--
