@@ -5,6 +5,7 @@ import android.support.navigation.Navigator
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.savedstate.SavedStateRegistryOwner
 import kotlin.reflect.KClass
 import nav.BackPressHandler
 import nav.BackStackEntry
@@ -21,7 +22,8 @@ class FragmentNavigator(
     fragmentManager: FragmentManager,
     @IdRes
     containerId: Int,
-) : Navigator(fragmentManager, containerId) {
+    owner: SavedStateRegistryOwner,
+) : Navigator(fragmentManager, containerId, owner) {
     /**
      * Filter for popping up to popupTo, recording a Transition for every real entry it pops into
      * list.
@@ -39,7 +41,7 @@ class FragmentNavigator(
             // 排除虚拟入口
             if (entry.isPlaceholder) return
 
-            val fragment = navigator.requireFragment(entry)
+            val fragment = with(navigator) { entry.requireFragment() }
             list += Transition(entry, fragment)
         }
 
@@ -205,14 +207,14 @@ class FragmentNavigator(
             kClass == currentEntry.destination &&
             (fixTop || (restore && currentEntry.isPlaceholder))
         ) {
-            return Transition(currentEntry, requireFragment(currentEntry), true)
+            return Transition(currentEntry, currentEntry.requireFragment(), true)
         }
 
         // With singleTop, an entry of this class lower in the stack is reused and pushed again as
         // the new top.
         if (fixTop) {
             backStack.findEntry(kClass)?.let { entry ->
-                return Transition(entry, requireFragment(entry))
+                return Transition(entry, entry.requireFragment())
             }
         }
 
@@ -238,14 +240,14 @@ class FragmentNavigator(
                 // previous is read before the push, so it is the entry being left.
                 val previous = backStack.peek()
                 commitEntry(entry, previous, backStack.isEmpty)
-                val current = previous?.let { requireFragment(it) }
+                val current = previous?.let { it.requireFragment() }
                 // Pop-up entries are collected after commitEntry but before the push, so the new
                 // entry is never popped by its own popUpTo.
                 applyTransaction(this, fragment, current, getPopUpEntries(navOptions))
                 // A fragment that is already added was detached earlier and only needs
                 // re-attaching; adding it again under the tag would duplicate it.
                 if (fragment.isAdded) attach(fragment)
-                else add(containerId, fragment, entry.tag)
+                else add(container, fragment, entry.tag)
 
                 backStack.push(entry)
 
@@ -260,7 +262,7 @@ class FragmentNavigator(
         if (backStack.isEmpty) return false
 
         val entry = backStack.peek()!!
-        val current = requireFragment(entry)
+        val current = entry.requireFragment()
 
         // 判断自己是否处理了返回事件
         if (current is BackPressHandler && current.handleBackPress()) return true
@@ -284,7 +286,7 @@ class FragmentNavigator(
             }
 
             newTop?.let { top ->
-                val fr = requireFragment(top)
+                val fr = top.requireFragment()
                 attach(fr)
                 // The result is delivered after attach, to the fragment now on top.
                 FragmentState.restore(fr, result)

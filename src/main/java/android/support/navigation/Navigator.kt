@@ -5,13 +5,12 @@ import androidx.annotation.CallSuper
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.b
-import androidx.fragment.app.c
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.savedstate.SavedStateRegistry
 import androidx.savedstate.SavedStateRegistry.SavedStateProvider
+import androidx.savedstate.SavedStateRegistryOwner
 import nav.BackStackEntry
 import nav.FragmentStateManager
 import nav.FragmentTransactionBuilder
@@ -23,7 +22,8 @@ import kotlin.reflect.KClass
 
 abstract class Navigator(
     protected val fragmentManager: FragmentManager,
-    @IdRes protected val container: Int
+    @IdRes protected val container: Int,
+    private val owner: SavedStateRegistryOwner
 ) {
 
     private var listeners = arrayListOf<OnNavigatedListener>()
@@ -47,7 +47,7 @@ abstract class Navigator(
         override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
             when (event) {
                 Lifecycle.Event.ON_CREATE -> {
-                    c(fragmentManager).apply {
+                    owner.savedStateRegistry.apply {
                         savedStateRegistry = this
                     }!!.also(::registerSavedState)
                 }
@@ -74,7 +74,7 @@ abstract class Navigator(
     }
 
     init {
-        b(fragmentManager).addObserver(mObserver)
+        owner.lifecycle.addObserver(mObserver)
     }
 
     /**
@@ -98,11 +98,13 @@ abstract class Navigator(
 
     abstract fun getCurrentDestination(): BackStackEntry?
 
-    fun BackStackEntry.fragment(): Fragment? = fragmentManager.i0(
+    fun BackStackEntry.fragment(): Fragment? = fragmentManager.findFragmentByTag(
         id
     )
 
     fun BackStackEntry.requireFragment(): Fragment = fragment() ?: error("Not found requireFragment $id")
+
+    fun findFragment(entry: BackStackEntry): Fragment? = entry.fragment()
 
 
     /**
@@ -196,7 +198,7 @@ abstract class Navigator(
                 FragmentTransactionBuilder(it).function()
                 // Advances the queue only once this transaction's operations have run.
                 it.runOnCommit { onPop?.invoke() }
-                it.g()
+                it.commit()
             }
         }
 

@@ -72,7 +72,7 @@ abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLay
                 override fun handleOnBackPressed() {
                     try {
                         val navController = NavigationUtils.findNavController(this@BaseActivity)
-                        val isQuit = navController.navigateUp()
+                        val isQuit = navController.popBackStack()
                         if (!isQuit) {
                             this@BaseActivity.finish()
                         }

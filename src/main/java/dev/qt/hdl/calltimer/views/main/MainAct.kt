@@ -33,7 +33,7 @@ import notification.refresh
 import app.util.NetworkUtil
 import utils.biMapOf
 import livedata.setNull
-import routing.NavOptions
+import nav.NavOptions
 import routing.navigatorOf
 import ui.main.MainViewModel
 import extras.NavExtras
@@ -145,7 +145,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
      */
     override fun onDestroy() {
         super.onDestroy()
-        autoEndCallDialog.dismiss()
+        getOrCreateDialog().dismiss()
     }
 
     private fun observeConsentForm() {
@@ -267,7 +267,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
         private fun MainAct.onAdsStateChanged(state: Any?) {
             // Each warningState emission shows the dialog, and the user's choice goes to
             // setWarningEnabled.
-            autoEndCallDialog.showWithResult { enabled -> vm.setWarningEnabled(enabled) }
+            getOrCreateDialog().showWithResult { enabled -> vm.setWarningEnabled(enabled) }
         }
 
         /**
