@@ -2,12 +2,10 @@ package extras
 
 import android.os.Bundle
 
-/** Arguments handed to the screen navigated to. */
-interface NavExtras {
-    fun toBundle(): Bundle?
+/** Arguments an activity passes on to the first screen of its navigator. */
+open class NavExtras(private val bundle: Bundle? = null) {
+    fun toBundle(): Bundle? = bundle
 
-    /** No arguments. */
-    object Provider : NavExtras {
-        override fun toBundle(): Bundle? = null
-    }
+    /** Opened from the premium button: no arguments. */
+    object Provider : NavExtras()
 }

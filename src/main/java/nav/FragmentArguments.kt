@@ -4,15 +4,10 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 object FragmentArguments {
-    /** Adds [args] to the fragment's arguments, also when it is already added. */
+    /** Adds [args] to the fragment's arguments (nothing when null). */
     fun put(fragment: Fragment, args: Bundle?) {
         if (args == null) return
         val current = fragment.arguments
-        if (current != null) current.putAll(args) else fragment.arguments = Bundle(args)
+        if (current == null) fragment.arguments = Bundle(args) else current.putAll(args)
     }
-}
-
-object FragmentState {
-    /** The result of the screen that was popped, given to the one shown again. */
-    fun restore(fragment: Fragment, result: Bundle?) = FragmentArguments.put(fragment, result)
 }

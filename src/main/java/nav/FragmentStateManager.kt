@@ -2,44 +2,40 @@ package nav
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import java.util.UUID
 import kotlin.reflect.KClass
 
-/** The ids (fragment tags) of the navigator's entries, kept across recreation. */
+/** The fragment id registered for each destination, so that a restore finds its fragment again. */
 class FragmentStateManager {
-    private var lastId = 0
-    private val tags = LinkedHashMap<String, String>()
+    private val ids = HashMap<String, String>()
 
-    /** The tag of a fragment that is reused, else a new id. */
-    fun nextId(fragment: Fragment?): String = fragment?.tag ?: "navigation:${++lastId}"
+    /** The id of [fragment] when one is reused, else a new id. */
+    fun nextId(fragment: Fragment?): String = fragment?.tag ?: newId()
 
-    /** One id per class, so a restored destination finds its fragment again. */
-    fun nextIdFor(kClass: KClass<out Fragment>): String = "navigation:restore:${kClass.java.name}"
+    /** The id registered for [kClass], else a new id. */
+    fun nextIdFor(kClass: KClass<out Fragment>): String = ids[kClass.java.name] ?: newId()
 
     fun register(tag: String, kClass: KClass<out Fragment>) {
-        tags[tag] = kClass.java.name
+        ids[kClass.java.name] = tag
     }
 
     fun remove(kClass: KClass<out Fragment>) {
-        tags.values.removeAll { it == kClass.java.name }
+        ids.remove(kClass.java.name)
     }
 
     fun saveState(state: Bundle) {
-        state.putInt(KEY_LAST_ID, lastId)
-        state.putStringArrayList(KEY_TAGS, ArrayList(tags.keys))
-        state.putStringArrayList(KEY_CLASSES, ArrayList(tags.values))
+        state.putBundle(KEY_IDS, Bundle().apply { ids.forEach { (name, id) -> putString(name, id) } })
     }
 
-    fun restoreState(state: Bundle) {
-        lastId = state.getInt(KEY_LAST_ID)
-        val keys = state.getStringArrayList(KEY_TAGS).orEmpty()
-        val classes = state.getStringArrayList(KEY_CLASSES).orEmpty()
-        tags.clear()
-        keys.zip(classes).forEach { (tag, name) -> tags[tag] = name }
+    fun restoreState(saved: Bundle) {
+        val bundle = saved.getBundle(KEY_IDS) ?: return
+        ids.clear()
+        bundle.keySet().forEach { name -> bundle.getString(name)?.let { ids[name] = it } }
     }
+
+    private fun newId() = UUID.randomUUID().toString()
 
     private companion object {
-        const val KEY_LAST_ID = "navigation:state:last:id"
-        const val KEY_TAGS = "navigation:state:tags"
-        const val KEY_CLASSES = "navigation:state:classes"
+        const val KEY_IDS = "nav:fragment:ids"
     }
 }

@@ -4,13 +4,13 @@ import androidx.fragment.app.Fragment
 import kotlin.reflect.KClass
 
 /**
- * How a navigation treats the back stack: pop up to [popUpTo] (itself too when [popUpInclusive]),
- * reuse the top or an existing entry ([isSingleTop]), restore the fragment kept for its class
- * ([isRestore]).
+ * How a navigation treats the back stack: entries down to [popUpTo] are popped first ([popUpTo]
+ * itself too when [popUpInclusive]); [isSingleTop] reuses an entry of the destination already in
+ * the stack; [isRestore] finds again the fragment last shown for the destination.
  */
-data class NavOptions(
+class NavOptions(
     val popUpTo: KClass<out Fragment>? = null,
     val popUpInclusive: Boolean = false,
     val isSingleTop: Boolean = false,
-    val isRestore: Boolean = false,
+    val isRestore: Boolean = false
 )

@@ -6,8 +6,9 @@ import nav.BackStackEntry
 import nav.NavOptions
 import kotlin.reflect.KClass
 
-/** The navigator's entries, the top last. */
+/** The navigator's entries, bottom first. One entry may stand in it more than once. */
 class BackStack {
+    /** Decides, from the top down, which entries popUpWith pops. */
     interface Filter {
         fun onPop(entry: BackStackEntry)
         fun isNotTarget(entry: BackStackEntry): Boolean
@@ -15,7 +16,7 @@ class BackStack {
     }
 
     private val entries = ArrayList<BackStackEntry>()
-    private var onRemove: ((BackStackEntry) -> Unit)? = null
+    private var onRemove: (BackStackEntry) -> Unit = {}
 
     val isEmpty: Boolean get() = entries.isEmpty()
     val size: Int get() = entries.size
@@ -26,60 +27,66 @@ class BackStack {
 
     fun peek(): BackStackEntry? = entries.lastOrNull()
 
-    fun contains(id: String): Boolean = entries.any { it.id == id }
-
-    fun findEntry(kClass: KClass<out Fragment>): BackStackEntry? = entries.lastOrNull { it.destination == kClass }
-
     fun push(entry: BackStackEntry) {
         entries.add(entry)
     }
 
-    /** Pops the top and returns it. */
-    fun previousEntry(): BackStackEntry? = entries.removeLastOrNull()?.also { onRemove?.invoke(it) }
+    /** Pops the top entry and returns it. */
+    fun previousEntry(): BackStackEntry? = entries.removeLastOrNull()?.also(onRemove)
 
-    /** Pops from the top down to the filter's target (that too when the filter says so). */
+    fun contains(id: String): Boolean = entries.any { it.id == id }
+
+    /** The topmost entry of [kClass]. */
+    fun findEntry(kClass: KClass<out Fragment>): BackStackEntry? = entries.lastOrNull { it.destination == kClass }
+
+    /**
+     * Pops from the top down to the target, which is popped too when [Filter.shouldPop] says so;
+     * with no target in the stack, every entry is popped.
+     */
     fun popUpWith(filter: Filter) {
         while (entries.isNotEmpty()) {
             val top = entries.last()
             val isTarget = !filter.isNotTarget(top)
-            if (!filter.shouldPop(top)) break
-            entries.removeAt(entries.size - 1)
+            if (!filter.shouldPop(top)) return
+            previousEntry()
             filter.onPop(top)
-            onRemove?.invoke(top)
-            if (isTarget) break
+            if (isTarget) return
         }
     }
 
     fun saveState(state: Bundle) {
-        state.putStringArrayList(KEY_CLASSES, ArrayList(entries.map { it.destination.java.name }))
-        state.putStringArrayList(KEY_IDS, ArrayList(entries.map { it.id }))
-        state.putStringArrayList(KEY_POP_UP, ArrayList(entries.map { it.navOptions?.popUpTo?.java?.name ?: "" }))
-        state.putBooleanArray(KEY_FLAGS, entries.flatMap { e ->
-            val o = e.navOptions
-            listOf(o != null, o?.popUpInclusive == true, o?.isSingleTop == true, o?.isRestore == true)
-        }.toBooleanArray())
+        state.putParcelableArrayList(KEY_ENTRIES, entries.mapTo(ArrayList()) { entry ->
+            Bundle().apply {
+                putString("destination", entry.destination.java.name)
+                putString("id", entry.id)
+                entry.navOptions?.let { options ->
+                    putString("popUpTo", options.popUpTo?.java?.name)
+                    putBoolean("popUpInclusive", options.popUpInclusive)
+                    putBoolean("isSingleTop", options.isSingleTop)
+                    putBoolean("isRestore", options.isRestore)
+                }
+            }
+        })
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun restoreState(state: Bundle) {
-        val classes = state.getStringArrayList(KEY_CLASSES) ?: return
-        val ids = state.getStringArrayList(KEY_IDS).orEmpty()
-        val popUps = state.getStringArrayList(KEY_POP_UP).orEmpty()
-        val flags = state.getBooleanArray(KEY_FLAGS) ?: BooleanArray(0)
+    fun restoreState(saved: Bundle) {
+        @Suppress("DEPRECATION")
+        val bundles = saved.getParcelableArrayList<Bundle>(KEY_ENTRIES) ?: return
         entries.clear()
-        classes.forEachIndexed { i, name ->
-            val options = if (flags[i * 4]) NavOptions(
-                popUps[i].takeIf { it.isNotEmpty() }?.let { Class.forName(it).kotlin as KClass<out Fragment> },
-                flags[i * 4 + 1], flags[i * 4 + 2], flags[i * 4 + 3]
+        bundles.mapTo(entries) { bundle ->
+            val options = if (bundle.containsKey("isRestore")) NavOptions(
+                bundle.getString("popUpTo")?.let(::fragmentClass),
+                bundle.getBoolean("popUpInclusive"),
+                bundle.getBoolean("isSingleTop"),
+                bundle.getBoolean("isRestore")
             ) else null
-            entries.add(BackStackEntry(Class.forName(name).kotlin as KClass<out Fragment>, ids[i], options))
+            BackStackEntry(fragmentClass(bundle.getString("destination")!!), bundle.getString("id")!!, options)
         }
     }
 
+    private fun fragmentClass(name: String) = Class.forName(name).asSubclass(Fragment::class.java).kotlin
+
     private companion object {
-        const val KEY_CLASSES = "navigation:back:stack:classes"
-        const val KEY_IDS = "navigation:back:stack:ids"
-        const val KEY_POP_UP = "navigation:back:stack:pop:up"
-        const val KEY_FLAGS = "navigation:back:stack:flags"
+        const val KEY_ENTRIES = "navigation:back:stack"
     }
 }

@@ -10,9 +10,8 @@ import kotlin.reflect.KClass
 import nav.BackPressHandler
 import nav.BackStackEntry
 import nav.FragmentArguments
-import nav.FragmentState
-import nav.FragmentTransactionHelper
 import nav.NavOptions
+import nav.TransactionBuilder
 
 /**
  * Drives fragment navigation over a BackStack: each entry's fragment is added to containerId under
@@ -80,10 +79,10 @@ class FragmentNavigator(
      * @return [Transition] 转场资源
      */
     private fun navigateCreate(kClass: KClass<out Fragment>, navOptions: NavOptions?): Transition {
-        // With singleTop, the fragment of an existing entry of the same class is reused, but a new
-        // entry and id are still created.
+        // With singleTop, the fragment of an existing entry of the same class is reused, in a new
+        // entry under that fragment's id.
         var fragment =
-            if (navOptions != null && navOptions.isSingleTop) backStack.findEntry(kClass)?.let(::findFragment) else null
+            if (navOptions != null && navOptions.isSingleTop) backStack.findEntry(kClass)?.fragment() else null
         val id = stateStore.nextId(fragment)
         val entry = BackStackEntry(kClass, id, navOptions)
         // Registering the tag lets the fragment be found again later by entry.tag.
@@ -110,7 +109,7 @@ class FragmentNavigator(
         }
         // A fragment still held by the FragmentManager under this tag is reused; otherwise a new
         // instance is made.
-        val fragment = findFragment(entry) ?: entry.fragment
+        val fragment = entry.fragment() ?: entry.fragment
         return Transition(entry, fragment)
     }
 
@@ -168,7 +167,7 @@ class FragmentNavigator(
      * 2. 循环遍历 [popUpEntries]，隐藏除目标入口外的入口
      */
     private fun applyTransaction(
-        transaction: FragmentTransactionHelper,
+        transaction: TransactionBuilder,
         fragment: Fragment,
         currentFragment: Fragment?,
         popUpEntries: List<Transition>
@@ -226,6 +225,21 @@ class FragmentNavigator(
         }
     }
 
+    /**
+     * The page left by a navigation is detached (its view goes, the fragment stays), unless the
+     * new entry shares its fragment.
+     */
+    private fun TransactionBuilder.commitEntry(entry: BackStackEntry, previous: BackStackEntry?, isFirst: Boolean) {
+        if (isFirst || previous == null || previous.id == entry.id) return
+        previous.fragment()?.let(::detach)
+    }
+
+    /** The page left by a pop is detached, unless the new top shares its fragment. */
+    private fun TransactionBuilder.setEntries(previous: BackStackEntry, newTop: BackStackEntry?) {
+        if (previous.id == newTop?.id) return
+        previous.fragment()?.let(::detach)
+    }
+
     override fun getCurrentDestination(): BackStackEntry? = backStack.peek()
 
     override fun navigate(kClass: KClass<out Fragment>, args: Bundle?, navOptions: NavOptions?) {
@@ -240,13 +254,13 @@ class FragmentNavigator(
                 // previous is read before the push, so it is the entry being left.
                 val previous = backStack.peek()
                 commitEntry(entry, previous, backStack.isEmpty)
-                val current = previous?.let { it.requireFragment() }
+                val current = previous?.requireFragment()
                 // Pop-up entries are collected after commitEntry but before the push, so the new
                 // entry is never popped by its own popUpTo.
                 applyTransaction(this, fragment, current, getPopUpEntries(navOptions))
                 // A fragment that is already added was detached earlier and only needs
                 // re-attaching; adding it again under the tag would duplicate it.
-                if (fragment.isAdded) attach(fragment)
+                if (fragment.isAdded || fragment.isDetached) attach(fragment)
                 else add(container, fragment, entry.tag)
 
                 backStack.push(entry)
@@ -277,8 +291,8 @@ class FragmentNavigator(
 
         runTransaction {
             setEntries(previous, newTop)
-            // The leaving fragment stays visible when the previous entry is a placeholder or still
-            // in the stack; otherwise it is hidden.
+            // The leaving fragment (detached by setEntries) stays shown, to be found again, when the
+            // previous entry is a placeholder or still in the stack; otherwise it is hidden.
             if (previous.isPlaceholder || backStack.contains(previous.id)) {
                 show(current)
             } else {
@@ -289,7 +303,7 @@ class FragmentNavigator(
                 val fr = top.requireFragment()
                 attach(fr)
                 // The result is delivered after attach, to the fragment now on top.
-                FragmentState.restore(fr, result)
+                FragmentArguments.put(fr, result)
                 onNavigated(fr::class)
             }
         }

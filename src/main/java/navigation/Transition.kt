@@ -3,5 +3,5 @@ package navigation
 import androidx.fragment.app.Fragment
 import nav.BackStackEntry
 
-/** The entry navigated to, its fragment, and whether the top entry is reused as it is. */
+/** An entry with its fragment; [reuse] when the entry already on top is kept as it is. */
 data class Transition(val entry: BackStackEntry, val fragment: Fragment, val reuse: Boolean = false)

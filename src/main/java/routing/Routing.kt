@@ -4,10 +4,14 @@ import android.support.navigation.Navigator
 import androidx.fragment.app.FragmentActivity
 import dev.qt.hdl.calltimer.R
 import navigation.FragmentNavigator
-import java.util.WeakHashMap
 
-private val navigators = WeakHashMap<FragmentActivity, Navigator>()
-
-/** The activity's navigator over its fragment container, one for the activity's life. */
-fun FragmentActivity.navigatorOf(): Navigator =
-    navigators.getOrPut(this) { FragmentNavigator(supportFragmentManager, R.id.fragmentContainer, this) }
+/**
+ * The activity's navigator over R.id.fragmentContainer (the activity's layout holds it), one for
+ * the activity's life: kept on its window's decor view.
+ */
+fun FragmentActivity.navigatorOf(): Navigator {
+    val decor = window.decorView
+    return decor.getTag(R.id.fragmentContainer) as? Navigator
+        ?: FragmentNavigator(supportFragmentManager, R.id.fragmentContainer, this)
+            .also { decor.setTag(R.id.fragmentContainer, it) }
+}

@@ -9,11 +9,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.savedstate.SavedStateRegistry
-import androidx.savedstate.SavedStateRegistry.SavedStateProvider
 import androidx.savedstate.SavedStateRegistryOwner
+import androidx.savedstate.SavedStateRegistry.SavedStateProvider
 import nav.BackStackEntry
 import nav.FragmentStateManager
-import nav.FragmentTransactionBuilder
 import nav.NavOptions
 import nav.OnNavigatedListener
 import nav.TransactionBuilder
@@ -23,6 +22,7 @@ import kotlin.reflect.KClass
 abstract class Navigator(
     protected val fragmentManager: FragmentManager,
     @IdRes protected val container: Int,
+    // the fragment manager's host (activity or parent fragment): its lifecycle and saved state
     private val owner: SavedStateRegistryOwner
 ) {
 
@@ -49,7 +49,7 @@ abstract class Navigator(
                 Lifecycle.Event.ON_CREATE -> {
                     owner.savedStateRegistry.apply {
                         savedStateRegistry = this
-                    }!!.also(::registerSavedState)
+                    }.also(::registerSavedState)
                 }
                 // Resumes the waiting queue after a state save. Only the head runs here, and its
                 // commit callback runs the rest.
@@ -103,8 +103,6 @@ abstract class Navigator(
     )
 
     fun BackStackEntry.requireFragment(): Fragment = fragment() ?: error("Not found requireFragment $id")
-
-    fun findFragment(entry: BackStackEntry): Fragment? = entry.fragment()
 
 
     /**
@@ -195,7 +193,7 @@ abstract class Navigator(
 
         fun execute() {
             fragmentManager.beginTransaction().also {
-                FragmentTransactionBuilder(it).function()
+                TransactionBuilder(it).function()
                 // Advances the queue only once this transaction's operations have run.
                 it.runOnCommit { onPop?.invoke() }
                 it.commit()
