@@ -5,13 +5,13 @@ import android.support.navigation.Navigator
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.savedstate.SavedStateRegistryOwner
 import kotlin.reflect.KClass
 import nav.BackPressHandler
 import nav.BackStackEntry
 import nav.FragmentArguments
-import nav.FragmentState
-import nav.FragmentTransactionHelper
 import nav.NavOptions
+import nav.TransactionBuilder
 
 /**
  * Drives fragment navigation over a BackStack: each entry's fragment is added to containerId under
@@ -21,7 +21,8 @@ class FragmentNavigator(
     fragmentManager: FragmentManager,
     @IdRes
     containerId: Int,
-) : Navigator(fragmentManager, containerId) {
+    owner: SavedStateRegistryOwner,
+) : Navigator(fragmentManager, containerId, owner) {
     /**
      * Filter for popping up to popupTo, recording a Transition for every real entry it pops into
      * list.
@@ -39,7 +40,7 @@ class FragmentNavigator(
             // 排除虚拟入口
             if (entry.isPlaceholder) return
 
-            val fragment = navigator.requireFragment(entry)
+            val fragment = with(navigator) { entry.requireFragment() }
             list += Transition(entry, fragment)
         }
 
@@ -81,7 +82,7 @@ class FragmentNavigator(
         // With singleTop, the fragment of an existing entry of the same class is reused, but a new
         // entry and id are still created.
         var fragment =
-            if (navOptions != null && navOptions.isSingleTop) backStack.findEntry(kClass)?.let(::findFragment) else null
+            if (navOptions != null && navOptions.isSingleTop) backStack.findEntry(kClass)?.fragment() else null
         val id = stateStore.nextId(fragment)
         val entry = BackStackEntry(kClass, id, navOptions)
         // Registering the tag lets the fragment be found again later by entry.tag.
@@ -108,7 +109,7 @@ class FragmentNavigator(
         }
         // A fragment still held by the FragmentManager under this tag is reused; otherwise a new
         // instance is made.
-        val fragment = findFragment(entry) ?: entry.fragment
+        val fragment = entry.fragment() ?: entry.fragment
         return Transition(entry, fragment)
     }
 
@@ -166,7 +167,7 @@ class FragmentNavigator(
      * 2. 循环遍历 [popUpEntries]，隐藏除目标入口外的入口
      */
     private fun applyTransaction(
-        transaction: FragmentTransactionHelper,
+        transaction: TransactionBuilder,
         fragment: Fragment,
         currentFragment: Fragment?,
         popUpEntries: List<Transition>
@@ -205,14 +206,14 @@ class FragmentNavigator(
             kClass == currentEntry.destination &&
             (fixTop || (restore && currentEntry.isPlaceholder))
         ) {
-            return Transition(currentEntry, requireFragment(currentEntry), true)
+            return Transition(currentEntry, currentEntry.requireFragment(), true)
         }
 
         // With singleTop, an entry of this class lower in the stack is reused and pushed again as
         // the new top.
         if (fixTop) {
             backStack.findEntry(kClass)?.let { entry ->
-                return Transition(entry, requireFragment(entry))
+                return Transition(entry, entry.requireFragment())
             }
         }
 
@@ -222,6 +223,21 @@ class FragmentNavigator(
         } else {
             navigateCreate(kClass, navOptions)
         }
+    }
+
+    /**
+     * The page left by a navigation is detached (its view goes, the fragment stays), unless the
+     * new entry shares its fragment.
+     */
+    private fun TransactionBuilder.commitEntry(entry: BackStackEntry, previous: BackStackEntry?, isFirst: Boolean) {
+        if (isFirst || previous == null || previous.id == entry.id) return
+        previous.fragment()?.let(::detach)
+    }
+
+    /** The page left by a pop is detached, unless the new top shares its fragment. */
+    private fun TransactionBuilder.setEntries(previous: BackStackEntry, newTop: BackStackEntry?) {
+        if (previous.id == newTop?.id) return
+        previous.fragment()?.let(::detach)
     }
 
     override fun getCurrentDestination(): BackStackEntry? = backStack.peek()
@@ -238,14 +254,14 @@ class FragmentNavigator(
                 // previous is read before the push, so it is the entry being left.
                 val previous = backStack.peek()
                 commitEntry(entry, previous, backStack.isEmpty)
-                val current = previous?.let { requireFragment(it) }
+                val current = previous?.requireFragment()
                 // Pop-up entries are collected after commitEntry but before the push, so the new
                 // entry is never popped by its own popUpTo.
                 applyTransaction(this, fragment, current, getPopUpEntries(navOptions))
                 // A fragment that is already added was detached earlier and only needs
                 // re-attaching; adding it again under the tag would duplicate it.
-                if (fragment.isAdded) attach(fragment)
-                else add(containerId, fragment, entry.tag)
+                if (fragment.isAdded || fragment.isDetached) attach(fragment)
+                else add(container, fragment, entry.tag)
 
                 backStack.push(entry)
 
@@ -260,7 +276,7 @@ class FragmentNavigator(
         if (backStack.isEmpty) return false
 
         val entry = backStack.peek()!!
-        val current = requireFragment(entry)
+        val current = entry.requireFragment()
 
         // 判断自己是否处理了返回事件
         if (current is BackPressHandler && current.handleBackPress()) return true
@@ -275,8 +291,8 @@ class FragmentNavigator(
 
         runTransaction {
             setEntries(previous, newTop)
-            // The leaving fragment stays visible when the previous entry is a placeholder or still
-            // in the stack; otherwise it is hidden.
+            // The leaving fragment (detached by setEntries) stays shown, to be found again, when the
+            // previous entry is a placeholder or still in the stack; otherwise it is hidden.
             if (previous.isPlaceholder || backStack.contains(previous.id)) {
                 show(current)
             } else {
@@ -284,10 +300,10 @@ class FragmentNavigator(
             }
 
             newTop?.let { top ->
-                val fr = requireFragment(top)
+                val fr = top.requireFragment()
                 attach(fr)
                 // The result is delivered after attach, to the fragment now on top.
-                FragmentState.restore(fr, result)
+                FragmentArguments.put(fr, result)
                 onNavigated(fr::class)
             }
         }

@@ -5,16 +5,14 @@ import androidx.annotation.CallSuper
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.b
-import androidx.fragment.app.c
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistryOwner
 import androidx.savedstate.SavedStateRegistry.SavedStateProvider
 import nav.BackStackEntry
 import nav.FragmentStateManager
-import nav.FragmentTransactionBuilder
 import nav.NavOptions
 import nav.OnNavigatedListener
 import nav.TransactionBuilder
@@ -23,7 +21,9 @@ import kotlin.reflect.KClass
 
 abstract class Navigator(
     protected val fragmentManager: FragmentManager,
-    @IdRes protected val container: Int
+    @IdRes protected val container: Int,
+    // the fragment manager's host (activity or parent fragment): its lifecycle and saved state
+    private val owner: SavedStateRegistryOwner
 ) {
 
     private var listeners = arrayListOf<OnNavigatedListener>()
@@ -47,9 +47,9 @@ abstract class Navigator(
         override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
             when (event) {
                 Lifecycle.Event.ON_CREATE -> {
-                    c(fragmentManager).apply {
+                    owner.savedStateRegistry.apply {
                         savedStateRegistry = this
-                    }!!.also(::registerSavedState)
+                    }.also(::registerSavedState)
                 }
                 // Resumes the waiting queue after a state save. Only the head runs here, and its
                 // commit callback runs the rest.
@@ -74,7 +74,7 @@ abstract class Navigator(
     }
 
     init {
-        b(fragmentManager).addObserver(mObserver)
+        owner.lifecycle.addObserver(mObserver)
     }
 
     /**
@@ -98,7 +98,7 @@ abstract class Navigator(
 
     abstract fun getCurrentDestination(): BackStackEntry?
 
-    fun BackStackEntry.fragment(): Fragment? = fragmentManager.i0(
+    fun BackStackEntry.fragment(): Fragment? = fragmentManager.findFragmentByTag(
         id
     )
 
@@ -193,10 +193,10 @@ abstract class Navigator(
 
         fun execute() {
             fragmentManager.beginTransaction().also {
-                FragmentTransactionBuilder(it).function()
+                TransactionBuilder(it).function()
                 // Advances the queue only once this transaction's operations have run.
                 it.runOnCommit { onPop?.invoke() }
-                it.g()
+                it.commit()
             }
         }
 

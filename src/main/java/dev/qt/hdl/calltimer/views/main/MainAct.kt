@@ -33,7 +33,7 @@ import notification.refresh
 import app.util.NetworkUtil
 import utils.biMapOf
 import livedata.setNull
-import routing.NavOptions
+import nav.NavOptions
 import routing.navigatorOf
 import ui.main.MainViewModel
 import extras.NavExtras
