@@ -79,8 +79,8 @@ class FragmentNavigator(
      * @return [Transition] 转场资源
      */
     private fun navigateCreate(kClass: KClass<out Fragment>, navOptions: NavOptions?): Transition {
-        // With singleTop, the fragment of an existing entry of the same class is reused, but a new
-        // entry and id are still created.
+        // With singleTop, the fragment of an existing entry of the same class is reused, in a new
+        // entry under that fragment's id.
         var fragment =
             if (navOptions != null && navOptions.isSingleTop) backStack.findEntry(kClass)?.fragment() else null
         val id = stateStore.nextId(fragment)
