@@ -38,7 +38,8 @@ abstract class BaseForegroundService : BaseService() {
 
     lateinit var mNotificationChannel: NotificationChannel
 
-    abstract val foregroundServiceType: Int
+    // Not named foregroundServiceType: Service.getForegroundServiceType() is final.
+    abstract val foregroundType: Int
 
     override fun onCreate() {
         super.onCreate()
@@ -82,7 +83,7 @@ abstract class BaseForegroundService : BaseService() {
             mNotifyManager.createNotificationChannel(mNotificationChannel)
             // Start service in foreground
             if (Build.VERSION.SDK_INT >= 30) startForeground(notificationId,
-                mBuilder.build(), foregroundServiceType)
+                mBuilder.build(), foregroundType)
             else startForeground(notificationId, mBuilder.build())
         } else { // Before API 26 only post the notification
             // Below API 26 the service is not put in the foreground. The notification is only

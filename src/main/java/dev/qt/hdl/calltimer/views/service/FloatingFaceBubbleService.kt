@@ -307,7 +307,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
      * This value is read only on API 30 and above.
      */
     @get:RequiresApi(api = Build.VERSION_CODES.R)
-    override val foregroundServiceType: Int
+    override val foregroundType: Int
         get() {
             return ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL
         }
