@@ -17,13 +17,6 @@ class AdManager(context: Context, private val shareIOScope: ShareIOScope) {
     private val prefs = Preferences(context)
     private val canRequestAdsLiveData = MutableLiveData<Boolean>()
 
-    init {
-        shareIOScope.launch {
-            // The LiveData carries whether the privacy options are required.
-            canRequestAdsLiveData.setValueCompat(hasPrivacyRequired)
-        }
-    }
-
     // Kept in memory: a live SDK ad object cannot be stored as JSON and read back.
     var interstitialAd: InterstitialAd? = null
     var timestampSetting by prefs.longPref("calltimer:ads:timestamp:home:setting", 0L)
@@ -33,6 +26,14 @@ class AdManager(context: Context, private val shareIOScope: ShareIOScope) {
     var canRequestAds by prefs.booleanPref("ads:consent:can:request:ads", true)
 
     var hasPrivacyRequired by prefs.booleanPref("ads:consent:privacy:required", false)
+
+    init {
+        shareIOScope.launch {
+            // After the properties above are set: the task may run before the constructor ends.
+            // The LiveData carries whether the privacy options are required.
+            canRequestAdsLiveData.setValueCompat(hasPrivacyRequired)
+        }
+    }
 
     fun canRequestAdsLiveData(): LiveData<Boolean> {
         return canRequestAdsLiveData
