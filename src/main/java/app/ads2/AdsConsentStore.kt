@@ -9,8 +9,8 @@ import injection.Scope
 @Inject(share = Scope.Singleton)
 class AdsConsentStore(val adsLocalSource: AdManager) {
 
-    fun observeAdsEnabled(): LiveData<Boolean?> {
-        return adsLocalSource.canRequestAdsLiveData
+    fun observeAdsEnabled(): LiveData<Boolean> {
+        return adsLocalSource.canRequestAdsLiveData()
     }
 
     fun applyConsent(googleMobileAdsConsentManager: GoogleMobileAdsConsentManager) {
