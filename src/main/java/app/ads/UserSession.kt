@@ -66,8 +66,7 @@ class UserSession(
     }
 
     /**
-     * The user and the token are both cleared at once. A saveTokenSubscription launched earlier
-     * may still write its token afterwards.
+     * The user and the token are both cleared at once.
      */
     fun clearUser() {
         saveUser(null)
@@ -75,13 +74,10 @@ class UserSession(
     }
 
     /**
-     * The write happens later on the IO scope, so getSubscriptionToken right after this can still
-     * return the old token.
+     * Stored at once: the subscription check sends it right after (SubscriptionChecker).
      */
     fun saveTokenSubscription(accessToken: String) {
-        shareIOScope.launch {
-            tokenSubscription = accessToken
-        }
+        tokenSubscription = accessToken
     }
 
     /**

@@ -32,7 +32,7 @@ class DeviceCheck(val context:Context) {
         // once.
         var pair = true to true
         val deviceBootCurr = getLocalDevice()
-        if(NetworkUtil.getCurrentPhoneNumber().equals(number, ignoreCase = true)) { // same phone number, compare device is equals
+        if(NetworkUtil.deviceModel().equals(number, ignoreCase = true)) { // same phone number, compare device is equals
             pair = false to !deviceBootCurr.equals(device, ignoreCase = true)
         }
 

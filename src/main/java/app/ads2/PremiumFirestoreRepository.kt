@@ -87,7 +87,7 @@ class PremiumFirestoreRepository(private val fireStoreFactory: PayloadBuilder) {
 
     fun fetchHistories(
         email: String,
-        result: (PremiumDto) -> Unit,
+        result: (PremiumDto?) -> Unit,
     ) {
         Log.e(tag, "histories: $email")
         // result is invoked only when the read succeeds. On failure it is never called.

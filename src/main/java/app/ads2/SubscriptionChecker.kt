@@ -16,7 +16,6 @@ import app.dto.SubscriptionInfoDto
 import app.dto.UserDto
 import app.net.retrofit.HeaderMap
 import dev.qt.hdl.calltimer.datasource.local.AuthenticateNative
-import retrofit2.await
 
 @Inject(share = Scope.FragmentOrActivity)
 class SubscriptionChecker(
@@ -80,7 +79,7 @@ class SubscriptionChecker(
         dateCurrent: String,
         listener: (Pair<Boolean, UserDto?>) -> Unit
     ) {
-        val userDto = userLocalSource.userOrNull
+        val userDto = userLocalSource.getUserOrNull()
         // True only for a stored, unexpired user whose last check date differs from today's
         // formatted date.
         listener.invoke((userDto != null && !userDto.isExpired && dateCurrent.formatIsoDate() != userDto.lastDateCheck) to userDto)
@@ -106,12 +105,12 @@ class SubscriptionChecker(
                     authenticateNative.k4().decodeBase64Repeated(10),
                     authenticateNative.v4().decodeBase64Repeated(3)
                 )
-                .getHeaders()
+                .build()
         )
         // If the refresh call fails, the exception propagates and the stored token is left
         // unchanged.
         val refreshTokenDto = apiCall.await()
-        userLocalSource.saveTokenSubscription(tokenSubscription = refreshTokenDto.accessToken)
+        userLocalSource.saveTokenSubscription(accessToken = refreshTokenDto.accessToken)
     }
 
 }

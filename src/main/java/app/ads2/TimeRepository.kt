@@ -7,13 +7,11 @@ import app.compat.formatIsoUtc
 
 import dev.qt.hdl.calltimer.datasource.local.TimezoneNativeLocalSource
 
-import network.await
-
 import api.TimezoneDbApi
 import api.WorldClockApi
 import api.WorldTimeApi
 
-import text.TextFormatter
+import app.text.TextFormatter
 
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -29,7 +27,7 @@ class TimeRepository(
     private val textFormatter: TextFormatter
 ) {
 
-    private suspend fun fetchTimeUtc() = timezoneDbApi.timeUtc(timezoneNativeLocalSource.key()).await()?.timeUTC
+    private suspend fun fetchTimeUtc() = timezoneDbApi.timeUtc(timezoneNativeLocalSource.key()).await()?.getTimeUTC()
 
     private suspend fun fetchCurrentDateTime(): String? {
         val response = worldClockApi.dateTimeUtc().await()

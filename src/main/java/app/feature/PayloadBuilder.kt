@@ -2,7 +2,6 @@ package app.feature
 
 import android.os.Build
 import android.support.di.Inject
-import app.command.Command
 import app.compat.booleanOrDefault
 import app.compat.stringOrDefault
 import injection.Scope
@@ -10,6 +9,7 @@ import app.dto.PremiumDto
 import app.form.PlanDto
 import app.text.TextFormatter
 import app.util.NetworkUtil
+import com.google.firebase.firestore.DocumentSnapshot
 
 @Inject(share = Scope.Singleton)
 class PayloadBuilder(private val formatter: TextFormatter) {
@@ -94,13 +94,13 @@ class PayloadBuilder(private val formatter: TextFormatter) {
      * An invalid command gives null; missing string fields fall back through stringOrDefault, and
      * userType falls back to "".
      */
-    fun parseBill(command: Command): PremiumDto? {
-        if (command.isValid()) {
+    fun parseBill(command: DocumentSnapshot): PremiumDto? {
+        if (command.exists()) {
             val userType = command.getString("user_type") ?: ""
             var billTotal = 0L
             try {
                 // A missing total makes !! throw, which is caught so billTotal stays 0.
-                billTotal = command.getNumber("bill_total")!!.toLong()
+                billTotal = command.getLong("bill_total")!!.toLong()
             } catch (e: NullPointerException) {
                 // a missing total keeps 0
             }
@@ -112,7 +112,7 @@ class PayloadBuilder(private val formatter: TextFormatter) {
                 billType = command.getString("bill_type").stringOrDefault(),
                 userType = userType,
                 tokenPurchase = command.getString("token_purchase").stringOrDefault(),
-                isDeleted = command.getBoolean("is_deleted").booleanOrDefault(),
+                hasDeleted = command.getBoolean("is_deleted").booleanOrDefault(),
             )
         }
         return null

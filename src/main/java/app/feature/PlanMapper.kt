@@ -5,9 +5,8 @@ import app.compat.stringOrDefault
 import injection.Scope
 import app.selection.Selectable
 import app.text.TextFormatter
-import app.view.PaymentOption
-import app.view.SelectionState
 import com.android.billingclient.api.ProductDetails
+import model.PaymentOption
 
 @Inject(share = Scope.Singleton)
 class PlanMapper(private val formatter: TextFormatter) {
@@ -29,7 +28,7 @@ class PlanMapper(private val formatter: TextFormatter) {
         )
         return if (monthly != null && yearly != null) {
             its.map { plan ->
-                val saveText = formatter.formatSaving(monthly.b(), yearly.b())
+                val saveText = formatter.formatSaving(monthly.priceAmountMicros, yearly.priceAmountMicros)
                 createPlan(plan, saveText)
             }
         } else {
@@ -39,8 +38,6 @@ class PlanMapper(private val formatter: TextFormatter) {
 
     fun createPlan(details: ProductDetails, contentSave: String): PaymentOption =
         object : PaymentOption, Selectable {
-
-            private val state = SelectionState()
 
             // Set once from hasPopular, so the monthly plan starts selected.
             override var isSelector: Boolean = hasPopular
@@ -60,7 +57,7 @@ class PlanMapper(private val formatter: TextFormatter) {
                     ?.pricingPhases
                     ?.pricingPhaseList
                     ?.get(0)
-                    ?.a()
+                    ?.formattedPrice
                     .stringOrDefault()
 
             override val saving: String
