@@ -11,9 +11,10 @@ import app.core2.PermissionHost
 import app.core2.PermissionSettingsHost
 import app.dialog.DialogHelper
 import app.error.ErrorHandler
+import app.ui.ErrorDispatcher
 import dispatch.DispatcherOwner
 import observe.ObserverOwner
-import app.navigation.Navigator
+import app.consent.GoogleMobileAdsConsentManager as Navigator
 import notifier.NotifierHost
 import app.viewmodel.ViewModelOwner
 import dev.qt.hdl.calltimer.base.BaseActivity
@@ -22,7 +23,7 @@ import dev.qt.hdl.calltimer.views.dialog.loading.LoadingDialog
 abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), ViewModelOwner, ObserverOwner,
     ViewModelRegistrable, PermissionHost,
     PermissionSettingsHost,
-    NotifierHost {
+    NotifierHost, ErrorDispatcher {
 
     protected val errorHandler: ErrorHandler = ErrorHandler()
 
