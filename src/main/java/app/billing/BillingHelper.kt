@@ -1,18 +1,18 @@
 package app.billing
 
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import dev.qt.hdl.calltimer.R
 import dev.qt.hdl.calltimer.base.BaseActivity
-import n3.a_2
-import n3.e_2
-import n3.g_2
 
-class BillingHelper(private val act: BaseActivity) : BillingBase(), g_2 {
+class BillingHelper(private val act: BaseActivity) : BillingBase(), PurchasesUpdatedListener {
     private var billingClient: BillingClient? = null
     private var ready = false
 
@@ -27,14 +27,14 @@ class BillingHelper(private val act: BaseActivity) : BillingBase(), g_2 {
             .enablePendingPurchases()
             .setListener(this)
             .build()
-        billingClient?.startConnection(object : e_2 {
-            override fun a(billingResult: BillingResult) {
+        billingClient?.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK)
                     listener(true)
                 else getErrorListener()?.invoke(Throwable(billingResult.debugMessage))
             }
 
-            override fun b() {
+            override fun onBillingServiceDisconnected() {
                 listener(false)
             }
         })
@@ -112,16 +112,16 @@ class BillingHelper(private val act: BaseActivity) : BillingBase(), g_2 {
         }
     }
 
-    override fun a(billingResult: BillingResult, purchaseList: List<Purchase>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchaseList: List<Purchase>?) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK
             && purchaseList != null && purchaseList.isNotEmpty()
         ) {
             val purchase = purchaseList[0]
             val token = purchase.purchaseToken
-            val acknowledgePurchaseParams = a_2
-                .b()
-                .b(token)
-                .a()
+            val acknowledgePurchaseParams = AcknowledgePurchaseParams
+                .newBuilder()
+                .setPurchaseToken(token)
+                .build()
             runIfValidPurchase(purchase) {
                 billingClient?.acknowledgePurchase(acknowledgePurchaseParams) {
                     getPurchaseListener()?.invoke(purchase)

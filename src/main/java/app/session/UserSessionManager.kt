@@ -59,7 +59,7 @@ class UserSessionManager(
         // Only a true second value marks the user expired.
         subscriptionRepo.evaluateExpiry(dataTime, info.expiryTimeMillis) { result ->
             if (result.second) {
-                userRepo.markExpired()
+                userRepo.clearUser()
             }
         }
     }
