@@ -2,9 +2,13 @@ package app.core2
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.media.RingtoneManager
+import android.net.Uri
 import android.os.Build
 import android.view.View
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -48,6 +52,13 @@ interface PermissionHost : ScopeOwner {
             val listener = accessAction(arrayOf(permission), action)
             return { listener.onClick(it) }
         }
+
+        /** Opens the system ringtone picker at [uri]; the picked ringtone comes back to [launcher]. */
+        fun pickRingtone(uri: Uri?, launcher: ActivityResultLauncher<Intent>) = launcher.launch(
+            Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
+                .putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE)
+                .putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, uri)
+        )
 
         private fun accessAction(permissions: Array<String>, action: () -> Unit): View.OnClickListener {
             val request = request(permissions, action)

@@ -123,7 +123,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
 
         binding.viewAdsPrivacy.setThrottledClickListener {
             navigator.showPrivacyOptionsForm(baseActivity) { formError ->
-                if (formError != null) messenger.show(formError.message)
+                if (formError != null) sharedViewModel.showErrorText(formError.message)
             }
         }
 
@@ -144,7 +144,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
         }
 
         observe(viewModel.uriEvent) {
-            lifecycleDelegate.pickRingtone(it, intentLauncher)
+            lifecycleHelper.pickRingtone(it, intentLauncher)
         }
 
         observe(viewModel.ringtoneName) {
@@ -253,11 +253,11 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
         get() = TopBarProvider.Defaults.resolve(this)
 
     override val notifyTimer: NumberPickerDialog
-        get() = NumberPickerDialogOwner.Helpers.getNotifyPickerDialog(this)
+        get() = with(NumberPickerDialogOwner.Helpers) { getNotifyPickerDialog() }
 
     override val timePicker: MinuteSecondPickerDialog
-        get() = MinuteSecondPickerOwner.Helpers.getTimePickerDialog(this)
+        get() = with(MinuteSecondPickerOwner.Helpers) { getTimePickerDialog() }
 
     override val vibrateTimer: NumberPickerDialog
-        get() = NumberPickerDialogOwner.Helpers.getVibratePickerDialog(this)
+        get() = with(NumberPickerDialogOwner.Helpers) { getVibratePickerDialog() }
 }
