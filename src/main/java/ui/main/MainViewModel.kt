@@ -97,8 +97,8 @@ class MainViewModel(
 
     fun showWarning() {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setFlagTwo(true)
-            settingRepo.setFlagThree(true)
+            settingRepo.updateIncomingCall(true)
+            settingRepo.updateOutgoingCall(true)
         }
     }
 
