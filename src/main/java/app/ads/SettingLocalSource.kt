@@ -22,21 +22,6 @@ class SettingLocalSource(context: Context, private val shareIOScope: ShareIOScop
     private val _incomingStateLiveData = MutableLiveData<Boolean?>()
     private val _contactLiveData = MutableLiveData<ContactDto?>()
 
-    /**
-     * Seeds each LiveData from the stored preferences on shareIOScope, so observers get the
-     * current values without waiting for the first update call.
-     */
-    init {
-        shareIOScope.launch {
-            _ringtoneLiveData.setValueCompat(currentRingtone)
-            timerIncomingLiveData.setValueCompat(isIncomingCall)
-            // This stream mirrors hasOutgoingCall, the same as in updateOutgoingCall and
-            // refreshCallState.
-            _incomingStateLiveData.setValueCompat(isOutgoingCall)
-            _contactLiveData.setValueCompat(contactDial)
-        }
-    }
-
     var clockType by settings.intPref(CLOCK_TYPE, 1)
     var clockSize by settings.intPref(CLOCK_SIZE, 1)
     var hasIncomingCall by settings.booleanPref(TIMER_INCOMING_CALL, false)
@@ -62,6 +47,21 @@ class SettingLocalSource(context: Context, private val shareIOScope: ShareIOScop
     var hasOnScreen by settings.booleanPref(APP_SCREEN_STATE, true)
     var hasOffBubbleService by settings.booleanPref(OFF_BUBBLE_SERVICE, false)
     private var currentRingtone by settings.stringPref(CURRENT_RINGTONE, "")
+
+    /**
+     * Seeds each LiveData from the stored preferences on shareIOScope, so observers get the
+     * current values without waiting for the first update call.
+     */
+    init {
+        shareIOScope.launch {
+            _ringtoneLiveData.setValueCompat(currentRingtone)
+            timerIncomingLiveData.setValueCompat(isIncomingCall)
+            // This stream mirrors hasOutgoingCall, the same as in updateOutgoingCall and
+            // refreshCallState.
+            _incomingStateLiveData.setValueCompat(isOutgoingCall)
+            _contactLiveData.setValueCompat(contactDial)
+        }
+    }
 
     fun getContact() = contactDial
 
