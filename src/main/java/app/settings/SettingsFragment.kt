@@ -175,7 +175,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
         }
 
         observe(viewModel.adsConsentState) {
-            binding.viewAdsPrivacy.setVisibilityWithAction(it == true)
+            binding.viewAdsPrivacy.setVisibilityWithAction(it)
         }
     }
 
