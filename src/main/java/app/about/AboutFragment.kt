@@ -37,7 +37,7 @@ class AboutFragment : BaseFragment(R.layout.fragment_about), TopBarProvider {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (topBar.state as MessageTopBarState).title(R.string.top_bar_about)
+        (topBar.state as MessageTopBarState).setTitle(R.string.top_bar_about)
 
 
         // The dark theme is set before show() so the page views added there pick it up.
