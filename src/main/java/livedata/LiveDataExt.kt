@@ -8,6 +8,5 @@ fun <T> MutableLiveData<T>.setValueCompat(value: T) {
     if (Looper.myLooper() == Looper.getMainLooper()) this.value = value else postValue(value)
 }
 
-/** Fires the event with no value. */
-@Suppress("UNCHECKED_CAST")
-fun <T> MutableLiveData<T>.setNull() = setValueCompat(null as T)
+/** Fires an event that carries nothing: observers get Unit. */
+fun MutableLiveData<Any>.setNull() = setValueCompat(Unit)

@@ -71,7 +71,7 @@ class MainViewModel(
                     firestoreRepo.fetchHistories(email) { premium ->
                         Log.e("Check tester $email: ", premium.toString())
                         if (premium != null) {
-                            userRepository.setLocalFlag(premium.isTester)
+                            userRepository.setLocalFlag(premium.isTester())
                         }
                     }
                 }else{

@@ -60,7 +60,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
      * Two-way map: navigateTo looks up the fragment by menu id, and selectNavDestination looks up
      * the menu id by fragment. A new bottom tab needs an entry here for both directions.
      */
-    val navigationDestinations = biMapOf(
+    val navigationDestinations = biMapOf<Int, KClass<out Fragment>>(
         R.id.mnSettings to SettingsFragment::class,
         R.id.mnAbout to AboutFragment::class
     )
