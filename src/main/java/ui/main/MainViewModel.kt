@@ -71,7 +71,7 @@ class MainViewModel(
                     firestoreRepo.fetchHistories(email) { premium ->
                         Log.e("Check tester $email: ", premium.toString())
                         if (premium != null) {
-                            userRepository.setLocalFlag(premium.isTester)
+                            userRepository.setLocalFlag(premium.isTester())
                         }
                     }
                 }else{
@@ -97,8 +97,8 @@ class MainViewModel(
 
     fun showWarning() {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setFlagTwo(true)
-            settingRepo.setFlagThree(true)
+            settingRepo.updateIncomingCall(true)
+            settingRepo.updateOutgoingCall(true)
         }
     }
 
