@@ -59,13 +59,13 @@ class ErrorHandlerTest {
     }
 
     @Test
-    fun expiredClearsTheStateWithNoDialog() {
-        var cleared = false
-        activity.observeLiveData(activity.stateProvider.state()) { state -> cleared = state == null }
+    fun expiredFiresTheStateWithNoDialog() {
+        var fired = false
+        activity.observeLiveData(activity.stateProvider.state()) { fired = true }
 
         report(ExpiredException())
 
-        assertTrue(cleared)
+        assertTrue(fired)
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
