@@ -3,6 +3,7 @@ package host
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import dev.qt.hdl.calltimer.R
 
 /** Opens the screens of other apps that an activity offers. */
 interface ActivityHost {
@@ -13,9 +14,18 @@ interface ActivityHost {
         fun openPurchases() {
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(PURCHASES_URL)))
         }
+
+        /** An e-mail to the developer with a purchase the app could not save. */
+        fun upgradePremium(purchase: String) {
+            val mail = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$SUPPORT_EMAIL"))
+                .putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name))
+                .putExtra(Intent.EXTRA_TEXT, purchase)
+            activity.startActivity(Intent.createChooser(mail, null))
+        }
     }
 
     companion object {
         const val PURCHASES_URL = "https://play.google.com/store/account/subscriptions"
+        const val SUPPORT_EMAIL = "dev@mail.example"
     }
 }

@@ -1,7 +1,7 @@
 package premium
 
 import android.os.Bundle
-import android.support.core.view.c
+import android.support.core.view.fragmentViewBinding
 import android.support.viewmodel.ViewModelRegistrable
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -18,18 +18,18 @@ import app.topbar.TopBarProvider
 import app.ui.base.BaseFragment
 import dev.qt.hdl.calltimer.R
 import dev.qt.hdl.calltimer.databinding.FragmentPremiumBinding
-import dev.qt.hdl.calltimer.model.response.dto.BillDTO
-import dev.qt.hdl.calltimer.model.ui.IUser
+import app.dto.PremiumDto
+import app.view.User
 import dev.qt.hdl.calltimer.views.dialog.loading.LoadingDialog
 import di.Injector
-import mapper.PlanMapper
-import model.PlanDto
+import app.feature.PlanMapper
+import app.form.PlanDto
 import navigation.Navigator2
 import app.util.NetworkUtil
 
 class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider, PremiumOptionsOwner {
 
-    private val binding by c(FragmentPremiumBinding::bind)
+    private val binding by fragmentViewBinding(FragmentPremiumBinding::bind)
 
     // Created through the saved-state factory; fragments that accept view models get it registered
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
@@ -38,13 +38,13 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
         val model = ViewModelProvider(fragment, factory).get(PremiumViewModel::class.java)
         // The lazy caches the model, so registration happens at most once, on first access.
         if (fragment is ViewModelRegistrable) {
-            fragment.r(model)
+            fragment.registerViewModel(model)
         }
         model
     }
-    private val optionsAdapter by lazy { BillingHelper(getBaseActivity()) }
+    private val optionsAdapter by lazy { BillingHelper(baseActivity) }
     private val planMapper: PlanMapper by Injector.inject(this, PlanMapper::class.java)
-    private val loadingDialog2 by lazy { LoadingDialog(requireContext(), self) }
+    private val loadingDialog2 by lazy { LoadingDialog(requireContext(), viewLifecycleOwner) }
 
     /**
      * Kept as a field initializer so the launcher already exists when onAuthClicked passes it to
@@ -54,11 +54,11 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
         viewModel.handleActivityResult(result)
     }
 
-    override fun Y0() {
-        super.Y0()
+    override fun onResume() {
+        super.onResume()
         // The view model gets the same BillingHelper instance that the sheet selection later
         // passes to launchPurchase.
-        viewModel.attachBilling(optionsAdapter)
+        viewModel.queryProducts(optionsAdapter)
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
@@ -79,11 +79,11 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
             btnRenew.setThrottledClickListener(::onRenewClicked)
             btnDelete.setThrottledClickListener(::onDeleteClicked)
         }
-        sheet.setSelectionListener {
+        provideOptionsDialog().setSelectionListener {
             viewModel.launchPurchase(optionsAdapter, it)
         }
         observeEvent(viewModel.dispatcher, loadingDialog2::setLoading)
-        observeLiveData(viewModel.premiumOptions, sheet::displayOptions)
+        observeLiveData(viewModel.premiumOptions, provideOptionsDialog()::setItems)
         observeLiveData(viewModel.userState, ::displays)
         // The event payload is ignored; any result switches the screen to the premium cards.
         observeLiveData(viewModel.resultEvent) {
@@ -91,46 +91,46 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
         }
         observeLiveData(viewModel.itemEvent, ::showBillOptionsDialog)
         observeLiveData(viewModel.errorMessage) {
-            dialogs.showMessageDialog(
+            sharedViewModel.showMessageDialog(
                 title = getString(R.string.title_upgrade_premium_error, it),
                 message = getString(R.string.message_upgrade_premium_error),
-                btnOk = getString(R.string.all_ok)
+                positive = getString(R.string.all_ok)
             )
         }
         observeLiveData(viewModel.deviceAvailableEvent) {
-            dialogs.showMessage(
+            sharedViewModel.showMessage(
                 title = R.string.title_phone_device_changed,
                 message = R.string.message_phone_device_changed,
-                btnOk = R.string.all_ok,
+                positive = R.string.all_ok,
             )
         }
         // The device change is requested only if the user confirms the dialog, using the bill from
         // the event.
         observeLiveData(viewModel.deviceUnavailableEvent) { bill ->
-            dialogs.showChangeDevice {
+            sharedViewModel.showChangeDeviceNew {
                 viewModel.changeDevice(bill)
             }
         }
         observeLiveData(viewModel.purchasedEvent) {
-            dialogs.showPremiumRenewal {
+            sharedViewModel.showPremiumRenewal {
                 // Confirming renewal and confirming the welcome-back dialog both lead to
                 // notifyItemSelected.
                 viewModel.notifyItemSelected()
             }
         }
-        observeLiveData(viewModel.nearExpiryEvent, dialogs::showNotificationDialog)
+        observeLiveData(viewModel.nearExpiryEvent, sharedViewModel::showNotification)
         observeLiveData(viewModel.congratulationEvent, notifier::success)
         observeLiveData(viewModel.purchaseFailEvent) { planDto ->
-            dialogs.showUpgradeError(retry = { launchPlanIntent(planDto) })
+            sharedViewModel.showUpgradeError(onPositiveClickListener = { launchPlanIntent(planDto) })
         }
         observeLiveData(viewModel.deleteSuccessEvent, notifier::success)
         observeLiveData(viewModel.deleteFailureEvent, notifier::error)
-        observeLiveData(viewModel.deletedEvent, dialogs::showNotificationDialog)
+        observeLiveData(viewModel.deletedEvent, sharedViewModel::showNotification)
         // Runs after every observer above is attached, so any event it raises already has a
         // handler.
         viewModel.checkExpired()
         observeLiveData(repository.changes()) {
-            dialogs.showWelcomeBack {
+            sharedViewModel.showWelcomeBack {
                 viewModel.notifyItemSelected()
             }
         }
@@ -140,17 +140,17 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
         with(binding) {
             viewInfoUser.makeGone()
             // Unlike displays(), this hides the user info whatever the user state is.
-            listOf(upgradeCard, connectGgCard).setListVisibility()
+            listOf(viewUpgrade, viewConnectGg).setListVisibility()
         }
     }
 
-    private fun displays(user: IUser?) {
+    private fun displays(user: User?) {
         with(binding) {
-            avatarImage.setCircleUrl(user?.avatarURL)
-            userNameText.setText(user?.name)
-            userEmailText.setText(user?.email)
-            userPackageText.setText(user?.packageName)
-            expiredDateText.apply {
+            ivAvatar.setCircleUrl(user?.avatarURL)
+            txtUserName.setText(user?.name)
+            txtUserEmail.setText(user?.email)
+            txtUserPackage.setText(user?.packageName)
+            txtDateExpired.apply {
                 setText(user?.dateExpiry)
                 // Marks the expiry text only for an expired user; a null user leaves it
                 // unselected.
@@ -160,14 +160,14 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
             // A null user hides the info panel and shows the upgrade and connect cards instead;
             // any user does the reverse.
             viewInfoUser.setVisibilityWithAction(user != null)
-            listOf(upgradeCard, connectGgCard).setListVisibility(user == null)
+            listOf(viewUpgrade, viewConnectGg).setListVisibility(user == null)
         }
     }
 
     private fun checkNetwork(): Boolean {
         // Without a connection the error dialog is shown and the purchase flow is never started.
         return if (NetworkUtil.isNetworkAvailable(requireContext())) true else {
-            dialogs.showError(R.string.message_connect_network)
+            sharedViewModel.showError(R.string.message_connect_network)
             false
         }
     }
@@ -177,7 +177,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
     }
 
     private fun onLogoutClicked(v: View) {
-        dialogs.showLogout {
+        sharedViewModel.showLogout {
             viewModel.releaseDevice()
         }
     }
@@ -187,17 +187,17 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
     }
 
     private fun onDeleteClicked(v: View) {
-        dialogs.showDeleteAccount {
+        sharedViewModel.showDeleteAccount {
             viewModel.bindDevice()
         }
     }
 
     private fun launchPlanIntent(plan: PlanDto) {
-        contract.upgradePremium(planMapper.map(plan))
+        baseActivity.createRouter().upgradePremium(planMapper.map(plan))
     }
 
-    private fun showBillOptionsDialog(dto: BillDTO?) {
-        with(sheet) {
+    private fun showBillOptionsDialog(dto: PremiumDto?) {
+        with(provideOptionsDialog()) {
             setSelectedCycle(dto)
             show()
         }

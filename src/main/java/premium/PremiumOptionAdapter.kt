@@ -9,7 +9,7 @@ import app.compat.setVisibilityWithAction
 import layoutbinding.PremiumOptionViewBinding
 import model.PaymentOption
 import recycler.BindingAdapter
-import support.Selectable
+import app.selection.Selectable
 
 class PremiumOptionAdapter(view: RecyclerView) : BindingAdapter<PaymentOption, PremiumOptionViewBinding>(view) {
 
@@ -26,13 +26,13 @@ class PremiumOptionAdapter(view: RecyclerView) : BindingAdapter<PaymentOption, P
             item.isSelector = !item.isSelector
             notifyItemChanged(position)
         }
-        binding.nameText.isSelected = selected
-        binding.nameText.text = item.name
-        binding.priceText.isSelected = selected
-        binding.priceText.text = item.price
-        binding.popularText.setVisibilityWithAction(item.hasPopular)
-        binding.saveText.text = item.saving
-        binding.saveText.setVisibilityWithAction(item.saving.isNotEmpty())
+        binding.txtName.isSelected = selected
+        binding.txtName.text = item.name
+        binding.txtPrice.isSelected = selected
+        binding.txtPrice.text = item.price
+        binding.viewPopular.setVisibilityWithAction(item.hasPopular)
+        binding.txtSave.text = item.saving
+        binding.txtSave.setVisibilityWithAction(item.saving.isNotEmpty())
     }
 
     override fun onCreateHolder(parent: ViewGroup): PremiumOptionViewBinding {

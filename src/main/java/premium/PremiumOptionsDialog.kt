@@ -34,7 +34,7 @@ class PremiumOptionsDialog(context: Context) : BottomDialog(context) {
     }
 
     fun setItems(its: List<PaymentOption>) {
-        adapter.setItems(its)
+        adapter.submitList(its)
     }
 
     fun setSelectionListener(onListener: (Pair<PremiumDto?, String>) -> Unit) {

@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import app.billing.BillingHelper
 import com.android.billingclient.api.Purchase
 import coroutine.launchSafely
@@ -23,8 +23,8 @@ import livedata.CountingBooleanLiveData
 import livedata.SingleLiveEvent
 import livedata.setValueCompat
 import model.PaymentOption
-import model.User
-import plan.PlanDto
+import app.view.User
+import app.form.PlanDto
 import app.ads2.DeviceCheck
 import app.ads2.PremiumFirestoreRepository
 import app.ads2.SubscriptionChecker
@@ -45,7 +45,7 @@ class PremiumViewModel(
     private var createAt = ""
 
     val errorMessage = SingleLiveEvent<String>()
-    val itemEvent = SingleLiveEvent<PremiumDto>()
+    val itemEvent = SingleLiveEvent<PremiumDto?>()
     val userState: LiveData<User?> = userRepo.getLiveUser()
     val deviceAvailableEvent = SingleLiveEvent<PremiumDto>()
     val deviceUnavailableEvent = SingleLiveEvent<PremiumDto>()
@@ -57,7 +57,7 @@ class PremiumViewModel(
     val deleteSuccessEvent = SingleLiveEvent<Int>()
     val deleteFailureEvent = SingleLiveEvent<Int>()
     val deletedEvent = SingleLiveEvent<Int>()
-    val premiumOptions: v_2<List<PaymentOption>> = premiumOptionRepo.getProducts()
+    val premiumOptions: MutableLiveData<List<PaymentOption>> = premiumOptionRepo.products
     val dispatcher: ActiveStateListener = CountingBooleanLiveData()
 
     init {
@@ -104,7 +104,7 @@ class PremiumViewModel(
                     itemEvent.setValueCompat(null)
                     return@fetchHistories
                 }
-                if (premium.isTester && email.contains("jdoe")) {
+                if (premium.isTester() && email.contains("jdoe")) {
                     // Tester accounts update the expiry directly and save the user
                     firestoreRepo.updateExpiry(email, createAt, premium.billTotal,
                             {
@@ -137,9 +137,9 @@ class PremiumViewModel(
         }
     }
 
-    fun launchPurchase(billingClient: BillingHelper, rsSelected: Pair<PremiumDto, String>) {
+    fun launchPurchase(billingClient: BillingHelper, rsSelected: Pair<PremiumDto?, String>) {
         launchSafely(activeState, errorHandler) {
-            billingClient.setErrorListener { throw it }
+            billingClient.setErrorListener { errorHandler.handle(it) }
                     .setPurchaseListener {
                         handlePurchase(it, rsSelected)
                     }
@@ -149,7 +149,7 @@ class PremiumViewModel(
 
     fun queryProducts(billingClient: BillingHelper) {
         launchSafely(activeState, errorHandler) {
-            billingClient.setErrorListener { throw it }
+            billingClient.setErrorListener { errorHandler.handle(it) }
                     .setProductDetailsListener {
                         Log.e("productDetailsList: ", "$it")
                         premiumOptionRepo.updateProducts(it)
@@ -172,7 +172,7 @@ class PremiumViewModel(
         }
     }
 
-    fun handlePurchase(purchase: Purchase, rsSelected: Pair<PremiumDto, String>) {
+    fun handlePurchase(purchase: Purchase, rsSelected: Pair<PremiumDto?, String>) {
         launchSafely(activeState, errorHandler) {
             val plan = PlanDto()
             plan.id = (deviceRepo.getLocalDevice())
@@ -199,13 +199,13 @@ class PremiumViewModel(
 
     fun startPurchaseFlow(fragment: PremiumFragment, rsLauncher: ActivityResultLauncher<Intent>) {
         launchSafely(null, errorHandler) {
-            googleLogin.createSignInTask { throw it }
+            googleLogin.setOnError { throw it }
                 .setOnSuccess {
                     clearState()
                     this@PremiumViewModel.user = it as GoogleUser
                     Log.e("Premium", "${this@PremiumViewModel.user}")
                     loadUserEmail()
-                    if (googleLogin.isSignedIn) {
+                    if (googleLogin.isSignedIn()) {
                         googleLogin.signOut()
                     }
                 }.start(fragment, rsLauncher)

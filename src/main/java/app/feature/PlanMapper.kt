@@ -5,6 +5,7 @@ import app.compat.stringOrDefault
 import injection.Scope
 import app.selection.Selectable
 import app.text.TextFormatter
+import app.form.PlanDto
 import com.android.billingclient.api.ProductDetails
 import model.PaymentOption
 
@@ -63,4 +64,11 @@ class PlanMapper(private val formatter: TextFormatter) {
             override val saving: String
                 get() = if (hasPopular) "" else contentSave
         }
+
+    /** A purchase the app could not save, as the e-mail text that asks for it to be restored (record field names). */
+    fun map(plan: PlanDto): String = listOf(
+        "email: ${plan.email}", "bill_type: ${plan.billType}", "order_id: ${plan.orderId}",
+        "token_purchase: ${plan.tokenPurchase}", "id: ${plan.id}", "create_at: ${plan.createAt}",
+        "bill_total: ${plan.billTotal}"
+    ).joinToString("\n")
 }

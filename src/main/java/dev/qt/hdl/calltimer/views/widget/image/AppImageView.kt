@@ -9,7 +9,7 @@ import android.widget.ImageView.ScaleType
 import android.widget.ImageView.ScaleType.CENTER_CROP
 import android.widget.ImageView.ScaleType.CENTER_INSIDE
 import androidx.appcompat.widget.AppCompatImageView
-import app.R
+import dev.qt.hdl.calltimer.R
 import app.compat.withStyledAttributes
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder

@@ -1,4 +1,4 @@
-package layoutbinding;
+package dev.qt.hdl.calltimer.databinding;
 
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +22,7 @@ import androidx.viewbinding.ViewBindings;
  * Holds one reference for each of the sixteen required views of an account layout whose root is a
  * ScrollView. Only bind is offered, so the caller must already have the view tree.
  */
-public final class AccountViewBinding implements ViewBinding {
+public final class FragmentPremiumBinding implements ViewBinding {
   @NonNull
   public final ScrollView rootView;
 
@@ -74,7 +74,7 @@ public final class AccountViewBinding implements ViewBinding {
   @NonNull
   public final CardView viewUpgrade;
 
-  public AccountViewBinding(@NonNull ScrollView rootView, @NonNull MaterialButton btnAuthGg,
+  public FragmentPremiumBinding(@NonNull ScrollView rootView, @NonNull MaterialButton btnAuthGg,
       @NonNull ImageButton btnDelete, @NonNull MaterialButton btnLogout,
       @NonNull MaterialButton btnRenew, @NonNull Button btnUpgrade, @NonNull ImageView imgLogo,
       @NonNull CircleImageView ivAvatar, @NonNull TextView txtContent,
@@ -108,7 +108,7 @@ public final class AccountViewBinding implements ViewBinding {
   }
 
   @NonNull
-  public static AccountViewBinding bind(@NonNull View rootView) {
+  public static FragmentPremiumBinding bind(@NonNull View rootView) {
     // Reassigned before every lookup, so after a break it still holds the id that was not found.
     int id;
     // Any null lookup leaves this block and reaches the throw below. If several views are missing,
@@ -214,7 +214,7 @@ public final class AccountViewBinding implements ViewBinding {
 
       // This cast runs only after all sixteen lookups succeed. A root that is not a ScrollView
       // throws ClassCastException here, not the missing-view error.
-      return new AccountViewBinding((ScrollView) rootView, btnAuthGg, btnDelete, btnLogout,
+      return new FragmentPremiumBinding((ScrollView) rootView, btnAuthGg, btnDelete, btnLogout,
           btnRenew, btnUpgrade, imgLogo, ivAvatar, txtContent, txtDateExpired, txtTitle,
           txtUserEmail, txtUserName, txtUserPackage, viewConnectGg, viewInfoUser, viewUpgrade);
     }
