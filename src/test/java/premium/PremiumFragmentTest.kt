@@ -95,7 +95,7 @@ class PremiumFragmentTest {
 
     @Test
     fun withoutAPurchaseTheUserStaysUnpaidAndTheCardShowsNoPremium() {
-        shadowOf(AccountManager.get(context)).addAccount(Account("ann@example.com", "com.google"))
+        shadowOf(AccountManager.get(context)).addAccount(Account("ada@example.com", "com.google"))
         val activity = open()
         assertTrue(activity.shows(R.id.viewConnectGg))
 
@@ -120,7 +120,7 @@ class PremiumFragmentTest {
 
     @Test
     fun logoutClearsTheLocalUser() {
-        val activity = openAsPremium("bob@example.com")
+        val activity = openAsPremium("ben@example.com")
         activity.findViewById<View>(R.id.btnLogout).performClick()
         activity.confirm()
         waitUntil { activity.shows(R.id.viewConnectGg) }
@@ -129,7 +129,7 @@ class PremiumFragmentTest {
 
     @Test
     fun deleteMarksTheAccountAndClearsTheLocalUser() {
-        val activity = openAsPremium("cy@example.com")
+        val activity = openAsPremium("cal@example.com")
         activity.findViewById<View>(R.id.btnDelete).performClick()
         activity.confirm()
         waitUntil { activity.shows(R.id.viewConnectGg) }
