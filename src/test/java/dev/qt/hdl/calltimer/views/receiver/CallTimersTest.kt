@@ -8,9 +8,15 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.Process
+import android.os.Vibrator
 import android.telephony.TelephonyManager
+import android.view.View
+import android.view.WindowManager
+import android.widget.EditText
+import android.widget.ProgressBar
 import app.ads.SettingLocalSource
 import app.dto.ContactDto
 import dev.qt.hdl.calltimer.R
@@ -18,6 +24,8 @@ import dev.qt.hdl.calltimer.views.service.NotificationClockService
 import dev.qt.hdl.calltimer.views.service.TimerHorizontalService
 import dev.qt.hdl.calltimer.views.service.TimerRoundService
 import di.Injector
+import java.time.Duration
+import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -29,11 +37,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowSettings
-import org.robolectric.shadows.ShadowVibrator
-import java.time.Duration
+import org.robolectric.shadows.ShadowWindowManagerImpl
 
 @RunWith(RobolectricTestRunner::class)
 class CallTimersTest {
@@ -47,7 +55,7 @@ class CallTimersTest {
         settings = Injector.get(SettingLocalSource::class.java, null)
         ShadowSettings.setCanDrawOverlays(true)
         // Offline: no subscription check and no post-call ad.
-        shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         // The raw sounds play as 1 s clips; each player made is kept to be looked at.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
@@ -115,10 +123,10 @@ class CallTimersTest {
             .create().startCommand(0, 1).get()
 
         tick(6) // 6 s left
-        assertFalse(shadowOf(app.getSystemService(android.os.Vibrator::class.java)).isVibrating)
+        assertFalse(shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating)
         tick(1) // 5 s left: the warning
-        assertTrue(shadowOf(app.getSystemService(android.os.Vibrator::class.java)).isVibrating)
-        assertEquals(2000L, shadowOf(app.getSystemService(android.os.Vibrator::class.java)).milliseconds)
+        assertTrue(shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating)
+        assertEquals(2000L, shadowOf(app.getSystemService(Vibrator::class.java)).milliseconds)
         // No ringtone chosen: the warning sound loops.
         val warning = players.single()
         assertTrue(warning.isLooping && warning.isPlaying)
@@ -126,6 +134,21 @@ class CallTimersTest {
         tick(6) // zero: the call is ended; where that is refused, the timer stops itself
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
+    }
+
+    @Test
+    fun withTheScreenOffTheRoundTimerBeepsEveryThirtySeconds() {
+        settings.hasBeep = true
+        Robolectric.buildService(TimerRoundService::class.java, Intent().putExtra("time", 100_000L)).create().startCommand(0, 1)
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF)) // to the bubble's ScreenReceiver
+        tick(28) // 29 ticks
+        assertEquals(0, players.size)
+        tick(1)
+        assertEquals(1, players.size)
+        tick(29)
+        assertEquals(1, players.size)
+        tick(1)
+        assertEquals(2, players.size)
     }
 
     @Test
@@ -145,15 +168,15 @@ class CallTimersTest {
         tick(10) // 50 s left
         val bubble = service.bubbleView!!
         val before = service.remainingMillis
-        bubble.findViewById<android.view.View>(R.id.btnAddTime).performClick()
-        val input = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowWindowManagerImpl>(app.getSystemService(android.view.WindowManager::class.java)).views
-            .map { it.findViewById<android.widget.EditText?>(R.id.edtInput) }.single { it != null }!!
+        bubble.findViewById<View>(R.id.btnAddTime).performClick()
+        val input = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+            .map { it.findViewById<EditText?>(R.id.edtInput) }.single { it != null }!!
         input.setText("2")
-        input.rootView.findViewById<android.view.View>(R.id.btnOk).performClick()
+        input.rootView.findViewById<View>(R.id.btnOk).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         // About 50 s + 2 min: the bar is full at the new total, the countdown starts a second below it.
-        assertEquals(((before + 120_000) / 1000).toInt(), bubble.findViewById<android.widget.ProgressBar>(R.id.progress_bar_circle).max)
-        assertTrue(kotlin.math.abs(before + 119_000 - service.remainingMillis) < 100)
+        assertEquals(((before + 120_000) / 1000).toInt(), bubble.findViewById<ProgressBar>(R.id.progress_bar_circle).max)
+        assertTrue(abs(before + 119_000 - service.remainingMillis) < 100)
     }
 
     @Test
@@ -162,7 +185,7 @@ class CallTimersTest {
         val bubble = Robolectric.buildService(TimerHorizontalService::class.java, Intent().putExtra("time", 100_000L))
             .create().startCommand(0, 1).get()
         tick(10) // 90 s left
-        bubble.bubbleView!!.findViewById<android.view.View>(R.id.btnPushNotification).performClick()
+        bubble.bubbleView!!.findViewById<View>(R.id.btnPushNotification).performClick()
 
         val toClock = shadowOf(app).nextStartedService
         assertEquals(ComponentName(app, NotificationClockService::class.java), toClock.component)
