@@ -1,68 +1,66 @@
 package app.about
 
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.TextView
+import app.ads.AppInstructionPrefs
 import app.ads.UserSession
 import app.dto.UserDto
-import app.topbar.MessageTopBarState
-import app.topbar.TopBarAdapter
-import app.topbar.TopBarAdapterImpl
-import app.topbar.TopBarProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import dev.qt.hdl.calltimer.R
-import dev.qt.hdl.calltimer.base.BaseActivity
+import dev.qt.hdl.calltimer.views.main.MainAct
 import di.Injector
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-
-class AboutHostActivity : BaseActivity(0), TopBarProvider {
-    override lateinit var topBar: TopBarAdapter
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(FrameLayout(this).apply { id = R.id.fragmentContainer })
-        topBar = TopBarAdapterImpl(this, FrameLayout(this))
-        topBar.setState(MessageTopBarState(R.string.top_bar_settings, {}, {}))
-        supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, AboutFragment()).commitNow()
-    }
-}
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AboutFragmentTest {
-    private fun openTab(): AboutHostActivity {
-        val activity = Robolectric.buildActivity(AboutHostActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
+    // The Settings tab opens first; its 100 ms posts run before the tab is left.
+    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+
+    @Before
+    fun premiumHintSeen() {
+        Injector.get(AppInstructionPrefs::class.java, null).premiumButton = true
+    }
+
+    private fun openAboutTab(): MainAct {
+        val main = Robolectric.buildActivity(MainAct::class.java).setup().get()
+        idle()
+        main.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.mnAbout
+        idle()
+        return main
     }
 
     @Test
     fun showsThePageWithLinksThatOpenTheirIntents() {
-        val activity = openTab()
+        val main = openAboutTab()
+        while (shadowOf(main).nextStartedActivity != null) Unit
 
-        val page = activity.findViewById<ViewGroup>(R.id.about)
+        assertNotNull(main.findViewById<View>(R.id.topBar).findText("About"))
+        val page = main.findViewById<ViewGroup>(R.id.about)
         assertNotNull(page.findText("Call Timer"))
         assertNotNull(page.findText("Alex Sample"))
         page.findText("E-mail")!!.performClick()
-        val started = shadowOf(activity).nextStartedActivity
+        val started = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, started.action)
         assertEquals("mailto:dev@mail.example", started.dataString)
     }
 
     @Test
     fun showsTheAdOnlyWithoutPremium() {
-        assertEquals(View.VISIBLE, openTab().findViewById<View>(R.id.viewAds).visibility)
+        assertEquals(View.VISIBLE, openAboutTab().findViewById<View>(R.id.viewAds).visibility)
 
         Injector.get(UserSession::class.java, null).saveUser(UserDto(isExpired = false))
-        assertEquals(View.GONE, openTab().findViewById<View>(R.id.viewAds).visibility)
+        assertEquals(View.GONE, openAboutTab().findViewById<View>(R.id.viewAds).visibility)
     }
 
     private fun View.findText(text: String): View? = when {
