@@ -194,8 +194,10 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
         // childCount makes getChildAt return null and this line throws.
         binding.radGroupTheme.check(binding.radGroupTheme.getChildAt(setting.clockSize).id)
         // Waits 100 ms before selecting the page. The select listener is attached only after that
-        // page is set, and each call of displays posts again and replaces the listener.
+        // page is set, and each call of displays posts again and replaces the listener. A view gone
+        // by then (the tab left) is skipped.
         mainHandler.postDelayed({
+            if (view == null) return@postDelayed
             binding.vpClockType.setCurrentItem(setting.clockType)
             adapter.setSelectionListener {
                 viewModel.setAlarmHour(it.id)
