@@ -8,7 +8,6 @@ base=$1 build=$2 java_home=$3
 src=$base/stubs/native/native-lib.c
 out=$build/native/libnative-lib.so
 command -v gcc >/dev/null || { echo "gcc missing: apt-get install -y gcc" >&2; exit 1; }
-[ -f "$java_home/include/jni.h" ] || java_home=$(dirname "$java_home")   # a JRE's java.home inside a JDK
 if [ -f "$out" ] && [ "$out" -nt "$src" ]; then exit 0; fi
 mkdir -p "$build/native"
 gcc -shared -fPIC -O2 -Wall -I"$java_home/include" -I"$java_home/include/linux" -o "$out" "$src"

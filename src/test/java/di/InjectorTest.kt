@@ -1,12 +1,10 @@
 package di
 
-import android.app.Application
 import android.content.Context
 import android.support.di.Inject
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import org.robolectric.RuntimeEnvironment
-import app.core2.AppModules
 import injection.Scope
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
@@ -33,7 +31,6 @@ class InjectorTest {
 
     @Before
     fun setUp() {
-        Injector.dependencies(RuntimeEnvironment.getApplication()) { modules(AppModules.allModules) }
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 

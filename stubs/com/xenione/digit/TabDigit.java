@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.View;
 
 public class TabDigit extends View {
@@ -23,11 +22,7 @@ public class TabDigit extends View {
     private ValueAnimator flip;
 
     public TabDigit(Context context) {
-        this(context, null);
-    }
-
-    public TabDigit(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(Color.WHITE);
     }

@@ -1,6 +1,5 @@
 package app.core2
 
-import android.app.Application
 import android.content.Context
 import api.TimezoneDbApi
 import api.WorldClockApi
@@ -21,7 +20,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 /** What constructor injection cannot build by itself. */
 object AppModules {
     private val appModule: DependencyConfig.() -> Unit = {
-        provide(Application::class.java) { application }
         provide(Context::class.java) { application }
     }
 

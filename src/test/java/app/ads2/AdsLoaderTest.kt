@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.ads.UserSession
-import app.core2.AppModules
 import app.dto.UserDto
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -18,13 +17,11 @@ import livedata.CountingBooleanLiveData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class AdsHostActivity : BaseActivity(0)
@@ -35,7 +32,6 @@ class AdsLoaderTest {
 
     @Before
     fun setUp() {
-        Injector.dependencies(RuntimeEnvironment.getApplication()) { modules(AppModules.allModules) }
         loader = Injector.get(AdsLoader::class.java, null)
     }
 

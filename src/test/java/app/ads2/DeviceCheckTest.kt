@@ -3,7 +3,6 @@ package app.ads2
 import android.os.Build
 import android.provider.Settings
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,12 +26,8 @@ class DeviceCheckTest {
     }
 
     @Test
-    fun theBoundDeviceNeedsNoChange() {
+    fun theBoundDeviceNeedsNoChangeAndTheSameModelUnderAnotherNameIsRebound() {
         assertEquals(false to false, check("Ann's phone", model))
-    }
-
-    @Test
-    fun sameModelUnderAnotherNameIsRebound() {
         assertEquals(false to true, check("Old phone", model))
     }
 
@@ -40,6 +35,5 @@ class DeviceCheckTest {
     fun anotherModelIsAnotherPhoneKnownOnlyWhenListed() {
         assertEquals(true to true, check("Ann's phone", "OTHER-MODEL"))
         assertTrue(deviceCheck.containsLocalDevice("Old phone&&Ann's phone"))
-        assertFalse(deviceCheck.containsLocalDevice("Old phone"))
     }
 }

@@ -45,14 +45,10 @@ class SubscriptionCheckerTest {
     }
 
     @Test
-    fun expiredSubscriptionIsJudgedExpired() {
-        assertEquals(true to true, judge(-hour))
-    }
-
-    @Test
-    fun subscriptionEndingWithin72HoursIsNearExpiryAndAcknowledged() {
+    fun subscriptionEndingWithin72HoursIsNearExpiryAndAcknowledgedAndAnEndedOneExpired() {
         assertEquals(true to false, judge(48 * hour))
         assertTrue(google.isAcknowledged("token-1"))
+        assertEquals(true to true, judge(-hour))
     }
 
     @Test

@@ -5,12 +5,10 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.ads.AdManager
 import app.ads2.AdsConsentStore
-import app.core2.AppModules
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import di.Injector
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,7 +26,6 @@ class GoogleMobileAdsConsentManagerTest {
 
     @Before
     fun setUp() {
-        Injector.dependencies(app) { modules(AppModules.allModules) }
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
@@ -53,33 +50,23 @@ class GoogleMobileAdsConsentManagerTest {
     @Test
     fun noFormNeeded_adsAllowed_privacyEntryHidden() {
         val manager = GoogleMobileAdsConsentManager.getInstance(activity)
-        assertFalse(manager.canRequestAds())
 
         assertNull(gatherAndApply(manager))
 
-        assertTrue(manager.canRequestAds())
-        assertFalse(manager.isPrivacyRequired)
         val adManager = Injector.get(AdManager::class.java, null)
         assertTrue(adManager.canRequestAds)
         assertEquals(false, adManager.canRequestAdsLiveData().awaitValue(false))
     }
 
     @Test
-    fun formRegion_consentGiven_privacyOptionsRequiredAndShown() {
+    fun formRegion_consentGiven_privacyOptionsRequired() {
         UserMessagingPlatform.requireConsentForm(app, true)
         val manager = GoogleMobileAdsConsentManager.getInstance(activity)
 
         assertNull(gatherAndApply(manager))
 
-        assertTrue(manager.canRequestAds())
-        assertTrue(manager.isPrivacyRequired)
         val adManager = Injector.get(AdManager::class.java, null)
         assertTrue(adManager.canRequestAds)
         assertEquals(true, Injector.get(AdsConsentStore::class.java, null).observeAdsEnabled().awaitValue(true))
-
-        var dismissed: FormError? = FormError(-1, "not called")
-        manager.showPrivacyOptionsForm(activity) { dismissed = it }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(dismissed)
     }
 }

@@ -22,7 +22,6 @@ public class BillingClient {
 
     public @interface ProductType {
         String SUBS = "subs";
-        String INAPP = "inapp";
     }
 
     private final PurchasesUpdatedListener listener;
@@ -95,7 +94,6 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            if (listener == null) throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
             return new BillingClient(listener);
         }
     }

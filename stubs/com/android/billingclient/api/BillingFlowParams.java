@@ -56,7 +56,6 @@ public final class BillingFlowParams {
             }
 
             public ProductDetailsParams build() {
-                if (productDetails == null) throw new IllegalArgumentException("ProductDetails is required");
                 return new ProductDetailsParams(productDetails, offerToken);
             }
         }

@@ -26,10 +26,8 @@ public final class StandInPlayStore {
     }
 
     /** The purchase that the next purchase flow of productId returns. */
-    public static synchronized Purchase setNextPurchase(String productId, String orderId, String purchaseToken, int purchaseState) {
-        Purchase purchase = new Purchase(productId, orderId, purchaseToken, purchaseState);
-        nextPurchases.put(productId, purchase);
-        return purchase;
+    public static synchronized void setNextPurchase(String productId, String orderId, String purchaseToken, int purchaseState) {
+        nextPurchases.put(productId, new Purchase(productId, orderId, purchaseToken, purchaseState));
     }
 
     public static synchronized void clear() {

@@ -11,8 +11,6 @@ public class CollectionReference {
     }
 
     public DocumentReference document(String documentPath) {
-        if (documentPath == null || documentPath.isEmpty() || documentPath.contains("/"))
-            throw new IllegalArgumentException("Invalid document id: " + documentPath);
         return new DocumentReference(firestore, path, documentPath);
     }
 }

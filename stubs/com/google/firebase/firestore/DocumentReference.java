@@ -1,5 +1,5 @@
 // Part of the Firestore stand-in (see FirebaseFirestore): one document. set() writes the whole document,
-// update() changes the given fields of an existing one (and fails when there is none), delete() removes it.
+// update() changes the given fields of an existing one (and fails when there is none).
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -27,7 +27,6 @@ public class DocumentReference {
     }
 
     public Task<Void> set(Object data) {
-        if (!(data instanceof Map)) return Tasks.forException(new IllegalArgumentException("Only maps are stored: " + data));
         synchronized (firestore) {
             documents().put(id, copy((Map<?, ?>) data));
             return Tasks.forResult(null);
@@ -42,13 +41,6 @@ public class DocumentReference {
                         "NOT_FOUND: No document to update: " + collection + "/" + id));
             }
             fields.putAll(copy(data));
-            return Tasks.forResult(null);
-        }
-    }
-
-    public Task<Void> delete() {
-        synchronized (firestore) {
-            documents().remove(id);
             return Tasks.forResult(null);
         }
     }

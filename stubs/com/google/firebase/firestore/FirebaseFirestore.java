@@ -1,6 +1,6 @@
 // Stand-in for Cloud Firestore (com.google.firebase:firebase-firestore, not served here): an in-memory
 // document store, one per process, with the calls the app makes. Documents live in collections by id;
-// get, set, update and delete behave as Firestore's do and report through play-services-tasks Tasks,
+// get, set and update behave as Firestore's do and report through play-services-tasks Tasks,
 // whose listeners run on the main thread. Nothing is kept when the process ends.
 package com.google.firebase.firestore;
 
@@ -22,7 +22,6 @@ public class FirebaseFirestore {
     }
 
     public CollectionReference collection(String collectionPath) {
-        if (collectionPath == null || collectionPath.isEmpty()) throw new IllegalArgumentException("Provided collection path must not be empty.");
         return new CollectionReference(this, collectionPath);
     }
 }

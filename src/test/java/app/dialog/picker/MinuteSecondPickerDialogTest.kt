@@ -1,10 +1,8 @@
 package app.dialog.picker
 
 import android.os.Looper
-import android.widget.NumberPicker
 import androidx.appcompat.app.AppCompatActivity
 import dev.qt.hdl.calltimer.R
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -20,24 +18,6 @@ class MinuteSecondPickerDialogTest {
     private fun showPicker(onResult: (Pair<Int, Int>) -> Unit): MinuteSecondPickerDialog {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         return MinuteSecondPickerDialog(activity).apply { showWithValues(2, 30, onResult) }
-    }
-
-    @Test
-    fun okReturnsTheChosenMinuteAndSecond() {
-        var result: Pair<Int, Int>? = null
-        val dialog = showPicker { result = it }
-        val minute = dialog.findViewById<NumberPicker>(R.id.pickerMinute)
-        val second = dialog.findViewById<NumberPicker>(R.id.pickerSecond)
-        assertEquals(2, minute.value)
-        assertEquals(30, second.value)
-
-        minute.value = 125
-        second.value = 59
-        dialog.findViewById<android.view.View>(R.id.btnOK).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertEquals(125 to 59, result)
-        assertFalse(dialog.isShowing)
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): loads a native ad.
 // No ad network is reached: later on the main thread, as the SDK does, the native-ad listener gets
 // a plain placeholder ad (headline, body and call to action, no icon, media, price, store, rating or
-// advertiser) and then the AdListener hears onAdLoaded; a request without an ad unit id fails.
+// advertiser) and then the AdListener hears onAdLoaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -24,11 +24,6 @@ public class AdLoader {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                if (adListener != null) adListener.onAdFailedToLoad(new LoadAdError(
-                        AdRequest.ERROR_CODE_INVALID_REQUEST, "No ad unit id.", MobileAds.ERROR_DOMAIN));
-                return;
-            }
             if (nativeAdListener != null) nativeAdListener.onNativeAdLoaded(new PlaceholderAd(adUnitId));
             if (adListener != null) adListener.onAdLoaded();
         });
@@ -38,7 +33,6 @@ public class AdLoader {
         private final String adUnitId;
         private NativeAd.OnNativeAdLoadedListener nativeAdListener;
         private AdListener adListener;
-        private NativeAdOptions nativeAdOptions;
 
         public Builder(Context context, String adUnitId) {
             this.adUnitId = adUnitId;
@@ -50,7 +44,6 @@ public class AdLoader {
         }
 
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            this.nativeAdOptions = options;
             return this;
         }
 

@@ -3,9 +3,6 @@
 package com.google.android.gms.ads;
 
 public class AdRequest {
-    /** A load without an ad unit id fails with this code. */
-    public static final int ERROR_CODE_INVALID_REQUEST = 1;
-
     private AdRequest() {
     }
 

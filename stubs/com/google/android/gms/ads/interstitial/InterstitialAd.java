@@ -1,8 +1,8 @@
 // Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): a full-screen ad.
-// No ad network is reached: load() hands back a placeholder ad on the main thread (a request without
-// an ad unit id fails). show() runs the full-screen callbacks as the SDK does, later on the main
-// thread: the ad shows and is dismissed at once. An ad shows once; showing it again, or on an
-// activity that is finishing or destroyed, fails to show.
+// No ad network is reached: load() hands back a placeholder ad on the main thread. show() runs the
+// full-screen callbacks as the SDK does, later on the main thread: the ad shows and is dismissed at
+// once. An ad shows once; showing it again, or on an activity that is finishing or destroyed, fails
+// to show.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
 public class InterstitialAd {
@@ -30,14 +29,7 @@ public class InterstitialAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                callback.onAdFailedToLoad(new LoadAdError(
-                        AdRequest.ERROR_CODE_INVALID_REQUEST, "No ad unit id.", MobileAds.ERROR_DOMAIN));
-            } else {
-                callback.onAdLoaded(new InterstitialAd(adUnitId));
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd(adUnitId)));
     }
 
     public FullScreenContentCallback getFullScreenContentCallback() {

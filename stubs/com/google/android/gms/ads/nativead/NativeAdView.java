@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (play-services-ads, not served here): the root of a native
-// ad layout. The app registers its asset views and fills them; setNativeAd attaches the ad.
+// ad layout. The app registers its asset views and fills them; setNativeAd takes the ad and ignores it.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -17,11 +17,6 @@ public class NativeAdView extends FrameLayout {
     private View starRatingView;
     private View storeView;
     private View advertiserView;
-    private NativeAd nativeAd;
-
-    public NativeAdView(Context context) {
-        super(context);
-    }
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -63,5 +58,5 @@ public class NativeAdView extends FrameLayout {
 
     public void setAdvertiserView(View view) { advertiserView = view; }
 
-    public void setNativeAd(NativeAd ad) { nativeAd = ad; }
+    public void setNativeAd(NativeAd ad) { }
 }

@@ -63,7 +63,7 @@ abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLay
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Back first tries to pop the navigation stack. When navigateUp returns false there is
+        // Back first tries to pop the navigation stack. When popBackStack returns false there is
         // nothing left to pop, so the activity finishes. An IllegalStateException from the lookup
         // or the navigation also finishes it.
         onBackPressedDispatcher.addCallback(

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import dev.qt.hdl.calltimer.R;
 
 /**
@@ -37,7 +38,7 @@ public final class FragmentAboutBinding implements ViewBinding {
   @NonNull
   public static FragmentAboutBinding bind(@NonNull View rootView) {
     return new FragmentAboutBinding((LinearLayout) rootView,
-        (FrameLayout) rootView.findViewById(R.id.about),
-        (CardView) rootView.findViewById(R.id.viewAds));
+        ViewBindings.findChildViewById(rootView, R.id.about),
+        ViewBindings.findChildViewById(rootView, R.id.viewAds));
   }
 }

@@ -11,8 +11,4 @@ public class GoogleSignInResult {
     public GoogleSignInAccount getSignInAccount() {
         return account;
     }
-
-    public boolean isSuccess() {
-        return account != null;
-    }
 }

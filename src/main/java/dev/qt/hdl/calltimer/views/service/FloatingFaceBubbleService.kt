@@ -46,6 +46,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
     private var sensorManager: SensorManager? = null
     private var proximitySensor: Sensor? = null
     var bubbleView: View? = null
+        private set
     private var closeButtonView: View? = null
     private var addTimeView: View? = null
     private var windowManager: WindowManager? = null
@@ -57,11 +58,13 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
     var remainingMillis: Long = 0
     var totalMillis: Long = 0
     var serviceIntent: Intent? = null
+        private set
     private var windowType = 0
     private var screenReceiver: ScreenReceiver? = null
 
     //views
     var autoRecallCheckBox: CheckBox? = null
+        private set
     private var menuView: View? = null
     private var pushNotificationButton: View? = null
     private var addTimeButton: View? = null

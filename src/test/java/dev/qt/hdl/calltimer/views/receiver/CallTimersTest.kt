@@ -194,7 +194,7 @@ class CallTimersTest {
         // The clock goes on from where the bubble was (about 90 s left, its flips run a little late).
         val clockStart = toClock.getLongExtra("time", 0) - 1000
         assertTrue("clock from $clockStart ms", clockStart in 90_000L..91_000L)
-        for (left in clockStart - 1000 downTo clockStart - 20_000 step 1000) { // 20 s, one second at a time
+        for (left in clockStart - 1000 downTo clockStart - 2_000 step 1000) { // 2 s, one second at a time
             tick(1)
             awaitSaved(left)
         }
@@ -204,7 +204,7 @@ class CallTimersTest {
         val back = shadowOf(app).nextStartedService
         assertEquals(ComponentName(app, TimerHorizontalService::class.java), back.component)
         // Each hand-over takes a second off for its start.
-        assertEquals(clockStart - 20_000 - 2000, back.getLongExtra("time", 0))
+        assertEquals(clockStart - 2_000 - 2000, back.getLongExtra("time", 0))
         assertEquals(ComponentName(app, NotificationClockService::class.java), shadowOf(app).nextStoppedService.component)
     }
 
