@@ -27,6 +27,6 @@ public class CallTimerApplication extends Application {
         AppSettings.init(this);
         LockManager lockManager = LockManager.getInstance();
         lockManager.enableAppLock(this, CustomPinActivity.class);
-        lockManager.getAppLock().setLogoId(2131165396);
+        lockManager.getAppLock().setLogoId(R.drawable.ic_security_lock_yellow);
     }
 }

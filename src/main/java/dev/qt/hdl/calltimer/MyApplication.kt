@@ -8,6 +8,8 @@ import com.google.android.gms.ads.initialization.InitializationStatus
 import app.core2.AppModules
 import di.DependencyConfig
 import di.Injector
+import dev.qt.hdl.calltimer.activity.CustomPinActivity
+import dev.qt.hdl.lockwithpin.managers.LockManager
 
 class MyApplication : Application() {
 
@@ -21,6 +23,10 @@ class MyApplication : Application() {
         Injector.dependencies(this) { configureDependencies() }
 
         initAds()
+
+        // The PIN lock of the older screens, as their application class set it up
+        LockManager.getInstance().enableAppLock(this, CustomPinActivity::class.java)
+        LockManager.getInstance().appLock.setLogoId(R.drawable.ic_security_lock_yellow)
     }
 
     fun initAds() {

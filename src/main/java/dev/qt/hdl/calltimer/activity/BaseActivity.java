@@ -2,9 +2,9 @@ package dev.qt.hdl.calltimer.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             ActionBar actionBar = getSupportActionBar();
 
             if (null != actionBar) {
-                actionBar.b(false);
+                actionBar.setDisplayShowTitleEnabled(false);
             }
 
             if (null != feedbackButton) feedbackButton.setOnClickListener(this);
@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             }
 
             if (isToolbarElevated() && getSupportActionBar() != null) {
-                getSupportActionBar().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -99,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        CallTimerApplication.getInstance().setActivity(this);
+        if (CallTimerApplication.getInstance() != null) CallTimerApplication.getInstance().setActivity(this);
     }
 
     @Override

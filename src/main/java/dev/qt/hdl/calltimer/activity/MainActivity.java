@@ -10,20 +10,24 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.SpannableString;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+
+import app.ui.warning.AutoEndCallWarningDialog;
+
 import dev.qt.hdl.calltimer.R;
-import dev.qt.hdl.calltimer.dialog.InfoDialog;
 import dev.qt.hdl.calltimer.utils.AppSettings;
 import dev.qt.hdl.calltimer.utils.AppUtils;
 import dev.qt.hdl.calltimer.services.timer.ScreenReceiverService;
 import dev.qt.hdl.calltimer.view.HomeView;
 import dev.qt.hdl.calltimer.widgets.fab.FloatingActionButton;
-import dev.qt.hdl.calltimer.widgets.fab.FloatingActionMenu;
+import com.github.clans.fab.FloatingActionMenu;
 
 public class MainActivity extends BaseActivity {
     private HomeView homeView;
@@ -49,7 +53,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_main;
+        return R.layout.activity_home;
     }
 
     @SuppressLint("NewApi")
@@ -111,7 +115,7 @@ public class MainActivity extends BaseActivity {
     private void showStartupDialog() {
         if (AppSettings.getInstance().isStartupDialogShown()) return;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) new InfoDialog(this).show();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) new AutoEndCallWarningDialog(this).show();
     }
 
     private void scheduleMenuTutorial() {
@@ -122,30 +126,30 @@ public class MainActivity extends BaseActivity {
 
     private void showMenuTutorial() {
         SpannableString contentText = new SpannableString(getString(R.string.label_menu_icon_description));
-        com.a.a.c.a(this, com.a.a.b.a(findViewById(R.id.fab_menu_fake), getString(R.string.label_menu_icon), contentText)
-                .b(false)
-                .a(true)
-                .a(R.color.color_light_grayish_blue)
-                .c(R.color.white)
-                .d(R.color.gray3)
-                .f(R.color.white)
-                .b(R.color.white)
-                .e(R.dimen.dimen_20)
-                .c(false), new com.a.a.c.a_2(){
+        TapTargetView.showFor(this, TapTarget.forView(findViewById(R.id.fab_menu_fake), getString(R.string.label_menu_icon), contentText)
+                .cancelable(false)
+                .drawShadow(true)
+                .outerCircleColor(R.color.color_light_grayish_blue)
+                .titleTextColor(R.color.white)
+                .descriptionTextColor(R.color.gray3)
+                .dimColor(R.color.white)
+                .targetCircleColor(R.color.white)
+                .titleTextDimen(R.dimen.dimen_20)
+                .tintTarget(false), new TapTargetView.Listener(){
             @Override
-            public void a(com.a.a.c target) {
-                super.a(target);
+            public void onTargetClick(TapTargetView target) {
+                super.onTargetClick(target);
                 fabMenu.open(true);
                 AppSettings.getInstance().setMenuTutorialEnabled(false);
             }
 
             @Override
-            public void a(com.a.a.c target, boolean i) {
+            public void onTargetDismissed(TapTargetView target, boolean i) {
             }
 
             @Override
-            public void d(com.a.a.c target) {
-                super.d(target);
+            public void onOuterCircleClick(TapTargetView target) {
+                super.onOuterCircleClick(target);
             }
         });
     }
@@ -162,7 +166,7 @@ public class MainActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@mail.example"});
-        intent.putExtra(Intent.EXTRA_SUBJECT, com.vansuita.materialabout.a.a_2.b(this));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_TEXT, "");
         startActivity(intent);
     }

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,7 +25,7 @@ import dev.qt.hdl.calltimer.dialog.ContactInput.ContactInputListener;
 import dev.qt.hdl.calltimer.dialog.InputContactDialogFragment;
 import dev.qt.hdl.calltimer.model.RecordFilter;
 import dev.qt.hdl.calltimer.model.RecordFilter.RecordFilterEntry;
-import dev.qt.hdl.calltimer.util.AppSettings;
+import dev.qt.hdl.calltimer.utils.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class RecordListActivity extends BaseActivity implements ItemActionListen
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
             dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_item_decoration_color));
-            recyclerView.a(dividerItemDecoration);
+            recyclerView.addItemDecoration(dividerItemDecoration);
 
             recordAdapter = new RecordAdapter2(this, new ArrayList<>(), this);
             recyclerView.setAdapter(recordAdapter);
@@ -109,7 +109,7 @@ public class RecordListActivity extends BaseActivity implements ItemActionListen
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_item_decoration_color));
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         recordAdapter = new RecordAdapter2(this, list, this);
         recyclerView.setAdapter(recordAdapter);
@@ -180,7 +180,7 @@ public class RecordListActivity extends BaseActivity implements ItemActionListen
         if (actionBar != null) {
             // "record_all" gets the ignore title. Any other type gets the only-list title.
             String title = getString(recordType.equalsIgnoreCase("record_all") ? R.string.label_bar_title_record_ignore : R.string.label_bar_title_record_only_list);
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -190,16 +190,16 @@ public class RecordListActivity extends BaseActivity implements ItemActionListen
         final CharSequence[] choices = {getString(R.string.label_record_option_add_from_contact), getString(R.string.label_record_option_add_enter)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-        builder.a(getString(R.string.label_record_option_add_title));
+        builder.setTitle(getString(R.string.label_record_option_add_title));
         builder.setItems(choices, (dialog, which) -> onAddOptionClicked(choices, dialog, which));
-        builder.c();
+        builder.show();
     }
 
     private void showContactInputDialog() {
         InputContactDialogFragment inputContactDialogFragment = new InputContactDialogFragment();
-        inputContactDialogFragment.b(false);
+        inputContactDialogFragment.setCancelable(false);
         inputContactDialogFragment.setContactInputListener(contactInputListener);
-        inputContactDialogFragment.a(getSupportFragmentManager(), tag);
+        inputContactDialogFragment.show(getSupportFragmentManager(), tag);
     }
 
     @Override

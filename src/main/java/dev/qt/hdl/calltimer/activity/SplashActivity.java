@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 
 import dev.qt.hdl.calltimer.R;
-import dev.qt.hdl.calltimer.util.AppSettings;
+import dev.qt.hdl.calltimer.utils.AppSettings;
 import dev.qt.hdl.calltimer.util.DisplayUtils;
 import dev.qt.hdl.calltimer.util.PermissionRequester;
 

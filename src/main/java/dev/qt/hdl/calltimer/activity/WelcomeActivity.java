@@ -6,11 +6,11 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import dev.qt.hdl.calltimer.R;
-import dev.qt.hdl.calltimer.util.AppSettings;
+import dev.qt.hdl.calltimer.utils.AppSettings;
 import dev.qt.hdl.calltimer.util.DisplayUtils;
 
 /**
@@ -121,9 +121,9 @@ public class WelcomeActivity extends BaseActivity {
         final int[] colors = {colorPrimary, colorAccent, colorError};
         final ArgbEvaluator evaluator = new ArgbEvaluator();
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 //No-op
             }
 
@@ -139,7 +139,7 @@ public class WelcomeActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 updateIndicators(currentPage);
                 switch (position) {
@@ -177,7 +177,7 @@ public class WelcomeActivity extends BaseActivity {
         return false;
     }
 
-    public class SectionsPagerAdapter extends k {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -233,7 +233,7 @@ public class WelcomeActivity extends BaseActivity {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -247,16 +247,16 @@ public class WelcomeActivity extends BaseActivity {
             // the layout.
             switch (getArguments().getInt("section_number")) {
                 case 1:
-                    titleView.setText(a(R.string.action_setting));
-                    contentView.setText(a(R.string.content_setting));
+                    titleView.setText(getString(R.string.action_setting));
+                    contentView.setText(getString(R.string.content_setting));
                     break;
                 case 2:
-                    titleView.setText(a(R.string.label_bar_title_recorder));
-                    contentView.setText(a(R.string.content_call_record));
+                    titleView.setText(getString(R.string.label_bar_title_recorder));
+                    contentView.setText(getString(R.string.content_call_record));
                     break;
                 case 3:
-                    titleView.setText(a(R.string.action_about));
-                    contentView.setText(a(R.string.content_about));
+                    titleView.setText(getString(R.string.action_about));
+                    contentView.setText(getString(R.string.content_about));
                     break;
             }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import dev.qt.hdl.calltimer.utils.AppSettings;
-import dev.qt.hdl.calltimer.services.timer.FloatingFaceBubbleStyleClockHorizontalService;
+import dev.qt.hdl.calltimer.views.service.TimerHorizontalService;
 import dev.qt.hdl.calltimer.services.timer.FloatingFaceBubbleStyleRoundService;
 import dev.qt.hdl.calltimer.services.timer.NotificationClockService;
 
@@ -34,7 +34,7 @@ public class ClockNotificationBroadcastReceiver extends BroadcastReceiver {
 
         Intent callTimer;
         if (TextUtils.equals(AppSettings.getInstance().getTimerStyle(), "clock")) {
-            callTimer = new Intent(context, FloatingFaceBubbleStyleClockHorizontalService.class);
+            callTimer = new Intent(context, TimerHorizontalService.class);
         } else {
             callTimer = new Intent(context, FloatingFaceBubbleStyleRoundService.class);
         }

@@ -12,9 +12,9 @@ import android.util.Log;
 
 import dev.qt.hdl.calltimer.model.RecordFilter;
 import dev.qt.hdl.calltimer.utils.AppSettings;
-import dev.qt.hdl.calltimer.utils.DisplayUtils;
+import dev.qt.hdl.calltimer.util.DisplayUtils;
 import dev.qt.hdl.calltimer.services.record.RecordCallService;
-import dev.qt.hdl.calltimer.services.timer.FloatingFaceBubbleStyleClockHorizontalService;
+import dev.qt.hdl.calltimer.views.service.TimerHorizontalService;
 import dev.qt.hdl.calltimer.services.timer.FloatingFaceBubbleStyleRoundService;
 import dev.qt.hdl.calltimer.services.timer.NotificationClockService;
 
@@ -68,12 +68,12 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 
                 Intent intent1;
                 if (TextUtils.equals(service, "clock")) {
-                    intent1 = new Intent(context, FloatingFaceBubbleStyleClockHorizontalService.class);// Intent for starting services
+                    intent1 = new Intent(context, TimerHorizontalService.class);// Intent for starting services
                 } else {
                     intent1 = new Intent(context, FloatingFaceBubbleStyleRoundService.class);// Intent for starting services
                 }
 
-                if (DisplayUtils.isServiceRunning(context, FloatingFaceBubbleStyleClockHorizontalService.class)
+                if (DisplayUtils.isServiceRunning(context, TimerHorizontalService.class)
                         || DisplayUtils.isServiceRunning(context, FloatingFaceBubbleStyleRoundService.class)) {
                     context.stopService(intent1);
                 }
@@ -97,12 +97,12 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
             if (AppSettings.getInstance().isIncomingTimerEnabled()) {
                 Intent intent1;
                 if (TextUtils.equals(service, "clock")) {
-                    intent1 = new Intent(context, FloatingFaceBubbleStyleClockHorizontalService.class);// Intent for starting services
+                    intent1 = new Intent(context, TimerHorizontalService.class);// Intent for starting services
                 } else {
                     intent1 = new Intent(context, FloatingFaceBubbleStyleRoundService.class);// Intent for starting services
                 }
 
-                if (DisplayUtils.isServiceRunning(context, FloatingFaceBubbleStyleClockHorizontalService.class)
+                if (DisplayUtils.isServiceRunning(context, TimerHorizontalService.class)
                         || DisplayUtils.isServiceRunning(context, FloatingFaceBubbleStyleRoundService.class)) {
                     context.stopService(intent1);
                 }
@@ -270,13 +270,13 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
                     Log.d(TAG, "onCallStateChanged: CALL_STATE_IDLE");
                     Intent intent1;
                     if (TextUtils.equals(service, "clock")) {
-                        intent1 = new Intent(context, FloatingFaceBubbleStyleClockHorizontalService.class);
+                        intent1 = new Intent(context, TimerHorizontalService.class);
                     } else {
                         intent1 = new Intent(context, FloatingFaceBubbleStyleRoundService.class);
                     }
                     // The idle flag is set before any service is stopped.
                     AppSettings.getInstance().setCallIdle(true);
-                    if (DisplayUtils.isServiceRunning(context, FloatingFaceBubbleStyleClockHorizontalService.class)
+                    if (DisplayUtils.isServiceRunning(context, TimerHorizontalService.class)
                             || DisplayUtils.isServiceRunning(context, FloatingFaceBubbleStyleRoundService.class)) {
                         context.stopService(intent1);
                         Log.d(TAG, "Stop services timer");

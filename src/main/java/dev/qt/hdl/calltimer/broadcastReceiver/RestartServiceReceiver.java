@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import dev.qt.hdl.calltimer.utils.AppSettings;
-import dev.qt.hdl.calltimer.services.timer.FloatingFaceBubbleStyleClockHorizontalService;
+import dev.qt.hdl.calltimer.views.service.TimerHorizontalService;
 import dev.qt.hdl.calltimer.services.timer.FloatingFaceBubbleStyleRoundService;
 
 public class RestartServiceReceiver extends BroadcastReceiver {
@@ -20,7 +20,7 @@ public class RestartServiceReceiver extends BroadcastReceiver {
         long time = arg1.getLongExtra("time", 0);
         Intent callTimer;
         if (TextUtils.equals(AppSettings.getInstance().getTimerStyle(), "clock")) {
-            callTimer = new Intent(context, FloatingFaceBubbleStyleClockHorizontalService.class);
+            callTimer = new Intent(context, TimerHorizontalService.class);
         } else {
             callTimer = new Intent(context, FloatingFaceBubbleStyleRoundService.class);
         }

@@ -1,10 +1,11 @@
 package dev.qt.hdl.calltimer.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
 
 /**
  * Subclasses give a layout id and bind their views; onCreateView inflates that layout and passes
@@ -13,8 +14,8 @@ import android.view.ViewGroup;
 public abstract class BaseFragment extends Fragment {
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -24,7 +25,7 @@ public abstract class BaseFragment extends Fragment {
         int resId = getLayoutId();
         // False: the fragment manager attaches the returned view to the container itself.
         View viewRoot = inflater.inflate(resId, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         setupViews(viewRoot);
         return viewRoot;
     }

@@ -1,7 +1,7 @@
 package dev.qt.hdl.calltimer.view;
 
 import android.content.Context;
-import android.support.v4.app.h;
+import androidx.fragment.app.FragmentManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,22 +55,22 @@ public class HomeView extends FrameLayout {
      * Call once after inflation. It adds one fragment to each container, pushes each fragment onto
      * its page's stack, and ends on the setting page.
      */
-    public void setupFragments(h fragmentManager) {
+    public void setupFragments(FragmentManager fragmentManager) {
         //Init setting fragment
         SettingFragment settingFragment = SettingFragment.newInstance();
-        fragmentManager.a()
-                .b(R.id.layout_setting, settingFragment, SettingFragment.class.getName())
-                .c();
+        fragmentManager.beginTransaction()
+                .add(R.id.layout_setting, settingFragment, SettingFragment.class.getName())
+                .commit();
         //Init record fragment
         RecorderFragment recorderFragment = RecorderFragment.newInstance();
-        fragmentManager.a()
-                .b(R.id.layout_recorder, recorderFragment, RecorderFragment.class.getName())
-                .c();
+        fragmentManager.beginTransaction()
+                .add(R.id.layout_recorder, recorderFragment, RecorderFragment.class.getName())
+                .commit();
         //Init about fragment
         AboutFragment aboutFragment = AboutFragment.newInstance();
-        fragmentManager.a()
-                .b(R.id.layout_about, aboutFragment, AboutFragment.class.getName())
-                .c();
+        fragmentManager.beginTransaction()
+                .add(R.id.layout_about, aboutFragment, AboutFragment.class.getName())
+                .commit();
         // The stacks are filled only here. Before this call, getCurrentFragment returns null.
         settingStack.add(settingFragment);
         recorderStack.add(recorderFragment);

@@ -1,9 +1,10 @@
 package dev.qt.hdl.calltimer.widgets;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * A ViewPager whose swipe paging can be switched off.

@@ -4,8 +4,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import app.about.AboutPageBuilder;
+
 import dev.qt.hdl.calltimer.R;
-import dev.qt.hdl.calltimer.helper.AppStarter;
 import dev.qt.hdl.calltimer.fragment.BaseFragment;
 
 public class AboutFragment extends BaseFragment {
@@ -26,13 +27,13 @@ public class AboutFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A NullPointerException from the starter chain is only logged, so it never escapes this
         // callback.
         try {
-            d(true);
-            AppStarter.with(p()).init().start();
+            setHasOptionsMenu(true);
+            AboutPageBuilder.Companion.create(getActivity()).applyDarkTheme().show();
         } catch (NullPointerException e) {
             Log.e(tag, "onActivityCreated: ", e);
         }

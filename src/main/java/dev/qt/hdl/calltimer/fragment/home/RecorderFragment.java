@@ -1,7 +1,7 @@
 package dev.qt.hdl.calltimer.fragment.home;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import android.view.View;
 
 import dev.qt.hdl.calltimer.R;
@@ -40,21 +40,21 @@ public class RecorderFragment extends BaseFragment {
     public static RecorderFragment newInstance() {
         Bundle args = new Bundle();
         RecorderFragment fragment = new RecorderFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setupTabs() {
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(r());
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         allFragment = RecorderAllFragment.newInstance();
         incomingFragment = RecorderIncomingCallFragment.newInstance();
         outgoingFragment = RecorderOutgoingCallFragment.newInstance();
 
         // The add order fixes the tab positions: 0 is all, 1 is incoming, 2 is outgoing.
-        pagerAdapter.addFragment(allFragment, a(R.string.label_tab_recorder_all));
-        pagerAdapter.addFragment(incomingFragment, a(R.string.label_tab_recorder_incoming));
-        pagerAdapter.addFragment(outgoingFragment, a(R.string.label_tab_recorder_outgoing));
+        pagerAdapter.addFragment(allFragment, getString(R.string.label_tab_recorder_all));
+        pagerAdapter.addFragment(incomingFragment, getString(R.string.label_tab_recorder_incoming));
+        pagerAdapter.addFragment(outgoingFragment, getString(R.string.label_tab_recorder_outgoing));
 
         viewPager.setAdapter(pagerAdapter);
         // A limit of 3 with three pages keeps every tab fragment alive, so switching tabs does not

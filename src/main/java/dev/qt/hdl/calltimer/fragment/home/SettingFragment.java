@@ -2,8 +2,8 @@ package dev.qt.hdl.calltimer.fragment.home;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import dev.qt.hdl.calltimer.R;
@@ -41,41 +41,41 @@ public class SettingFragment extends BaseFragment {
     public static SettingFragment newInstance() {
         Bundle args = new Bundle();
         SettingFragment fragment = new SettingFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setupTabs() {
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(r());
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         callTimerFragment = SettingCallTimerFragment.newInstance();
         recorderFragment = SettingRecorderFragment.newInstance();
 
-        pagerAdapter.addFragment(callTimerFragment, a(R.string.label_tab_call_timer));
-        pagerAdapter.addFragment(recorderFragment, a(R.string.label_tab_call_recorder));
+        pagerAdapter.addFragment(callTimerFragment, getString(R.string.label_tab_call_timer));
+        pagerAdapter.addFragment(recorderFragment, getString(R.string.label_tab_call_recorder));
 
         viewPager.setAdapter(pagerAdapter);
         // A limit of 2 with two pages keeps both tab fragments alive.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // The recorder tab asks for the PIN when it is protected
                 if (i == 1) {
                     // The lock setting is read on every call, not cached, so a change applies the
                     // next time position 1 is reported.
                     if (AppSettings.getInstance().isRecorderLocked()) {
-                        Intent intent = new Intent(p(),
+                        Intent intent = new Intent(getActivity(),
                                 CustomPinActivity.class);
                         intent.putExtra("type",
                                 4);

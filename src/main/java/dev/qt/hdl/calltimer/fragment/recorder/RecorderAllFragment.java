@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,14 +18,14 @@ import dev.qt.hdl.calltimer.adapter.RecordAdapter;
 import dev.qt.hdl.calltimer.dialog.ConfirmDialog;
 import dev.qt.hdl.calltimer.model.CallRecordList;
 import dev.qt.hdl.calltimer.utils.AppSettings;
-import dev.qt.hdl.calltimer.utils.DisplayUtils;
+import dev.qt.hdl.calltimer.util.DisplayUtils;
 import dev.qt.hdl.calltimer.fragment.BaseFragment;
 
 /**
- * Shows every stored call record with no type filter. Both c_ and y start a LoadTask that rebuilds
+ * Shows every stored call record with no type filter. Both onRefresh and onResume start a LoadTask that rebuilds
  * the list.
  */
-public class RecorderAllFragment extends BaseFragment implements SwipeRefreshLayout.b, AdapterCallbacks.ItemActionListener {
+public class RecorderAllFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, AdapterCallbacks.ItemActionListener {
     private String tag = RecorderAllFragment.class.getSimpleName();
 
     /**
@@ -64,7 +64,7 @@ public class RecorderAllFragment extends BaseFragment implements SwipeRefreshLay
      * Clears the swipe spinner only when it is showing.
      */
     private void stopRefreshing() {
-        if (swipeRefresh.b()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
     }
@@ -89,9 +89,9 @@ public class RecorderAllFragment extends BaseFragment implements SwipeRefreshLay
         // A null list, null records or zero entries all show the empty layout instead of the list.
         if (records != null && records.getRecords() != null && records.getRecords().size() > 0) {
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(p(), LinearLayoutManager.VERTICAL, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             // A new adapter is built on every load, over the freshly loaded records.
-            adapter = new RecordAdapter(p(), records.getRecords(), this);
+            adapter = new RecordAdapter(getActivity(), records.getRecords(), this);
             recyclerView.setAdapter(adapter);
             showList();
         } else {
@@ -103,25 +103,25 @@ public class RecorderAllFragment extends BaseFragment implements SwipeRefreshLay
     public void onItemAction(View v, final Object obj, final int position) {
         switch (v.getId()) {
             case R.id.layout_items:
-                DisplayUtils.openRecord(n(),
+                DisplayUtils.openRecord(getContext(),
                         ((CallRecordList.CallRecord) obj).getFilePath());
                 break;
             case R.id.tv_share:
                 adapter.shareItem(position);
                 break;
             case R.id.tv_delete:
-                new ConfirmDialog(p()).show(null,
-                        a(R.string.msg_delete),
-                        a(R.string.label_delete),
-                        a(R.string.cancel),
+                new ConfirmDialog(getActivity()).show(null,
+                        getString(R.string.msg_delete),
+                        getString(R.string.label_delete),
+                        getString(R.string.cancel),
                         (dialog, which) -> adapter.deleteItem(position),
                         (dialog, which) -> dismissDialog(dialog));
-                // Delete returns before skipReload is set, so the next y call still reloads.
+                // Delete returns before skipReload is set, so the next onResume call still reloads.
                 return;
             default:
                 return;
         }
-        // Only opening or sharing reaches here. The flag makes the next y call skip exactly one
+        // Only opening or sharing reaches here. The flag makes the next onResume call skip exactly one
         // reload and then clears it.
         skipReload = true;
 
@@ -153,14 +153,14 @@ public class RecorderAllFragment extends BaseFragment implements SwipeRefreshLay
      * Reloads the records in the background
      */
     @Override
-    public void c_() {
+    public void onRefresh() {
         new LoadTask().execute("");
     }
 
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         if (!skipReload) {
             // The swipe spinner is shown only when the centre progress bar is hidden. The first
             // load after setupViews therefore shows just the progress bar.
@@ -180,7 +180,7 @@ public class RecorderAllFragment extends BaseFragment implements SwipeRefreshLay
         protected String doInBackground(String... strings) {
             // This runs on a background thread: the sync and the settings read stay off the UI
             // thread, and records is the only field written.
-            DisplayUtils.syncRecords(p());
+            DisplayUtils.syncRecords(getActivity());
             records = new CallRecordList();
             records = AppSettings.getInstance().getCallRecords();
             return null;
@@ -193,7 +193,7 @@ public class RecorderAllFragment extends BaseFragment implements SwipeRefreshLay
 
             // While the swipe spinner shows, the list is rebuilt after 1000 ms, so the spinner
             // stays up for about a second. Otherwise it is rebuilt at once.
-            if (swipeRefresh.b()) {
+            if (swipeRefresh.isRefreshing()) {
                 Handler handler = new Handler();
                 Runnable refreshRunnable = () -> initList();
                 handler.postDelayed(refreshRunnable, 1000);

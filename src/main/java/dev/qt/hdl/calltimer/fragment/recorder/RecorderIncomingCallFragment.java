@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,14 +18,14 @@ import dev.qt.hdl.calltimer.adapter.RecordAdapter;
 import dev.qt.hdl.calltimer.dialog.ConfirmDialog;
 import dev.qt.hdl.calltimer.model.CallRecordList;
 import dev.qt.hdl.calltimer.utils.AppSettings;
-import dev.qt.hdl.calltimer.utils.DisplayUtils;
+import dev.qt.hdl.calltimer.util.DisplayUtils;
 import dev.qt.hdl.calltimer.fragment.BaseFragment;
 
 /**
  * Shows the records that DisplayUtils.filterByType keeps for type "1". The load, refresh and item
  * flow matches the all-records tab.
  */
-public class RecorderIncomingCallFragment extends BaseFragment implements SwipeRefreshLayout.b, AdapterCallbacks.ItemActionListener {
+public class RecorderIncomingCallFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, AdapterCallbacks.ItemActionListener {
     private String tag = RecorderIncomingCallFragment.class.getSimpleName();
 
     /**
@@ -39,7 +39,7 @@ public class RecorderIncomingCallFragment extends BaseFragment implements SwipeR
     private CallRecordList records;
     private RecordAdapter adapter;
     /**
-     * Set after opening or sharing an item, so the next y call skips one reload. That call clears
+     * Set after opening or sharing an item, so the next onResume call skips one reload. That call clears
      * it.
      */
     private boolean skipReload;
@@ -65,7 +65,7 @@ public class RecorderIncomingCallFragment extends BaseFragment implements SwipeR
         swipeRefresh.setRefreshing(false);
     }
     private void stopRefreshing() {
-        if (swipeRefresh.b()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
     }
@@ -96,8 +96,8 @@ public class RecorderIncomingCallFragment extends BaseFragment implements SwipeR
             records.setRecords(DisplayUtils.filterByType(records.getRecords(), "1"));
             if (records.getRecords().size() > 0) {
                 recyclerView.setHasFixedSize(true);
-                recyclerView.setLayoutManager(new LinearLayoutManager(p(), LinearLayoutManager.VERTICAL, false));
-                adapter = new RecordAdapter(p(), records.getRecords(), this);
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+                adapter = new RecordAdapter(getActivity(), records.getRecords(), this);
                 recyclerView.setAdapter(adapter);
                 showList();
                 return;
@@ -111,7 +111,7 @@ public class RecorderIncomingCallFragment extends BaseFragment implements SwipeR
     public void onItemAction(View v, final Object obj, final int position) {
         switch (v.getId()) {
             case R.id.layout_items:
-                DisplayUtils.openRecord(n(),
+                DisplayUtils.openRecord(getContext(),
                         ((CallRecordList.CallRecord) obj).getFilePath());
                 break;
             case R.id.tv_share:
@@ -119,13 +119,13 @@ public class RecorderIncomingCallFragment extends BaseFragment implements SwipeR
                 break;
 
             case R.id.tv_delete:
-                new ConfirmDialog(p()).show(null,
-                        a(R.string.msg_delete),
-                        a(R.string.label_delete),
-                        a(R.string.cancel),
+                new ConfirmDialog(getActivity()).show(null,
+                        getString(R.string.msg_delete),
+                        getString(R.string.label_delete),
+                        getString(R.string.cancel),
                         (dialog, which) -> adapter.deleteItem(position),
                         (dialog, which) -> dismissDialog(dialog));
-                // Delete returns before skipReload is set, so the next y call still reloads.
+                // Delete returns before skipReload is set, so the next onResume call still reloads.
                 return;
 
             default:
@@ -158,13 +158,13 @@ public class RecorderIncomingCallFragment extends BaseFragment implements SwipeR
     }
 
     @Override
-    public void c_() {
+    public void onRefresh() {
         new LoadTask().execute("");
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         if (!skipReload) {
             // The swipe spinner is shown only when the centre progress bar is hidden. The first
             // load after setupViews therefore shows just the progress bar.
@@ -194,7 +194,7 @@ public class RecorderIncomingCallFragment extends BaseFragment implements SwipeR
         protected void onPostExecute(String result) {
             // While the swipe spinner shows, the list is rebuilt after 1000 ms, so the spinner
             // stays up for about a second. Otherwise it is rebuilt at once.
-            if (swipeRefresh.b()) {
+            if (swipeRefresh.isRefreshing()) {
                 Handler handler = new Handler();
                 Runnable refreshRunnable = () -> initList();
                 handler.postDelayed(refreshRunnable, 1000);

@@ -1,7 +1,7 @@
 package dev.qt.hdl.calltimer.fragment.setting;
 
 import android.annotation.SuppressLint;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -16,7 +16,7 @@ import dev.qt.hdl.calltimer.R;
 import dev.qt.hdl.calltimer.dialog.InputDialogFragment;
 import dev.qt.hdl.calltimer.dialog.StyleCountingDown;
 import dev.qt.hdl.calltimer.fragment.BaseFragment;
-import dev.qt.hdl.calltimer.preference.AppSettings;
+import dev.qt.hdl.calltimer.utils.AppSettings;
 
 public class SettingCallTimerFragment extends BaseFragment implements InputDialogFragment.OnInputListener {
 
@@ -252,7 +252,7 @@ public class SettingCallTimerFragment extends BaseFragment implements InputDialo
         dlg.setTitle(title);
         dlg.setValue(defaultValue);
         dlg.setInputType(3);
-        dlg.show(getActivity().getSupportFragmentManager(), this.tag);
+        dlg.show(getParentFragmentManager(), this.tag);
     }
 
     private void showSecondCallDialog(View view) {
@@ -273,7 +273,8 @@ public class SettingCallTimerFragment extends BaseFragment implements InputDialo
     }
 
     /**
-     * Uses the platform fragment manager, unlike showInputDialog, which uses the support one.
+     * Uses the platform fragment manager, unlike showInputDialog, which uses the one of this page
+     * (its target must be in the same manager).
      */
     private void showRoundStyleDialog(View view) {
         StyleCountingDown.newInstance().show(getActivity().getFragmentManager(), ROUND, "");

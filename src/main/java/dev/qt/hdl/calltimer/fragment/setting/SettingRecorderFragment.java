@@ -5,8 +5,8 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -19,13 +19,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.toast.util.ToastUtils;
-
 import dev.qt.hdl.calltimer.R;
 import dev.qt.hdl.calltimer.activity.CustomPinActivity;
 import dev.qt.hdl.calltimer.activity.RecordListActivity;
-import dev.qt.hdl.calltimer.helper.AppSettings;
-import dev.qt.hdl.calltimer.helper.AppUtils;
+import dev.qt.hdl.calltimer.utils.AppSettings;
+import dev.qt.hdl.calltimer.utils.AppUtils;
 import dev.qt.hdl.calltimer.fragment.BaseFragment;
 import dev.qt.hdl.lockwithpin.managers.LockManager;
 
@@ -402,18 +400,18 @@ public class SettingRecorderFragment extends BaseFragment {
             Intent chooserIntent = new Intent(getContext(), DirectoryChooserActivity.class);
 
 
-            final DirectoryChooserConfig config = DirectoryChooserConfig.e()
-                    .a("Call Record")
-                    .a(true)
-                    .b(true)
-                    .a();
+            final DirectoryChooserConfig config = DirectoryChooserConfig.builder()
+                    .newDirectoryName("Call Record")
+                    .allowReadOnlyDirectory(true)
+                    .allowNewDirectoryNameModification(true)
+                    .build();
 
             chooserIntent.putExtra("config", config);
 
             startActivityForResult(chooserIntent, DIR_REQUEST_CODE);
         } else {
-            ToastUtils.makeToast(getActivity()
-                    , getString(R.string.msg_please_turn_on_record), 1)
+            Toast.makeText(getActivity()
+                    , getString(R.string.msg_please_turn_on_record), Toast.LENGTH_LONG)
                     .show();
         }
     }

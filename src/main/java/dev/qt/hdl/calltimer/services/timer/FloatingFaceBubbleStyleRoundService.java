@@ -14,7 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.IBinder;
-import android.support.v4.app.s;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -32,7 +32,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import dev.qt.hdl.calltimer.R;
-import dev.qt.hdl.calltimer.util.AppSettings;
+import dev.qt.hdl.calltimer.broadcastReceiver.RestartServiceReceiver;
+import dev.qt.hdl.calltimer.utils.AppSettings;
 import dev.qt.hdl.calltimer.util.DisplayUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -56,7 +57,7 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
     private TextView timeText;
     private CheckBox autoRecallCheck;
     NotificationChannel notificationChannel;
-    s.b notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
 
     private long remainingMillis;
     private long tickCount;
@@ -266,8 +267,8 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
                     = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(this, 153),
                     DisplayUtils.dpToPx(this, 153));
 
-            LinearLayout.LayoutParams imageLogoParams
-                    = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(this, 25),
+            RelativeLayout.LayoutParams imageLogoParams
+                    = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(this, 25),
                     DisplayUtils.dpToPx(this, 25));
 
             RelativeLayout.LayoutParams textTimeParams
@@ -287,6 +288,7 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
 
             progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             imageBgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            imageLogoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
             textTimeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             textTimeParams.setMargins(0, DisplayUtils.dpToPx(this, 70), 0, 0);
@@ -320,8 +322,8 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
                     = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(this, 115),
                     DisplayUtils.dpToPx(this, 115));
 
-            LinearLayout.LayoutParams imageLogoParams
-                    = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(this, 15),
+            RelativeLayout.LayoutParams imageLogoParams
+                    = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(this, 15),
                     DisplayUtils.dpToPx(this, 15));
 
             RelativeLayout.LayoutParams textTimeParams
@@ -345,6 +347,7 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
 
             progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             imageBgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            imageLogoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
             linearIconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             linearIconParams.setMargins(0, DisplayUtils.dpToPx(this, 22), 0, 0);
@@ -485,7 +488,6 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
             }
 
         }.start();
-        countDownTimer.start();
     }
 
 
@@ -508,19 +510,19 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
     @SuppressLint("WrongConstant")
     public void onCreate() {
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-        notificationBuilder = new s.b(this, "channel_01");
+        notificationBuilder = new NotificationCompat.Builder(this, "channel_01");
         notificationBuilder
-                .a(getString(R.string.app_name))
-                .b(getString(R.string.label_notify_run_timer))
-                .c(getString(R.string.label_notify_run_timer))
-                .a(2131165323)
-                .a(System.currentTimeMillis())
-                .b(-1)
-                .a(true)
-                .b(false);
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.label_notify_run_timer))
+                .setTicker(getString(R.string.label_notify_run_timer))
+                .setSmallIcon(R.drawable.icon_timer_notify_white)
+                .setWhen(System.currentTimeMillis())
+                .setDefaults(-1)
+                .setOngoing(true)
+                .setAutoCancel(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            notificationBuilder.c(1);
+            notificationBuilder.setPriority(1);
         }
         // On Android O and later, the channel must exist before startForeground posts to
         // "channel_01". Older versions only post the notification.
@@ -531,9 +533,9 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
             notificationChannel.enableVibration(true);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationManager.createNotificationChannel(notificationChannel);
-            startForeground(111, notificationBuilder.b());
+            startForeground(111, notificationBuilder.build());
         } else {
-            notificationManager.notify(111, notificationBuilder.b());
+            notificationManager.notify(111, notificationBuilder.build());
 
         }
     }
@@ -555,7 +557,7 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
             // The restart broadcast carries the last ticked remaining time and is sent unless
             // either setting blocks it.
             if (!AppSettings.getInstance().shouldSkipRestart() && !AppSettings.getInstance().isRestartDisabled()) {
-                Intent broadcastIntent = new Intent("service_restart");
+                Intent broadcastIntent = new Intent("service_restart").setClass(this, RestartServiceReceiver.class);
                 broadcastIntent.putExtra("time", remainingMillis);
                 sendBroadcast(broadcastIntent);
                 Log.d(tag, "onDestroy: Restart service");

@@ -12,14 +12,14 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.IBinder;
-import android.support.v4.app.s;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
 import dev.qt.hdl.calltimer.R;
 import dev.qt.hdl.calltimer.activity.MainActivity;
 import dev.qt.hdl.calltimer.broadcastReceiver.ClockNotificationBroadcastReceiver;
-import dev.qt.hdl.calltimer.util.AppSettings;
+import dev.qt.hdl.calltimer.utils.AppSettings;
 import dev.qt.hdl.calltimer.util.DisplayUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -35,7 +35,7 @@ public class NotificationClockService extends Service {
     private CountDownTimer countDownTimer;
     private long remainingMillis;
     private long lastRemainingMillis;
-    private s.b notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private RemoteViews remoteViews;
     private MediaPlayer tickPlayer, ringtonePlayer;
     private long tickCount;
@@ -84,7 +84,7 @@ public class NotificationClockService extends Service {
     private void updateNotification(String timerDisplay) {
         Log.d(tag, "updateNotification: " + lastRemainingMillis);
         remoteViews.setTextViewText(R.id.tvTimer, timerDisplay);
-        notificationManager.notify(333, notificationBuilder.b());
+        notificationManager.notify(333, notificationBuilder.build());
     }
 
     private void cancelCountDownTimer() {
@@ -138,7 +138,6 @@ public class NotificationClockService extends Service {
             }
 
         }.start();
-        countDownTimer.start();
     }
 
     @SuppressLint("WrongConstant")
@@ -149,29 +148,29 @@ public class NotificationClockService extends Service {
         intent.putExtra("notify", "timer");
         // FLAG_UPDATE_CURRENT replaces the extras of any earlier PendingIntent with the same
         // request code.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews = new RemoteViews(getPackageName(), R.layout.notification_clock_time);
-        remoteViews.setImageViewResource(R.id.image, 2131165322);
+        remoteViews.setImageViewResource(R.id.image, R.drawable.icon_timer_notify_black);
         remoteViews.setTextViewText(R.id.title, getString(R.string.notification_title));
         remoteViews.setTextViewText(R.id.tvTimer, formatTime(remainingMillis));
         Intent ibClockIntent = new Intent("button_clock");
         // The explicit receiver class makes the "button_clock" broadcast reach
         // ClockNotificationBroadcastReceiver.
         ibClockIntent.setClass(getApplicationContext(), ClockNotificationBroadcastReceiver.class);
-        PendingIntent ibClockbuttonPendingIntent = PendingIntent.getBroadcast(this, 333, ibClockIntent, 0);
+        PendingIntent ibClockbuttonPendingIntent = PendingIntent.getBroadcast(this, 333, ibClockIntent, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.ibClock, ibClockbuttonPendingIntent);
         String tickerText = getString(R.string.notification_ticker);
-        notificationBuilder = new s.b(this, "channel_03");
+        notificationBuilder = new NotificationCompat.Builder(this, "channel_03");
         notificationBuilder
-                .a(2131165323)
-                .a(pendingIntent)
-                .a(remoteViews)
-                .c(tickerText)
-                .a(true)
-                .b(false);
+                .setSmallIcon(R.drawable.icon_timer_notify_white)
+                .setContentIntent(pendingIntent)
+                .setContent(remoteViews)
+                .setTicker(tickerText)
+                .setOngoing(true)
+                .setAutoCancel(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            notificationBuilder.c(1);
+            notificationBuilder.setPriority(1);
         }
         // On Android O and later, the channel must be created before startForeground posts to
         // "channel_03".
@@ -183,7 +182,7 @@ public class NotificationClockService extends Service {
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationManager.createNotificationChannel(channel);
         }
-        startForeground(333, notificationBuilder.b());
+        startForeground(333, notificationBuilder.build());
     }
 
     public void cancelNotification() {

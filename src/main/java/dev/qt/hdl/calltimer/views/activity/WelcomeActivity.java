@@ -16,16 +16,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.A;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import dev.qt.hdl.calltimer.R;
-import dev.qt.hdl.calltimer.base.BaseActivity;
-
-import app.calltimer.core.common.prefs.Preferences;
-import app.calltimer.core.common.utils.Utils;
+import dev.qt.hdl.calltimer.activity.BaseActivity;
+import dev.qt.hdl.calltimer.util.DisplayUtils;
+import dev.qt.hdl.calltimer.utils.AppSettings;
+import dev.qt.hdl.calltimer.views.main.MainAct;
 
 public class WelcomeActivity extends BaseActivity {
 
@@ -46,12 +46,12 @@ public class WelcomeActivity extends BaseActivity {
 
 
     @Override
-    protected int getThemeRes() {
+    protected int getThemeId() {
         return R.style.Theme_NoActionBar;
     }
 
     @Override
-    protected boolean usesActionBar() {
+    protected boolean isToolbarElevated() {
         return false;
     }
 
@@ -70,7 +70,7 @@ public class WelcomeActivity extends BaseActivity {
 
 
     @Override
-    protected void initViews() {
+    protected void setupContent() {
 
         adapter = new SectionPagerAdapter(getSupportFragmentManager());
 
@@ -79,7 +79,7 @@ public class WelcomeActivity extends BaseActivity {
         // image from the layout.
         if (Build.VERSION.SDK_INT <= 21) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_chevron_right_24dp);
-            drawable = Utils.tintDrawable(drawable, Color.WHITE);
+            drawable = DisplayUtils.tintDrawable(drawable, Color.WHITE);
             nextButton.setImageDrawable(drawable);
         }
         skipButton = (Button) findViewById(R.id.intro_btn_skip);
@@ -104,7 +104,7 @@ public class WelcomeActivity extends BaseActivity {
         final int[] colorList = new int[]{color1, color2, very_dark_red};
 
         final ArgbEvaluator evaluator = new ArgbEvaluator();
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Blends the background between the colors of the neighbouring pages
@@ -138,12 +138,12 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void goToMain() {
-        Intent i = new Intent(this, MainActivity.class);
+        Intent i = new Intent(this, MainAct.class);
         startActivity(i);
         finish();
         // finish() does not end this method, so the flag is still written after it; skip and
         // finish both come here.
-        Preferences.getInstance().setWelcomeShown(true);
+        AppSettings.getInstance().setWelcomeShown(true);
     }
 
     /**
@@ -179,7 +179,7 @@ public class WelcomeActivity extends BaseActivity {
             Bundle args = new Bundle();
             // This key must match the two reads in onCreateView.
             args.putInt("section_number", image);
-            fragment.m(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -190,25 +190,25 @@ public class WelcomeActivity extends BaseActivity {
 
 
             //to bind the specific data to the specific slide number
-            switch (k().getInt("section_number")) {
+            switch (requireArguments().getInt("section_number")) {
                 case 1:
-                    titleView.setText(a(R.string.action_setting));
-                    contentView.setText(a(R.string.content_setting));
+                    titleView.setText(getString(R.string.action_setting));
+                    contentView.setText(getString(R.string.content_setting));
                     break;
                 case 2:
-                    titleView.setText(a(R.string.label_bar_title_recorder));
-                    contentView.setText(a(R.string.content_call_record));
+                    titleView.setText(getString(R.string.label_bar_title_recorder));
+                    contentView.setText(getString(R.string.content_call_record));
                     break;
                 case 3:
-                    titleView.setText(a(R.string.action_about));
-                    contentView.setText(a(R.string.content_about));
+                    titleView.setText(getString(R.string.action_about));
+                    contentView.setText(getString(R.string.content_about));
                     break;
             }
 
             //to display the image according to the images specified above
             imageView = (ImageView) view.findViewById(R.id.section_img);
             // Section 1 reads index 0, and section 3 reads index 2.
-            imageView.setBackgroundResource(imageResIds[k().getInt("section_number") - 1]);
+            imageView.setBackgroundResource(imageResIds[requireArguments().getInt("section_number") - 1]);
             return view;
         }
 
@@ -222,7 +222,7 @@ public class WelcomeActivity extends BaseActivity {
      * A pager adapter that represents the sections to be shown in the main
      * ViewPager. In this case, each section is represented by a {@link SectionFragment}
      */
-    public class SectionPagerAdapter extends A {
+    public class SectionPagerAdapter extends FragmentPagerAdapter {
 
         SectionPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -233,13 +233,13 @@ public class WelcomeActivity extends BaseActivity {
          * expects.
          */
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             // Returns the fragment for each section
             return SectionFragment.newInstance(position + 1);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Show 3 total pages
             return 3;
         }
@@ -248,7 +248,7 @@ public class WelcomeActivity extends BaseActivity {
          * Titles exist for positions 0 to 2 only; any other position returns null.
          */
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "SECTION 1";
