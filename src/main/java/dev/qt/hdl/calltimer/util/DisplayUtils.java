@@ -17,6 +17,7 @@ import java.util.List;
 
 import app.compat.CallUtilsKtKt;
 import app.compat.DisplayUtilsKtKt;
+import dev.qt.hdl.calltimer.activity.MainActivity;
 import dev.qt.hdl.calltimer.base.BaseService;
 import dev.qt.hdl.calltimer.helpers.media.Vibrator;
 import dev.qt.hdl.calltimer.model.CallRecordList;
@@ -81,6 +82,13 @@ public class DisplayUtils {
     public static void handleTimerFinish(Context context, Runnable callback) {
         CallUtilsKtKt.endCall(context, null);
         callback.run();
+    }
+
+    public static void showAfterCall(Context context, String phoneNumber) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("notify", "timer");
+        context.startActivity(intent);
     }
 
     public static List<CallRecordList.CallRecord> filterByType(List<CallRecordList.CallRecord> records, String type) {
