@@ -97,6 +97,7 @@ class PremiumFragmentTest {
     fun withoutAPurchaseTheUserStaysUnpaidAndTheCardShowsNoPremium() {
         shadowOf(AccountManager.get(context)).addAccount(Account("ada@example.com", "com.google"))
         val activity = open()
+        assertNull(activity.supportActionBar) // its own top bar only
         assertTrue(activity.shows(R.id.viewConnectGg))
 
         activity.findViewById<View>(R.id.btnAuthGg).performClick()

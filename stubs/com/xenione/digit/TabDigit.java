@@ -56,7 +56,7 @@ public class TabDigit extends View {
         invalidate();
     }
 
-    /** The same padding on every side, in pixels. */
+    /** Room above and below the character for the flip, in pixels; a tab is as wide as its widest character. */
     public void setPadding(int padding) {
         this.padding = padding;
         requestLayout();
@@ -97,7 +97,7 @@ public class TabDigit extends View {
             widest = Math.max(widest, textPaint.measureText(String.valueOf(c)));
         }
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
-        int width = (int) Math.ceil(widest) + 2 * padding;
+        int width = (int) Math.ceil(widest);
         int height = (int) Math.ceil(metrics.descent - metrics.ascent) + 2 * padding;
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }

@@ -1,10 +1,12 @@
 package app.about
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import app.ads.AppInstructionPrefs
 import app.ads.UserSession
 import app.dto.UserDto
@@ -14,6 +16,7 @@ import dev.qt.hdl.calltimer.views.main.MainAct
 import di.Injector
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +64,19 @@ class AboutFragmentTest {
 
         Injector.get(UserSession::class.java, null).saveUser(UserDto(isExpired = false))
         assertEquals(View.GONE, openAboutTab().findViewById<View>(R.id.viewAds).visibility)
+    }
+
+    @Test
+    fun onlyThePageTurnsDarkTheAdAndTheSettingsTabStayReadable() {
+        val main = openAboutTab()
+        fun dark(color: Int) = ColorUtils.calculateLuminance(color) < 0.5
+        val page = main.findViewById<ViewGroup>(R.id.about).getChildAt(0)
+        assertTrue(dark((page.background as ColorDrawable).color))
+        assertTrue(dark((main.findViewById<View>(R.id.viewAds).findText("Test ad") as TextView).currentTextColor))
+
+        main.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.mnSettings
+        idle()
+        assertTrue(dark((main.findViewById<View>(R.id.fragmentContainer).findText("Timer on incoming calls") as TextView).currentTextColor))
     }
 
     private fun View.findText(text: String): View? = when {

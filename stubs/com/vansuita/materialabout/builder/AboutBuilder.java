@@ -11,6 +11,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,10 @@ public final class AboutBuilder {
     private final List<Item> actions = new ArrayList<>();
 
     private AboutBuilder(Context context) {
-        this.context = context;
+        // Under a theme marked dark (android:isLightTheme false) the page is built with the platform's dark theme.
+        TypedArray light = context.obtainStyledAttributes(new int[] {android.R.attr.isLightTheme});
+        this.context = light.getBoolean(0, true) ? context : new ContextThemeWrapper(context, android.R.style.Theme_Material);
+        light.recycle();
     }
 
     public static AboutBuilder with(Context context) {

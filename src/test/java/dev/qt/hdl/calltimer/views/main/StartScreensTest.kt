@@ -1,20 +1,26 @@
 package dev.qt.hdl.calltimer.views.main
 
+import android.content.pm.ActivityInfo
+import android.os.Build
 import android.os.Looper
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.about.AboutFragment
 import app.ads.AppInstructionPrefs
 import app.settings.SettingsFragment
+import app.ui.warning.AutoEndCallWarningDialog
 import dev.qt.hdl.calltimer.R
 import dev.qt.hdl.calltimer.views.welcome.WelcomeAct
 import di.Injector
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class StartScreensTest {
@@ -37,6 +43,8 @@ class StartScreensTest {
         welcome.findViewById<android.view.View>(R.id.btnFinish).performClick()
         idle()
         assertEquals(MainAct::class.java.name, shadowOf(welcome).nextStartedActivity?.component?.className)
+        // Not kept under Main: Back from Main leaves the app.
+        assertTrue(welcome.packageManager.getActivityInfo(welcome.componentName, 0).flags and ActivityInfo.FLAG_NO_HISTORY != 0)
 
         assertEquals(MainAct::class.java.name, splashOpens())
     }
@@ -46,6 +54,7 @@ class StartScreensTest {
         Injector.get(AppInstructionPrefs::class.java, null).premiumButton = true
         val main = Robolectric.buildActivity(MainAct::class.java).setup().get()
         idle()
+        assertNull(main.supportActionBar) // its own top bar only
         fun shown(): Fragment? = main.supportFragmentManager.fragments.firstOrNull { it.isVisible }
         assertTrue(shown() is SettingsFragment)
         main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.mnAbout
@@ -57,5 +66,13 @@ class StartScreensTest {
 
         main.findViewById<android.view.View>(R.id.fabPremium).performClick()
         assertEquals(MainNavigationAct::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+    }
+
+    @Test
+    fun mainWarnsThatThisAndroidDoesNotLetCallsBeEnded() {
+        Robolectric.buildActivity(MainAct::class.java).setup()
+        idle()
+        val text = ShadowDialog.getShownDialogs().filterIsInstance<AutoEndCallWarningDialog>().single().findViewById<TextView>(R.id.txtContent).text.toString()
+        assertTrue(text, text.contains("on Android ${Build.VERSION.RELEASE}."))
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowProcess
@@ -232,5 +233,15 @@ class CallTimersTest {
         assertEquals(Intent.ACTION_CALL, redial.action)
         assertEquals("tel:5550100", redial.dataString)
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun flipClockFitsA720PixelScreenAtEverySize() = (0..2).forEach { size ->
+        settings.clockSize = size
+        val bubble = Robolectric.buildService(TimerHorizontalService::class.java, Intent().putExtra("time", 754_000L))
+            .create().startCommand(0, 1).get().bubbleView!!
+        // The logo, the six digits and the box all get their width: the whole bubble fits.
+        bubble.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        assertTrue("size $size: ${bubble.measuredWidth} px", bubble.measuredWidth <= 720)
     }
 }
