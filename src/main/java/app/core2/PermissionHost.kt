@@ -71,7 +71,8 @@ interface PermissionHost : ScopeOwner {
             ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
 
         private fun request(permissions: Array<String>, onGranted: () -> Unit): PermissionRequest {
-            val callback = { result: Map<String, Boolean> -> if (result.values.all { it }) onGranted() }
+            // An interrupted request comes back empty: that is no grant.
+            val callback = { result: Map<String, Boolean> -> if (result.isNotEmpty() && result.values.all { it }) onGranted() }
             val contract = ActivityResultContracts.RequestMultiplePermissions()
             val launcher = when (host) {
                 is Fragment -> {

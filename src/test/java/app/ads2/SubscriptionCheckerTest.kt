@@ -1,8 +1,14 @@
 package app.ads2
 
+import android.os.Looper
 import app.dto.PremiumDto
 import app.error.ApiException
+import app.form.PlanDto
+import app.session.UserSessionManager
+import com.google.android.gms.auth.api.Auth
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import di.Injector
+import googlesignin.GoogleUser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,6 +18,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import standin.server.GoogleServicesStandIn
 import standin.server.TimeServicesStandIn
 
@@ -55,5 +64,32 @@ class SubscriptionCheckerTest {
     fun purchaseTokenThePlayApiDoesNotKnowIsNotSubscribed() {
         val checker = Injector.get(SubscriptionChecker::class.java, null)
         assertThrows(ApiException::class.java) { runBlocking { checker.verifyAndAcknowledge(premium) } }
+    }
+
+    @Test
+    fun backgroundReCheckWithTheServerDownLeavesTheProcessRunningAndTheUserPremium() {
+        val uncaught = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            val context = RuntimeEnvironment.getApplication()
+            val account = Auth.GoogleSignInApi.getSignInResultFromIntent(GoogleSignInAccount.signIn(context, "dee@example.com", null))!!.signInAccount
+            Injector.get(PremiumFirestoreRepository::class.java, null)
+                .saveBill(PlanDto(tokenPurchase = "token-1", orderId = "GPA.1", email = "dee@example.com", billType = "premium_monthly"), null) {}
+            val users = Injector.get(UserTimeStore::class.java, null)
+            users.saveUser(premium, GoogleUser(account), null, "2020-01-01T00:00:00") // last checked long ago
+            google.close() // the token and Play Developer API server is down
+
+            runBlocking { Injector.get(UserSessionManager::class.java, null).checkSubscription().join() }
+            val end = System.currentTimeMillis() + 5000
+            while (ShadowLog.getLogsForTag("ShareIOScope").isEmpty() && uncaught.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle() // the Firestore record arrives on the main thread
+                Thread.sleep(20)
+            }
+            assertEquals(emptyList<Throwable>(), uncaught)
+            assertEquals(listOf("dee@example.com", "false"), users.getUser()!!.let { listOf(it.user!!.email, "${it.isExpired}") })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
     }
 }

@@ -97,7 +97,7 @@ abstract class BaseForegroundService : BaseService() {
      * killProcess runs. With STOP_FOREGROUND_DETACH the notification stays posted, so it is
      * cancelled explicitly.
      */
-    fun stopAndKillService() {
+    open fun stopAndKillService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) stopForeground(STOP_FOREGROUND_DETACH)
         else stopForeground(true)
         stopSelf()

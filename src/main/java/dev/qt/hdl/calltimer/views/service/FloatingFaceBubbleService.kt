@@ -35,6 +35,7 @@ import dev.qt.hdl.calltimer.R
 import dev.qt.hdl.calltimer.base.BaseForegroundService
 import dev.qt.hdl.calltimer.helpers.media.AppMediaPlayer
 import dev.qt.hdl.calltimer.helpers.media.Vibrator
+import dev.qt.hdl.calltimer.views.receiver.RestartServiceReceiver
 import dev.qt.hdl.calltimer.views.receiver.ScreenReceiver
 
 import app.util.NetworkUtil
@@ -139,6 +140,9 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
             cancelCountDown()
             removeBubble()
             removeCloseButton()
+            // Unless the app ended it (call over, countdown out, to the notification, cancelled: each sets
+            // hasOffBubbleService), the system stopped it: the restart receiver brings it back with the time left.
+            if (!settings.hasOffBubbleService) sendBroadcast(Intent(this, RestartServiceReceiver::class.java).putExtra("time", remainingMillis))
             settings.hasOffBubbleService = false
         } catch (e: IllegalArgumentException) {
             Log.e(tag2, "onDestroy: ", e)
@@ -156,6 +160,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+        settings.hasOffBubbleService = false
         registerScreenReceiver()
         this.serviceIntent = intent
         // Order matters: initViews inflates the views and builds the layout params, addBubbleViews
@@ -390,6 +395,12 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
         val clockService = NotificationClockService()
         clockService.startAlarm(applicationContext, this.timerDurationMillis)
         stopAndKillService()
+    }
+
+    /** The app ends the bubble itself: no restart when it is destroyed. */
+    override fun stopAndKillService() {
+        settings.hasOffBubbleService = true
+        super.stopAndKillService()
     }
 
     fun unregisterSensor() {

@@ -1,5 +1,6 @@
 package dev.qt.hdl.calltimer.views.main
 
+import android.Manifest
 import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Looper
@@ -7,12 +8,14 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.about.AboutFragment
 import app.ads.AppInstructionPrefs
+import app.ads.SettingLocalSource
 import app.settings.SettingsFragment
 import app.ui.warning.AutoEndCallWarningDialog
 import dev.qt.hdl.calltimer.R
 import dev.qt.hdl.calltimer.views.welcome.WelcomeAct
 import di.Injector
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
 class StartScreensTest {
@@ -74,5 +78,18 @@ class StartScreensTest {
         idle()
         val text = ShadowDialog.getShownDialogs().filterIsInstance<AutoEndCallWarningDialog>().single().findViewById<TextView>(R.id.txtContent).text.toString()
         assertTrue(text, text.contains("on Android ${Build.VERSION.RELEASE}."))
+    }
+
+    @Test
+    fun anInterruptedPhoneStateRequestLeavesTheTimersOff() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val main = Robolectric.buildActivity(MainAct::class.java).setup().get()
+        idle()
+        val request = shadowOf(main).lastRequestedPermission
+        assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0])
+        main.onRequestPermissionsResult(request.requestCode, arrayOf(), intArrayOf())
+        idle()
+        val settings = Injector.get(SettingLocalSource::class.java, null)
+        assertFalse(settings.hasIncomingCall || settings.hasOutgoingCall)
     }
 }

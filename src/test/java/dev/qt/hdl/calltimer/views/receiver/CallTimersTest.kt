@@ -235,6 +235,25 @@ class CallTimersTest {
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
+    @Test
+    fun aBubbleTheSystemDestroysComesBackWithItsTimeLeftAndOneTheUserCancelledDoesNot() {
+        settings.clockType = 0
+        val restarts = { shadowOf(app).broadcastIntents.filter { it.component == ComponentName(app, RestartServiceReceiver::class.java) } }
+        val bySystem = Robolectric.buildService(TimerRoundService::class.java, Intent().putExtra("time", 60_000L)).create().startCommand(0, 1)
+        tick(10) // 50 s left
+        bySystem.destroy()
+        val restart = restarts().single()
+        RestartServiceReceiver().onReceive(app, restart)
+        val back = shadowOf(app).nextStartedService
+        assertEquals(ComponentName(app, TimerRoundService::class.java), back.component)
+        assertTrue("restarted at ${back.getLongExtra("time", 0)} ms", back.getLongExtra("time", 0) in 48_000L..50_000L)
+
+        val cancelled = Robolectric.buildService(TimerRoundService::class.java, Intent().putExtra("time", 60_000L)).create().startCommand(0, 1)
+        cancelled.get().bubbleView!!.findViewById<View>(R.id.btnCancel).performClick()
+        cancelled.destroy()
+        assertEquals(1, restarts().size)
+    }
+
     @Test @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun flipClockFitsA720PixelScreenAtEverySize() = (0..2).forEach { size ->
         settings.clockSize = size
