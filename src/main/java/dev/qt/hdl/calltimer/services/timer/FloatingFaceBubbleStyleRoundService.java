@@ -198,6 +198,8 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
 
 
         popupView = layoutInflater.inflate(R.layout.popup_incoming_call, null);
+        // The layout is shared with the current bubble, whose menu this service does not run
+        popupView.findViewById(R.id.layoutMenu).setVisibility(View.GONE);
 
         progressBar = popupView.findViewById(R.id.progress_bar_circle);
         bgImage = popupView.findViewById(R.id.img_bg);
