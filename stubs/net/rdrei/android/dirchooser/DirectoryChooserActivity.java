@@ -38,9 +38,6 @@ public class DirectoryChooserActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         config = (DirectoryChooserConfig) getIntent().getSerializableExtra(EXTRA_CONFIG);
-        if (config == null) {
-            config = DirectoryChooserConfig.builder().build();
-        }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         path = new TextView(this);

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** A tap on the view of [root] that shows [text]. */
-fun tapText(root: View, text: String) {
+private fun tapText(root: View, text: String) {
     fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
     else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
     find(root)!!.performClick()
