@@ -20,6 +20,7 @@ import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 
 import app.ui.warning.AutoEndCallWarningDialog;
+import kotlin.Unit;
 
 import dev.qt.hdl.calltimer.R;
 import dev.qt.hdl.calltimer.utils.AppSettings;
@@ -115,7 +116,10 @@ public class MainActivity extends BaseActivity {
     private void showStartupDialog() {
         if (AppSettings.getInstance().isStartupDialogShown()) return;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) new AutoEndCallWarningDialog(this).show();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) new AutoEndCallWarningDialog(this).showWithResult(enabled -> {
+            AppSettings.getInstance().setStartupDialogShown(!enabled);
+            return Unit.INSTANCE;
+        });
     }
 
     private void scheduleMenuTutorial() {

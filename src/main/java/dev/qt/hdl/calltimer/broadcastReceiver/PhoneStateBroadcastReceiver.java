@@ -32,6 +32,8 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
      */
     private static boolean ringing;
     private static int lastCallState = TelephonyManager.CALL_STATE_IDLE;
+    /** The style drawn when the call is answered, so that its IDLE stops the same timer. */
+    private static String service;
     private Context context;
 
     @Override
@@ -229,7 +231,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
             }
 
             Log.d(TAG, "incomingNumber: " + incomingNumber);
-            String service = AppSettings.getInstance().getTimerStyle();
+            if (state == TelephonyManager.CALL_STATE_OFFHOOK) service = AppSettings.getInstance().getTimerStyle();
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
                     Log.d(TAG, "onCallStateChanged: CALL_STATE_RINGING");

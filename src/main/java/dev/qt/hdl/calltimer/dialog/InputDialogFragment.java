@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import dev.qt.hdl.calltimer.R;
 
 /**
- * A number entry; OK hands the text and the key to the target fragment.
+ * A number entry; OK hands a text that parses as an int and the key to the target fragment.
  */
 public class InputDialogFragment extends DialogFragment {
     private String key;
@@ -46,9 +46,18 @@ public class InputDialogFragment extends DialogFragment {
         return new AlertDialog.Builder(requireContext())
                 .setTitle(title)
                 .setView(input)
-                .setPositiveButton(R.string.ok, (dialog, which) ->
-                        ((OnInputListener) getTargetFragment()).onInputConfirmed(input.getText().toString(), key))
+                .setPositiveButton(R.string.ok, (dialog, which) -> onOk(input.getText().toString()))
                 .setNegativeButton(R.string.cancel, null)
                 .create();
+    }
+
+    /** The listener parses the text as an int, so a text that is not one changes nothing. */
+    private void onOk(String text) {
+        try {
+            Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return;
+        }
+        ((OnInputListener) getTargetFragment()).onInputConfirmed(text, key);
     }
 }

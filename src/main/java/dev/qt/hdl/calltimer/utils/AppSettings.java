@@ -256,6 +256,10 @@ public class AppSettings {
         return !instructions().getHasWarningEndCall();
     }
 
+    public void setStartupDialogShown(boolean shown) {
+        instructions().setHasWarningEndCall(!shown);
+    }
+
     public boolean isMenuTutorialEnabled() {
         return bool("menu_tutorial", true);
     }

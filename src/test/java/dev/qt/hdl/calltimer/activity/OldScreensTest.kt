@@ -6,15 +6,19 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.SettingLocalSource
+import app.ui.warning.AutoEndCallWarningDialog
 import dev.qt.hdl.calltimer.R
 import dev.qt.hdl.calltimer.fragment.home.RecorderFragment
 import dev.qt.hdl.calltimer.fragment.recorder.RecorderAllFragment
 import dev.qt.hdl.calltimer.model.CallRecordList
 import dev.qt.hdl.calltimer.utils.AppSettings
 import dev.qt.hdl.calltimer.utils.AppUtils
+import dev.qt.hdl.calltimer.views.main.MainAct
 import di.Injector
 import java.io.File
 import java.time.Duration
@@ -92,6 +96,41 @@ class OldScreensTest {
         val settings = Injector.get(SettingLocalSource::class.java, null)
         assertEquals(7, settings.timeMinuteLimit)
         assertEquals(2, settings.clockSize)
+
+        home.findViewById<View>(R.id.layout_minute).performClick()
+        idleUntil { ShadowDialog.getLatestDialog() !== dialog }
+        val empty = ShadowDialog.getLatestDialog() as AlertDialog
+        editText(empty).setText("")
+        empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { true }
+        assertEquals(7, settings.timeMinuteLimit)
+        assertEquals("7", home.findViewById<TextView>(R.id.tv_minute).text.toString())
+    }
+
+    @Test
+    fun theOldWarningStaysAwayAfterOkWithItsBoxUnticked() {
+        startHome()
+        idleUntil { true }
+        val warning = ShadowDialog.getShownDialogs().filterIsInstance<AutoEndCallWarningDialog>().single()
+        warning.findViewById<CheckBox>(R.id.checkBox).isChecked = false
+        warning.findViewById<View>(R.id.btnOk).performClick()
+        ShadowDialog.reset()
+        startHome()
+        idleUntil { true }
+        assertTrue(ShadowDialog.getShownDialogs().none { it is AutoEndCallWarningDialog })
+    }
+
+    @Test
+    fun theSecondWelcomeCopyFollowsThePagesAndFinishesOnTheLast() {
+        val welcome = Robolectric.buildActivity(dev.qt.hdl.calltimer.views.activity.WelcomeActivity::class.java).setup().get()
+        val next = welcome.findViewById<View>(R.id.intro_btn_next)
+        next.performClick()
+        next.performClick()
+        val dot = welcome.findViewById<View>(R.id.intro_indicator_2).background
+        assertEquals(R.drawable.indicator_selected, shadowOf(dot).createdFromResId)
+        assertEquals(View.GONE, next.visibility)
+        welcome.findViewById<View>(R.id.intro_btn_finish).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
+        assertEquals(MainAct::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
     }
 
     private fun editText(dialog: AlertDialog): EditText {

@@ -18,6 +18,7 @@ import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +35,9 @@ class OldCallHandlersTest {
     private val app = RuntimeEnvironment.getApplication()
     private val settings = Injector.get(SettingLocalSource::class.java, null)
 
+    @Before
+    fun sounds() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+
     private fun callState(state: Int) {
         val telephony = app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         shadowOf(telephony).setCallState(state, "0555")
@@ -43,9 +47,13 @@ class OldCallHandlersTest {
 
     private fun startedServices(): List<Intent> = generateSequence { shadowOf(app).nextStartedService }.toList()
 
+    private fun running(vararg services: ComponentName) {
+        val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(am).setServices(services.map { ActivityManager.RunningServiceInfo().apply { service = it } })
+    }
+
     @Test
     fun anAnsweredCallRunsTheOldBubbleFromTheLimitAndRecordsTheCall() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         settings.hasIncomingCall = true
         settings.clockType = 0
         settings.timeMinuteLimit = 2
@@ -67,10 +75,7 @@ class OldCallHandlersTest {
         assertEquals("00:01:30", time.text.toString())
 
         val recorder = Robolectric.buildService(RecordCallService::class.java, recordIntent).create().startCommand(0, 1)
-        val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        shadowOf(am).setServices(listOf(RecordCallService::class.java).map {
-            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, it) }
-        })
+        running(recordIntent.component!!)
         callState(TelephonyManager.CALL_STATE_IDLE)
         assertEquals(RecordCallService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         recorder.destroy()
@@ -80,5 +85,37 @@ class OldCallHandlersTest {
         assertEquals("1", record.type)
         assertEquals(File(AppSettings.getInstance().saveFilePath), File(record.filePath).parentFile)
         assertTrue(record.filePath.endsWith(".m4a"))
+    }
+
+    @Test
+    fun afterAMissedCallTheNextOldBubbleEndedByTheSystemIsRestartedWithItsTimeLeft() {
+        settings.hasIncomingCall = true
+        settings.clockType = 0
+        callState(TelephonyManager.CALL_STATE_RINGING)
+        callState(TelephonyManager.CALL_STATE_IDLE)
+        callState(TelephonyManager.CALL_STATE_RINGING)
+        callState(TelephonyManager.CALL_STATE_OFFHOOK)
+
+        val bubble = Robolectric.buildService(FloatingFaceBubbleStyleRoundService::class.java, startedServices().single()).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        bubble.destroy()
+        val restart = shadowOf(app).broadcastIntents.single { it.component?.className == RestartServiceReceiver::class.java.name }
+        assertTrue(restart.getLongExtra("time", 0) > 0)
+        callState(TelephonyManager.CALL_STATE_IDLE)
+    }
+
+    @Test
+    fun withTheRandomStyleEachCallsEndStopsTheTimerItStarted() {
+        settings.hasIncomingCall = true
+        settings.clockType = 1
+        repeat(12) {
+            callState(TelephonyManager.CALL_STATE_RINGING)
+            callState(TelephonyManager.CALL_STATE_OFFHOOK)
+            val timer = startedServices().single().component!!
+            running(timer)
+            callState(TelephonyManager.CALL_STATE_IDLE)
+            assertEquals(timer, shadowOf(app).nextStoppedService.component)
+            running()
+        }
     }
 }

@@ -579,6 +579,8 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A bubble that runs is not minimized; a flag left by an earlier idle would block its restart.
+        AppSettings.getInstance().setMinimized(false);
         initViews();
         windowManager.addView(popupView, popupLayoutParams);
         if (showInstruction) {

@@ -115,7 +115,11 @@ public class WelcomeActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-
+                currentPage = position;
+                updateIndicators(currentPage);
+                // The last page swaps the next button for the finish button.
+                nextButton.setVisibility(position == 2 ? View.GONE : View.VISIBLE);
+                finishButton.setVisibility(position == 2 ? View.VISIBLE : View.GONE);
             }
 
             @Override
