@@ -88,6 +88,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 setupContent();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                finish();
             }
 
             if (isToolbarElevated() && getSupportActionBar() != null) {

@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import dev.qt.hdl.calltimer.R;
 import dev.qt.hdl.calltimer.dialog.ConfirmDialog;
 import dev.qt.hdl.lockwithpin.managers.AppLockActivity;
-import dev.qt.hdl.lockwithpin.managers.LockManager;
 
 public class CustomPinActivity extends AppLockActivity {
     @Override
@@ -30,14 +29,13 @@ public class CustomPinActivity extends AppLockActivity {
                 rs.getString(R.string.activity_dialog_content),
                 getString(R.string.ok),
                 getString(R.string.cancel),
-                (d, v) -> this.resetPin(d, v),
+                (d, v) -> this.keepPin(d, v),
                 (d, v) -> dismissDialog(d, v));
     }
 
-    // Resets the passcode to "0000" and closes the lock screen
-    private void resetPin(DialogInterface dialog, int which) {
-        LockManager.getInstance().getAppLock().setPasscode("0000");
-        finish();
+    // No identity can be checked here: the PIN stays and the lock screen stays open
+    private void keepPin(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {

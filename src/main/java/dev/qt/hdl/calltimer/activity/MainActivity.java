@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity {
     private void handleIntentExtras() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            switch (extras.getString("notify")) {
+            switch (extras.getString("notify", "")) {
                 case "timer":
                     break;
 

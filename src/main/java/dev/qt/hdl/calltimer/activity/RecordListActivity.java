@@ -153,9 +153,10 @@ public class RecordListActivity extends BaseActivity implements ItemActionListen
      * printed, and in that case no entry is added.
      */
     private void handleContactPicked(Intent data) {
+        Cursor cursor = null;
         try {
             Uri uri = data.getData();
-            Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+            cursor = getContentResolver().query(uri, null, null, null, null);
             cursor.moveToFirst();
 
             int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -172,6 +173,8 @@ public class RecordListActivity extends BaseActivity implements ItemActionListen
             addRecordToList(entry);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 

@@ -131,9 +131,6 @@ public class HomeView extends FrameLayout {
         }
     }
 
-    /**
-     * PREMIUM has no case and always gets null, even though premiumFragments holds an entry.
-     */
     public BaseFragment getCurrentFragment() {
         switch (currentSection) {
             case SETTING:
@@ -145,6 +142,12 @@ public class HomeView extends FrameLayout {
             case RECORDER:
                 if (recorderFragments.size() > 0) {
                     return recorderFragments.peek();
+                } else {
+                    return null;
+                }
+            case PREMIUM:
+                if (premiumFragments.size() > 0) {
+                    return premiumFragments.peek();
                 } else {
                     return null;
                 }

@@ -51,12 +51,15 @@ class CustomPinActivityTest {
     }
 
     @Test
-    fun forgettingThePinResetsItToFourZeros() {
+    fun forgettingThePinKeepsItAndTheLock() {
+        lockScreen(0).enter("2468")
         val unlock = lockScreen(4)
         tapText(unlock.window.decorView, "Forgot?")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("0000", LockManager.getInstance().appLock.pinCode)
+        assertEquals("2468", LockManager.getInstance().appLock.pinCode)
+        assertFalse(unlock.isFinishing)
+        unlock.enter("2468")
         assertTrue(unlock.isFinishing)
     }
 }

@@ -1,6 +1,7 @@
 package dev.qt.hdl.calltimer.activity
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -9,6 +10,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.SettingLocalSource
 import app.ui.warning.AutoEndCallWarningDialog
@@ -118,6 +120,30 @@ class OldScreensTest {
         startHome()
         idleUntil { true }
         assertTrue(ShadowDialog.getShownDialogs().none { it is AutoEndCallWarningDialog })
+    }
+
+    @Test
+    fun theOldHomeTakesOtherExtrasAndItsRecorderPageShowsTheStoredSwitches() {
+        AppSettings.getInstance().setAskPassEnabled(true)
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("type", 1)).setup().get()
+        idleUntil { true }
+        assertEquals(app.getString(R.string.on), home.findViewById<TextView>(R.id.tv_ask_pass_status).text.toString())
+        assertEquals(app.getString(R.string.off), home.findViewById<TextView>(R.id.tv_detect_status).text.toString())
+    }
+
+    @Test
+    fun askingForThePinIsStoredOnlyOnceAPinWasSet() {
+        val home = startHome()
+        idleUntil { true }
+        val ask = home.findViewById<SwitchCompat>(R.id.tgb_ask_pass)
+        for (result in listOf(Activity.RESULT_CANCELED, Activity.RESULT_OK)) {
+            ask.performClick()
+            val pin = shadowOf(home).nextStartedActivityForResult.intent
+            assertEquals(CustomPinActivity::class.java.name, pin.component!!.className)
+            shadowOf(home).receiveResult(pin, result, null)
+            assertEquals(result == Activity.RESULT_OK, AppSettings.getInstance().isAskPassEnabled)
+            assertEquals(result == Activity.RESULT_OK, ask.isChecked)
+        }
     }
 
     @Test

@@ -117,6 +117,7 @@ public class SettingCallTimerFragment extends BaseFragment implements InputDialo
 
         setOnOffText(timerEnable, callTimerText);
         setOnOffText(vibrate, vibrateStatusText);
+        setOnOffText(beep, beepAppRunningStatusText);
         setLayoutsEnabled(vibrate, vibrateSecondLayout, vibrateEndLayout);
 
         minuteText.setText(AppSettings.getInstance().getMinuteCall() + "");

@@ -2,6 +2,7 @@ package dev.qt.hdl.calltimer.fragment.setting;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -127,6 +128,7 @@ public class SettingRecorderFragment extends BaseFragment {
         boolean recordCall = AppSettings.getInstance().isRecordCallEnabled();
         setCallLayoutVisible(recordCall);
         tglCallRecorder.setChecked(recordCall);
+        setOnOffText(recordCall, tvStatusRecord);
 
         boolean incomingRecord = AppSettings.getInstance().isRecordIncoming();
         cbIncoming.setChecked(incomingRecord);
@@ -149,13 +151,16 @@ public class SettingRecorderFragment extends BaseFragment {
 
         boolean notification = AppSettings.getInstance().isNotificationEnabled();
         tglNotification.setChecked(notification);
+        setOnOffText(notification, tvNotificationStatus);
 
         boolean askPass = AppSettings.getInstance().isAskPassEnabled();
         tglAskPass.setChecked(askPass);
+        setOnOffText(askPass, tvAskPassStatus);
         setChangePassVisible(askPass);
 
         boolean autoDetect = AppSettings.getInstance().isAutoDetectEnabled();
         tglDetect.setChecked(autoDetect);
+        setOnOffText(autoDetect, tvDetectStatus);
 
         String saveFilePath = AppSettings.getInstance().getSaveFilePath();
         tvSaveFilePath.setText(saveFilePath);
@@ -353,11 +358,15 @@ public class SettingRecorderFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 11:
-                Toast.makeText(getActivity(), "PinCode enabled", Toast.LENGTH_SHORT)
-                        .show();
-                // This turns the option back on after the PIN screen opened by onPinAskChanged
-                // returns, whatever its result code.
-                AppSettings.getInstance().setAskPassEnabled(true);
+                // The PIN screen opened by onPinAskChanged returns RESULT_OK only once a PIN was
+                // set: then the option is turned on; else its switch goes back off.
+                if (resultCode == Activity.RESULT_OK) {
+                    Toast.makeText(getActivity(), "PinCode enabled", Toast.LENGTH_SHORT)
+                            .show();
+                    AppSettings.getInstance().setAskPassEnabled(true);
+                } else {
+                    tglAskPass.setChecked(false);
+                }
                 break;
             case DIR_REQUEST_CODE:
                 // The label and the setting change only for a result code of 1; any other result
