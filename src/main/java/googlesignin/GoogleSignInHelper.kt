@@ -11,6 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import injection.Scope
+import java.lang.ref.WeakReference
 
 /**
  * One shared instance, so client, host and callbacks carry over between callers.
@@ -18,7 +19,7 @@ import injection.Scope
 @Inject(share = Scope.Singleton)
 class GoogleSignInHelper : SignInTask() {
     var client: GoogleSignInClient? = null
-    var host: Any? = null
+    var host: WeakReference<Any?>? = null
     override fun launchSignIn(
         fragment: BaseFragment,
         rsLauncher: ActivityResultLauncher<Intent>
@@ -30,11 +31,12 @@ class GoogleSignInHelper : SignInTask() {
     }
 
     fun configureClient(host: Any?) {
-        // The client is rebuilt only when the host object changes, compared by identity.
-        if (host === this.host) {
+        // The client is rebuilt only when the host object changes, compared by identity; the
+        // host is held weakly, so a destroyed fragment can be freed.
+        if (host === this.host?.get()) {
             return
         }
-        this.host = host
+        this.host = WeakReference(host)
         val googleSignOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
                 .requestServerAuthCode("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")

@@ -15,7 +15,7 @@ abstract class SignInTask {
      */
     open fun start(fragment: BaseFragment, rsLauncher: ActivityResultLauncher<Intent>) {
         onLoading?.invoke(true)
-        context = fragment.requireContext()
+        context = fragment.requireContext().applicationContext
         launchSignIn(fragment, rsLauncher)
     }
 

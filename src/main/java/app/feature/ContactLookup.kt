@@ -47,8 +47,8 @@ class ContactLookup(private val formatter: TextFormatter) {
             val nameContactColIndex =
                 cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
 
-            // The name is read before the phone query because that query matches Data rows by
-            // display name, not by contact ID.
+            // The phone query matches Data rows by contact ID, so a contact sharing the display
+            // name gives none of its numbers.
             val contactName = cursor.getString(nameContactColIndex)
             val contactId = cursor.getLong(idContactColIndex)
 
@@ -56,8 +56,8 @@ class ContactLookup(private val formatter: TextFormatter) {
             val cursorPhones = activity.contentResolver.query(
                 ContactsContract.Data.CONTENT_URI,
                 phNumberProjection,
-                ContactsContract.Data.DISPLAY_NAME + " = ?",
-                arrayOf(contactName),
+                ContactsContract.Data.CONTACT_ID + " = ?",
+                arrayOf(contactId.toString()),
                 null
             )
             // Stays empty when no phone-type row is found.
@@ -69,7 +69,7 @@ class ContactLookup(private val formatter: TextFormatter) {
                     getColumnIndex(ContactsContract.CommonDataKinds.Phone.MIMETYPE)
 
                 do {
-                    // Data rows of other kinds share the same name, so only rows whose MIME type
+                    // Data rows of other kinds share the same contact, so only rows whose MIME type
                     // is the phone item type are used.
                     if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE == getString(
                             numberProjectionColIndex
@@ -80,6 +80,7 @@ class ContactLookup(private val formatter: TextFormatter) {
                         phones = formatter.formatPhone(getString(numberColIndex))
                     }
                 } while (moveToNext())
+                close()
             }
 
             // Additional query for the contact's photo
@@ -108,8 +109,9 @@ class ContactLookup(private val formatter: TextFormatter) {
 
                 photoUri?.apply {
                     moveToFirst()
-
+                    close()
                 }
+                close()
             }
 
             cursor.close()

@@ -26,7 +26,7 @@ class UserViewFactory(private val formatter: TextFormatter) {
                 get() = data.user?.email.stringOrDefault()
             override val name: String
                 get() = if (data.isTester) {
-                    "${data.user?.name}(Tester)"
+                    "${data.user?.name.stringOrDefault()}(Tester)"
                 } else data.user?.name.stringOrDefault()
             override val dateExpiry: String
                 get() {

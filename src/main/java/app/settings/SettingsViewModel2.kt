@@ -104,7 +104,7 @@ class SettingsViewModel2(
                         adResult = adResult.takeIf { !adsRepo.shouldRefreshSettingsAds() },
                         type = AdsLoader.AdType.SETTINGS,
                         onNativeAd = { adResultEvent.setValueCompat(it) },
-                        onFailed = { viewBinding.viewAds.setVisibilityWithAction(true) })
+                        onFailed = { viewBinding.viewAds.setVisibilityWithAction(false) })
                 } else {
                     // Without user data the ad view is hidden and no ad is requested.
                     viewBinding.viewAds.setVisibilityWithAction(false)

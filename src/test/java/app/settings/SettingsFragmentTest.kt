@@ -64,7 +64,7 @@ class ContactsProvider : ContentProvider() {
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor? =
         when {
             uri == CONTACT -> MatrixCursor(projection).apply { addRow(arrayOf<Any>(7L, "Anna")) }
-            args?.toList() == listOf("Anna") -> MatrixCursor(projection).apply {
+            args?.toList() == listOf("7") -> MatrixCursor(projection).apply {
                 addRow(arrayOf<Any>("Anna", "+1 555-0100", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE))
             }
             else -> null
