@@ -1,11 +1,17 @@
 package di
 
 import android.content.Context
+import android.os.Bundle
 import android.support.di.Inject
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.SavableViewModelFactory
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import org.robolectric.RuntimeEnvironment
 import injection.Scope
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Before
@@ -13,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import viewmodel.SavedStateCreatable
 
 @Inject(share = Scope.Singleton)
 class SingleThing(val context: Context)
@@ -24,6 +31,12 @@ class FragmentThing
 
 @Inject(share = Scope.Activity)
 class ActivityThing
+
+class CountModel : ViewModel(), SavedStateCreatable {
+    var count = 0
+    override fun saveState() = bundleOf("count" to count)
+    override fun restoreState(state: Bundle?) { count = state?.getInt("count") ?: 0 }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class InjectorTest {
@@ -57,5 +70,17 @@ class InjectorTest {
         val fragment = Fragment()
         activity.supportFragmentManager.beginTransaction().add(fragment, "f").commitNow()
         assertSame(Injector.get(ActivityThing::class.java, activity), Injector.get(ActivityThing::class.java, fragment))
+    }
+
+    @Test
+    fun viewModelStateOutlivesASecondSaveWithoutRecreation() {
+        fun model(a: AppCompatActivity) = ViewModelProvider(a, SavableViewModelFactory(a))[CountModel::class.java]
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        model(controller.get()).count = 3
+        controller.pause().stop().saveInstanceState(Bundle()).restart().start().resume()
+        val saved = Bundle()
+        controller.pause().stop().saveInstanceState(saved)
+        // the process dies; a new activity comes back from the second save
+        assertEquals(3, model(Robolectric.buildActivity(AppCompatActivity::class.java).setup(saved).get()).count)
     }
 }

@@ -34,9 +34,8 @@ public class SavableViewModelFactory(
             // dropped first.
             registry.unregisterSavedStateProvider(key)
             registry.registerSavedStateProvider(key) {
-                // The provider removes itself as it saves, so a_2 must register it again after
+                // The provider stays for every later save; a_2 registers it again after
                 // recreation.
-                registry.unregisterSavedStateProvider(key)
                 return@registerSavedStateProvider viewModel.saveState()
             }
             val lifecycle = owner.lifecycle

@@ -2,11 +2,12 @@ package app.process
 
 import android.app.Activity
 import android.app.Application
+import android.os.Build
 import android.os.Bundle
 
 /**
- * Counts span all activities. Hooks fire from the post-callbacks, so they see the count after the
- * change.
+ * Counts span all activities. Hooks fire from the post-callbacks (below API 29, which has none,
+ * from the callbacks themselves), so they see the count after the change.
  */
 abstract class ActivityCounter : Application.ActivityLifecycleCallbacks {
     private var createdCount = 0
@@ -15,17 +16,21 @@ abstract class ActivityCounter : Application.ActivityLifecycleCallbacks {
     private var resumedCount = 0
     private var destroyedForConfigChange = false
     private var stoppedForConfigChange = false
+    private val noPostCallbacks = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
         createdCount++
+        if (noPostCallbacks && createdCount == 1 && !destroyedForConfigChange) onFirstCreated()
     }
 
     override fun onActivityDestroyed(activity: Activity) {
         destroyedForConfigChange = activity.isChangingConfigurations
         createdCount--
+        if (noPostCallbacks && createdCount == 0 && !destroyedForConfigChange) onLastDestroyed()
     }
 
     override fun onActivityPaused(activity: Activity) {
         resumedCount--
+        if (noPostCallbacks && resumedCount == 0) onAllPaused()
     }
 
     override fun onActivityPostCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -77,17 +82,20 @@ abstract class ActivityCounter : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityResumed(activity: Activity) {
         resumedCount++
+        if (noPostCallbacks && resumedCount == 1) onFirstResumed()
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {}
     override fun onActivityStarted(activity: Activity) {
         startedCount++
+        if (noPostCallbacks && startedCount == 1 && !stoppedForConfigChange) onFirstStarted()
     }
 
     override fun onActivityStopped(activity: Activity) {
-        // This is set here and read by the post-callbacks of both this stop and the next start.
+        // This is set here and read by the hook checks of both this stop and the next start.
         stoppedForConfigChange = activity.isChangingConfigurations
         startedCount--
+        if (noPostCallbacks && startedCount == 0 && !stoppedForConfigChange) onLastStopped()
     }
 
     protected abstract fun onFirstCreated()

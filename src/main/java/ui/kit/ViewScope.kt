@@ -10,8 +10,7 @@ class ViewScope(val view: ViewGroup) {
     val context: Context get() = view.context
 
     init {
-        // On the first detach, every AutoCloseable is closed and the map is cleared. The listener
-        // then removes itself, so objects added after that are never closed here.
+        // On every detach, every AutoCloseable is closed and the map is cleared.
         view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(p0: View) = Unit
             override fun onViewDetachedFromWindow(p0: View) {
@@ -21,7 +20,6 @@ class ViewScope(val view: ViewGroup) {
                     }
                 }
                 objects.clear()
-                view.removeOnAttachStateChangeListener(this)
             }
         })
     }

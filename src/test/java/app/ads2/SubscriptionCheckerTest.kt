@@ -4,6 +4,7 @@ import android.os.Looper
 import app.dto.PremiumDto
 import app.error.ApiException
 import app.form.PlanDto
+import app.net.retrofit.HeaderMap
 import app.session.UserSessionManager
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -12,6 +13,7 @@ import googlesignin.GoogleUser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -58,6 +60,12 @@ class SubscriptionCheckerTest {
         assertEquals(true to false, judge(48 * hour))
         assertTrue(google.isAcknowledged("token-1"))
         assertEquals(true to true, judge(-hour))
+    }
+
+    @Test
+    fun headerValuesStayOutOfTheLog() {
+        HeaderMap().addHeader("Authorization", "Bearer token-1")
+        assertFalse(ShadowLog.getLogs().any { "token-1" in it.msg })
     }
 
     @Test

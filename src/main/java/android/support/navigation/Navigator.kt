@@ -161,14 +161,14 @@ abstract class Navigator(
 
         /**
          * FIFO queue: the head is the transaction in flight. When it commits, onPop removes it and
-         * runs the next head.
+         * runs the next head, unless state was saved; then ON_START runs it.
          */
         fun push(transaction: Transaction) {
             synchronized(this) {
                 transaction.setOnPop {
                     stack.pop()
                     //After top
-                    peekTransaction()?.execute()
+                    if (canExecute) peekTransaction()?.execute()
                 }
 
                 //If two transaction continuous add to stack, need judge first to execute

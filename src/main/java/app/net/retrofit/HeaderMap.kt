@@ -19,7 +19,7 @@ class HeaderMap {
      */
     fun addHeader(field: String, value: String): HeaderMap {
         headers[field] = value
-        Log.e(field, value)
+        Log.e(field, "***")
         return this
     }
 }
