@@ -17,6 +17,8 @@ import dev.qt.hdl.calltimer.R;
 import dev.qt.hdl.calltimer.util.AppSettings;
 import dev.qt.hdl.calltimer.util.DisplayUtils;
 
+import java.io.IOException;
+
 /**
  * Six-digit flip countdown (HH:MM:SS). It ticks once a second by reposting itself as a Runnable
  * until idle is set.
@@ -115,10 +117,12 @@ public class CountdownView extends LinearLayout implements Runnable {
     }
 
     /**
-     * The tick loop stops at its next run. The returned count is the seconds still left.
+     * The tick loop stops at its next run. The returned count is the seconds still left, and the
+     * elapsed time of the next start counts from here.
      */
     public long pause() {
         idle = true;
+        startMillis = System.currentTimeMillis();
         highSecondDigit.b();
         lowSecondDigit.b();
         highMinuteDigit.b();
@@ -130,19 +134,18 @@ public class CountdownView extends LinearLayout implements Runnable {
 
 
     /**
-     * After the elapsed time is subtracted, the count must be 0..359999, or a digit index falls
-     * outside its char array.
+     * The count must be at most 359999, or a digit index falls outside its char array.
      */
     public void startCountdown(long allSeconds) {
         idle = false;
         this.remainingSeconds = allSeconds;
-        // Elapsed time runs from startMillis, which is set only when this view is created. Its
-        // whole seconds are taken off the requested count.
+        // Elapsed time runs from startMillis, which is set when this view is created, paused or
+        // stopped. Its whole seconds are taken off the requested count, down to 0 at most.
         long currentMillis = System.currentTimeMillis();
         long diffMillis    = currentMillis - startMillis;
         elapsedSeconds = diffMillis / 1000L;
         //Điều chỉnh số giây giảm dần trừ đi Elapsed
-        remainingSeconds = remainingSeconds - elapsedSeconds;
+        remainingSeconds = Math.max(0, remainingSeconds - elapsedSeconds);
         long seconds = remainingSeconds;
         //Hiển thị giờ
         int  numberHourDigit = (int) (seconds / 36000L);
@@ -178,6 +181,8 @@ public class CountdownView extends LinearLayout implements Runnable {
             hasSecond = true;
         }
         elapsedSeconds = 0;
+        // A tick still pending from before a pause() or stop() is dropped, so only one loop runs.
+        removeCallbacks(this);
         // The first tick comes one second after the digits are set.
         ViewCompat.postOnAnimationDelayed(this.selfView, this, 1000);
     }
@@ -196,6 +201,7 @@ public class CountdownView extends LinearLayout implements Runnable {
      */
     public void stop() {
         idle = true;
+        startMillis = System.currentTimeMillis();
         highSecondDigit.b();
         lowSecondDigit.b();
         highMinuteDigit.b();
@@ -204,6 +210,22 @@ public class CountdownView extends LinearLayout implements Runnable {
         lowHourDigit.b();
         if (ringtonePlayer != null) {
             ringtonePlayer.stop();
+            // A stopped player must be prepared again before the next start().
+            try {
+                ringtonePlayer.prepare();
+            } catch (IOException e) {
+                Log.e(logTag, "stop", e);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A clock taken off the screen gives up its player's native resources.
+        if (ringtonePlayer != null) {
+            ringtonePlayer.release();
+            ringtonePlayer = null;
         }
     }
 
@@ -305,12 +327,12 @@ public class CountdownView extends LinearLayout implements Runnable {
             this.remainingSeconds = this.remainingSeconds - 1;
             Log.d(logTag, "run: " + this.remainingSeconds);
         } else {
-            // Time is up. The call is marked ended and the time-up notice is raised.
+            // Time is up. The call is marked ended and the time-up notice is raised, once: idle
+            // ends the loop at the next run.
+            idle = true;
             AppSettings.getInstance().setCallEnded(true);
             DisplayUtils.notifyTimeUp(CountdownView.this.getContext(), () -> notifyError());
         }
-        // Reposted on both branches, so once time is up the time-up branch repeats every second
-        // until pause() or stop() sets idle.
         ViewCompat.postOnAnimationDelayed(this.selfView, this, 1000);
     }
 

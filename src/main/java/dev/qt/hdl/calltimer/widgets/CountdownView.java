@@ -17,6 +17,7 @@ import com.xenione.digit.TabDigit;
 import app.calltimer.core.common.prefs.Preferences;
 import app.calltimer.core.common.utils.Utils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -232,11 +233,12 @@ public class CountdownView extends LinearLayout implements Runnable {
 
     public void setRemaining(long remaining) {
         paused = false;
+        tickingEnabled = true;
         this.remainingSeconds = remaining;
         // Subtracts the time since the constructor or the last reset(). Example: a value of 125
-        // passed 5 s after reset leaves 120.
+        // passed 5 s after reset leaves 120; one passed later than its whole value leaves 0.
         elapsedSeconds = (System.currentTimeMillis() - this.startTime) / 1000;
-        this.remainingSeconds -= this.elapsedSeconds;
+        this.remainingSeconds = Math.max(0, this.remainingSeconds - this.elapsedSeconds);
         long remainder = this.remainingSeconds;
 
         // Updates time for hours tens.
@@ -294,7 +296,9 @@ public class CountdownView extends LinearLayout implements Runnable {
         }
 
         this.elapsedSeconds = 0;
-        // reset() sets this to false, so setRemaining then updates the digits without calling A.a.
+        // A tick still pending (after pause(), getTimeCurrent() or reset()) is dropped, so only the
+        // loop started here runs.
+        removeCallbacks(this);
         if (tickingEnabled) {
             A.a(tickView, this, 1000);
         }
@@ -303,6 +307,8 @@ public class CountdownView extends LinearLayout implements Runnable {
     public void init(Context context) {
         digits = new ArrayList<>();
         dotViews = new ArrayList<>();
+        // The players of an earlier init are released before new ones replace them.
+        releasePlayers();
         warningPlayer = MediaPlayer.create(context,
                 getResources().getIdentifier("warning", "raw",
                         context.getPackageName()));
@@ -335,6 +341,30 @@ public class CountdownView extends LinearLayout implements Runnable {
 
         if (warningPlayer != null) {
             warningPlayer.stop();
+            // A stopped player must be prepared again before the next start().
+            try {
+                warningPlayer.prepare();
+            } catch (IOException e) {
+                Log.e(tag, "pause", e);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A clock taken off the screen gives up its players' native resources.
+        releasePlayers();
+    }
+
+    private void releasePlayers() {
+        if (warningPlayer != null) {
+            warningPlayer.release();
+            warningPlayer = null;
+        }
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
         }
     }
 
@@ -461,8 +491,8 @@ public class CountdownView extends LinearLayout implements Runnable {
             this.remainingSeconds -= 1;
             Log.d(tag, "run: " + this.remainingSeconds);
         } else {
-            // This branch repeats on every run() while remainingSeconds stays 0 and the timer is
-            // not paused.
+            // Time is up: the call is ended once, and the next run() finds the clock paused.
+            paused = true;
             Preferences.getInstance().setTimeUp(true);
             Utils.endCall(getContext(), () -> {
                 if (endCallListener != null) {

@@ -195,11 +195,12 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     fun setTimeLeft(timeLeftSeconds: Long) {
         isStopped = false
+        isTicking = true
         remainingSeconds = timeLeftSeconds
         // The time already passed since startTime (construction or the last reset) is subtracted,
-        // so a late call still shows the true time left.
+        // so a late call still shows the true time left; one later than the whole time leaves 0.
         elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000
-        remainingSeconds -= elapsedSeconds
+        remainingSeconds = (remainingSeconds - elapsedSeconds).coerceAtLeast(0)
 
         // Split the remaining time into digits without changing remainingSeconds.
         var secondsLeft = remainingSeconds
@@ -237,8 +238,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         }
 
         elapsedSeconds = 0
-        // isTicking starts true and reset() sets it false, so after a reset this call updates the
-        // digits but does not start the tick loop.
+        // A tick still pending (after stop(), getTimeCurrent() or reset()) is dropped, so only the
+        // tick loop started here runs.
+        removeCallbacks(this)
         if (isTicking) ViewCompat.postOnAnimationDelayed(self, this, 1000L)
     }
 
@@ -363,11 +365,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             remainingSeconds--
             Log.d(TAG, "run: " + remainingSeconds)
         } else {
+            // Time is up: the call is ended once; the tick posted below finds the view stopped.
+            isStopped = true
             context.endCall { onEndCallListener?.onEndCall() }
         }
 
-        // The next tick is posted for every frame that is not stopped, including once
-        // remainingSeconds reaches 0.
         ViewCompat.postOnAnimationDelayed(self, this, 1000L)
     }
 

@@ -23,6 +23,7 @@ import dev.qt.hdl.calltimer.R
 import dev.qt.hdl.calltimer.views.service.NotificationClockService
 import dev.qt.hdl.calltimer.views.service.TimerHorizontalService
 import dev.qt.hdl.calltimer.views.service.TimerRoundService
+import dev.qt.hdl.calltimer.views.widget.CountdownView
 import di.Injector
 import java.time.Duration
 import kotlin.math.abs
@@ -153,13 +154,31 @@ class CallTimersTest {
     }
 
     @Test
-    fun flipClockEndsTheCallAtZero() {
+    fun flipClockEndsTheCallOnceAtZero() {
         val service = Robolectric.buildService(TimerHorizontalService::class.java, Intent().putExtra("time", 3_000L))
             .create().startCommand(0, 1).get()
         tick(2)
         assertFalse(shadowOf(service).isStoppedBySelf)
         tick(3) // zero: the call is ended; where that is refused, the timer stops itself
         assertTrue(shadowOf(service).isStoppedBySelf)
+        var again = 0
+        service.bubbleView!!.findViewById<CountdownView>(R.id.clock).setOnEndCallListener(object : CountdownView.OnEndCallListener {
+            override fun onEndCall() { again++ }
+        })
+        tick(3)
+        assertEquals(0, again)
+    }
+
+    @Test
+    fun addingTimeToTheFlipClockCountsOnFromTheNewTotalOnceASecond() {
+        val service = Robolectric.buildService(TimerHorizontalService::class.java, Intent().putExtra("time", 60_000L))
+            .create().startCommand(0, 1).get()
+        tick(10)
+        service.addTime(2)
+        val total = service.remainingMillis // the new total, in seconds
+        tick(10)
+        val left = service.bubbleView!!.findViewById<CountdownView>(R.id.clock).getTimeCurrent()
+        assertTrue("$left s left of $total", left in total - 10..total - 9)
     }
 
     @Test
