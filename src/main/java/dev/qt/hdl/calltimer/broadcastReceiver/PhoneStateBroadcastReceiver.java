@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * A new receiver object is made for each broadcast, and each one registers its own
- * CallStateListener. Call progress is therefore kept in static fields, not instance fields.
+ * CallStateListener in place of the one before. Call progress is therefore kept in static fields,
+ * not instance fields.
  */
 public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
     public final String TAG = PhoneStateBroadcastReceiver.class.getSimpleName();
@@ -34,6 +35,8 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
     private static int lastCallState = TelephonyManager.CALL_STATE_IDLE;
     /** The style drawn when the call is answered, so that its IDLE stops the same timer. */
     private static String service;
+    /** The listener of the last broadcast, which the next one unregisters. */
+    private static CallStateListener lastListener;
     private Context context;
 
     @Override
@@ -49,9 +52,11 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
         if (incoming_number != null) AppSettings.getInstance().setPhoneNumber(incoming_number);
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         assert telephony != null;
-        // A listener is told the current state right after it registers, and several listeners can
-        // be active at once. The lastCallState check in onCallStateChanged lets only the first
-        // listener act on each change.
+        // A listener is told the current state right after it registers, so the previous one is
+        // dropped first. The lastCallState check in onCallStateChanged lets a state that was already
+        // handled pass.
+        if (lastListener != null) telephony.listen(lastListener, PhoneStateListener.LISTEN_NONE);
+        lastListener = phoneListener;
         telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 

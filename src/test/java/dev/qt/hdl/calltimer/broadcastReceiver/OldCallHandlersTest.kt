@@ -4,14 +4,17 @@ import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.telephony.TelephonyManager
+import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import app.ads.SettingLocalSource
 import dev.qt.hdl.calltimer.R
 import dev.qt.hdl.calltimer.services.record.RecordCallService
 import dev.qt.hdl.calltimer.services.timer.FloatingFaceBubbleStyleRoundService
+import dev.qt.hdl.calltimer.services.timer.NotificationClockService
 import dev.qt.hdl.calltimer.utils.AppSettings
 import di.Injector
 import java.io.File
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowTelephonyManager
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /** The older call handlers, called as the system would call a phone-state receiver. */
@@ -34,9 +38,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 class OldCallHandlersTest {
     private val app = RuntimeEnvironment.getApplication()
     private val settings = Injector.get(SettingLocalSource::class.java, null)
+    private val players = mutableListOf<MediaPlayer>()
 
     @Before
-    fun sounds() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+    fun sounds() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+    }
 
     private fun callState(state: Int) {
         val telephony = app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -44,6 +52,12 @@ class OldCallHandlersTest {
         PhoneStateBroadcastReceiver().onReceive(app, Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** The phone-state listeners registered now (the shadow keeps them in a private map). */
+    private fun listeners(): Map<*, *> = ShadowTelephonyManager::class.java.getDeclaredField("phoneStateRegistrations")
+        .apply { isAccessible = true }.get(shadowOf(app.getSystemService(TelephonyManager::class.java))) as Map<*, *>
+
+    private fun tick(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     private fun startedServices(): List<Intent> = generateSequence { shadowOf(app).nextStartedService }.toList()
 
@@ -117,5 +131,30 @@ class OldCallHandlersTest {
             assertEquals(timer, shadowOf(app).nextStoppedService.component)
             running()
         }
+        // Each broadcast's listener took the place of the one before.
+        assertEquals(1, listeners().size)
+    }
+
+    @Test
+    fun withTheScreenOffTheOldBubbleAndItsNotificationClockTickEveryThirtySeconds() {
+        settings.hasBeep = true
+        settings.hasOnScreen = false
+        Robolectric.buildService(FloatingFaceBubbleStyleRoundService::class.java, Intent().putExtra("time", 100_000L)).create().startCommand(0, 1)
+        val bubbleTick = players.first()
+        tick(20)
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(bubbleTick).state)
+        tick(15) // the 30th tick played it
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(bubbleTick).state)
+
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+        windows.firstNotNullOf { it.findViewById<View>(R.id.imgPushNotify) }.performClick()
+        val toClock = shadowOf(app).nextStartedService
+        assertEquals(NotificationClockService::class.java.name, toClock.component!!.className)
+        Robolectric.buildService(NotificationClockService::class.java, toClock).create().startCommand(0, 1)
+        val clockTick = players[2]
+        tick(20)
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(clockTick).state)
+        tick(15)
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(clockTick).state)
     }
 }

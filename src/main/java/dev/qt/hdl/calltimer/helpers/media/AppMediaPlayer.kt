@@ -70,8 +70,9 @@ class AppMediaPlayer(
             stopPlayer()
             context.raiseVolume()
             // The ringtone loops until stopPlayer() is called; prepare() blocks until the source
-            // is ready.
-            mediaPlayer = MediaPlayer().apply {
+            // is ready. The player is kept first, so a source that fails to open is released too.
+            mediaPlayer = MediaPlayer()
+            mediaPlayer?.apply {
                 setDataSource(context, uri)
                 isLooping = true
                 prepare()
@@ -79,6 +80,7 @@ class AppMediaPlayer(
             }
         } catch (ex: IOException) {
             ex.printStackTrace()
+            stopPlayer()
         }
     }
 

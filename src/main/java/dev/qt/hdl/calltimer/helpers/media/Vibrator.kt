@@ -74,9 +74,8 @@ class Vibrator(
 
     fun startAlarm(owner: LifecycleOwner?, startRingtone: () -> Unit) {
         val timeVibration = appCache.notifyTimeVibrate
-        // From API 28 on, this vibrates even when hasNotifyVibrate is off; the setting is in
-        // seconds, e.g. 3 gives 3000 ms.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P || appCache.hasNotifyVibrate) {
+        // Vibrates only when hasNotifyVibrate is on; the setting is in seconds, e.g. 3 gives 3000 ms.
+        if (appCache.hasNotifyVibrate) {
             vibrate(owner, timeVibration * 1000L)
         }
         if (appCache.getNotifyTypeBeforeEndCallOne())

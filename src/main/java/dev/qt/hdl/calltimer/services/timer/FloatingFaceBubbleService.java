@@ -137,6 +137,7 @@ public abstract class FloatingFaceBubbleService extends Service implements Senso
             cancelCountDown();
             hideBubbleView();
             removeCloseView();
+            hideInputView();
             if (!Preferences.getInstance().isTimerRunning()
                     && !Preferences.getInstance().isClockRunning()) {
                 Intent broadcastIntent = new Intent("service_restart");
@@ -246,7 +247,7 @@ public abstract class FloatingFaceBubbleService extends Service implements Senso
     }
 
     private void showInputView() {
-        if (windowManager != null && inputView != null && inputParams != null) {
+        if (windowManager != null && inputView != null && inputParams != null && inputView.getParent() == null) {
             windowManager.addView(inputView, inputParams);
             m.b(timeInput);
         }
@@ -295,7 +296,7 @@ public abstract class FloatingFaceBubbleService extends Service implements Senso
     }
 
     private void hideInputView() {
-        if (windowManager != null && inputView != null && inputParams != null) {
+        if (windowManager != null && inputView != null && inputParams != null && inputView.getParent() != null) {
             windowManager.removeView(inputView);
         }
     }
@@ -320,7 +321,7 @@ public abstract class FloatingFaceBubbleService extends Service implements Senso
         addTimeButton.setOnClickListener(view -> showInputView());
         inputCancelButton.setOnClickListener(view -> hideInputView());
         inputOkButton.setOnClickListener(view -> {
-            if (timeInput.getText().toString().isEmpty()) {
+            if (!timeInput.getText().toString().trim().matches("\\d{1,9}")) {
                 timeInput.setError("!");
             } else {
                 onTimeEntered(Integer.parseInt(timeInput.getText().toString()
@@ -366,6 +367,8 @@ public abstract class FloatingFaceBubbleService extends Service implements Senso
     private void stopAlarmSounds() {
         if (beepPlayer != null) beepPlayer.stop();
         if (warningPlayer != null) warningPlayer.stop();
+        if (beepPlayer != null) beepPlayer.release();
+        if (warningPlayer != null) warningPlayer.release();
     }
 
     public void cancelCountDown() {

@@ -551,6 +551,10 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
                 tickPlayer.stop();
             if (ringtonePlayer != null)
                 ringtonePlayer.stop();
+            if (tickPlayer != null)
+                tickPlayer.release();
+            if (ringtonePlayer != null)
+                ringtonePlayer.release();
             cancelCountDownTimer();
             // Throws IllegalArgumentException if the view is not attached. The catch then skips
             // the restart broadcast, the minimized reset and the notification cancel.

@@ -199,6 +199,10 @@ public class NotificationClockService extends Service {
                 ringtonePlayer.stop();
             if (tickPlayer != null)
                 tickPlayer.stop();
+            if (ringtonePlayer != null)
+                ringtonePlayer.release();
+            if (tickPlayer != null)
+                tickPlayer.release();
             cancelCountDownTimer();
             cancelNotification();
         } catch (IllegalArgumentException e) {

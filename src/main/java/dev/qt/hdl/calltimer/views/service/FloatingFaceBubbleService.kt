@@ -104,8 +104,8 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
     @SuppressLint("RestrictedApi")
     fun showAddTimeInput() {
         addTimeView?.let {
-            // The input view is attached only when its EditText was found.
-            if (addTimeInput != null) {
+            // The input view is attached only when its EditText was found and it is not shown yet.
+            if (addTimeInput != null && it.parent == null) {
                 windowManager?.addView(addTimeView, mParamsAddTime)
                 ViewUtils.requestFocusAndShowKeyboard(addTimeInput!!)
             }
@@ -140,6 +140,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
             cancelCountDown()
             removeBubble()
             removeCloseButton()
+            removeAddTimeView()
             // Unless the app ended it (call over, countdown out, to the notification, cancelled: each sets
             // hasOffBubbleService), the system stopped it: the restart receiver brings it back with the time left.
             if (!settings.hasOffBubbleService) sendBroadcast(Intent(this, RestartServiceReceiver::class.java).putExtra("time", remainingMillis))
@@ -294,7 +295,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
         get() = "channel_01"
 
     fun removeAddTimeView() {
-        if (windowManager != null && addTimeView != null) windowManager!!.removeView(addTimeView)
+        if (windowManager != null && addTimeView?.parent != null) windowManager!!.removeView(addTimeView)
     }
 
     fun removeCloseButton() {
@@ -330,10 +331,9 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
         addTimeButton?.setOnClickListener { showAddTimeInput() }
         addTimeCancelButton?.setOnClickListener { removeAddTimeView() }
         addTimeOkButton?.setOnClickListener {
-            // Empty text only marks the field. Otherwise the trimmed text is parsed as whole
-            // minutes, so " 5 " adds 5. Non-numeric or out-of-range text makes toInt throw
-            // NumberFormatException.
-            if (addTimeInput?.text.toString().isEmpty()) {
+            // Text that is no whole number (empty, blank, out of range) only marks the field.
+            // Otherwise the trimmed text is parsed as whole minutes, so " 5 " adds 5.
+            if (addTimeInput?.text.toString().trim { it <= ' ' }.toIntOrNull() == null) {
                 addTimeInput?.error = "!"
             } else {
                 addTime(addTimeInput?.text.toString().trim { it <= ' ' }.toInt())

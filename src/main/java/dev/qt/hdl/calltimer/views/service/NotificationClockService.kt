@@ -240,7 +240,9 @@ class NotificationClockService : BaseService() {
 
     fun startCountDownTimer() {
         Log.d(tag, "startCountDownTimer: $remainingMillis")
-        // Ticks every 1000 ms from `remainingMillis` down.
+        // A countdown of an earlier start command stops first. Ticks every 1000 ms from
+        // `remainingMillis` down.
+        timer?.cancel()
         timer = object : CountDownTimer(remainingMillis, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 currentMillis = millisUntilFinished

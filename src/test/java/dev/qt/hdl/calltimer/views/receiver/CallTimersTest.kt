@@ -42,6 +42,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowTelephonyManager
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +71,12 @@ class CallTimersTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The call-state listeners registered now (the shadow keeps them in a private list). */
+    private fun listeners(): List<*> = ShadowTelephonyManager::class.java.getDeclaredField("telephonyCallbackRegistrations")
+        .apply { isAccessible = true }.get(shadowOf(app.getSystemService(TelephonyManager::class.java))) as List<*>
+
+    private fun windows(): List<View> = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+
     private fun startedServices(): List<ComponentName> =
         generateSequence { shadowOf(app).nextStartedService }.map { it.component!! }.toList()
 
@@ -94,6 +101,8 @@ class CallTimersTest {
         callState(TelephonyManager.CALL_STATE_RINGING)
         callState(TelephonyManager.CALL_STATE_OFFHOOK)
         assertEquals(listOf(ComponentName(app, TimerHorizontalService::class.java)), startedServices())
+        // The listener of the second broadcast took the place of the first one's.
+        assertEquals(1, listeners().size)
     }
 
     @Test
@@ -138,6 +147,31 @@ class CallTimersTest {
     }
 
     @Test
+    fun withVibrationOffTheWarningOnlySounds() {
+        settings.hasNotifyVibrate = false
+        settings.notifyTimeBeforeEndCall = 5
+        settings.notifyTypeBeforeEndCall = 1
+        Robolectric.buildService(TimerRoundService::class.java, Intent().putExtra("time", 12_000L)).create().startCommand(0, 1)
+        tick(7) // 5 s left: the warning
+        assertTrue(players.single().isPlaying)
+        assertFalse(shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating)
+    }
+
+    @Test
+    fun aWarningRingtoneOnABeepTickReleasesTheBeep() {
+        settings.hasBeep = true
+        settings.hasOnScreen = false
+        settings.notifyTimeBeforeEndCall = 5
+        settings.notifyTypeBeforeEndCall = 1
+        settings.setRingtoneUri("content://media/internal/audio/media/7")
+        Robolectric.buildService(TimerRoundService::class.java, Intent().putExtra("time", 34_000L)).create().startCommand(0, 1)
+        tick(29) // the 30th tick beeps, and 5 s are left: the ringtone
+        val (beep, ringtone) = players
+        assertTrue(ringtone.isPlaying)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(beep).state)
+    }
+
+    @Test
     fun withTheScreenOffTheRoundTimerBeepsEveryThirtySeconds() {
         settings.hasBeep = true
         Robolectric.buildService(TimerRoundService::class.java, Intent().putExtra("time", 100_000L)).create().startCommand(0, 1)
@@ -153,6 +187,26 @@ class CallTimersTest {
     }
 
     @Test
+    fun withTheScreenOffTheNotificationClockBeepsEveryThirtySeconds() {
+        settings.hasBeep = true
+        settings.hasOnScreen = false
+        Robolectric.buildService(NotificationClockService::class.java, Intent().putExtra("time", 101_000L)).create().startCommand(0, 1)
+        tick(20)
+        assertEquals(0, players.size)
+        tick(15) // the 30th tick beeped
+        assertEquals(1, players.size)
+    }
+
+    @Test
+    fun aSecondStartOfTheNotificationClockReplacesItsCountdown() {
+        val clock = Robolectric.buildService(NotificationClockService::class.java, Intent().putExtra("time", 3_000L)).create().startCommand(0, 1).get()
+        clock.onStartCommand(Intent().putExtra("time", 101_000L), 0, 2)
+        tick(5) // past the end of the first countdown
+        assertFalse(shadowOf(clock).isStoppedBySelf)
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()))
+    }
+
+    @Test
     fun flipClockEndsTheCallAtZero() {
         val service = Robolectric.buildService(TimerHorizontalService::class.java, Intent().putExtra("time", 3_000L))
             .create().startCommand(0, 1).get()
@@ -164,20 +218,29 @@ class CallTimersTest {
 
     @Test
     fun addingTimeFromTheBubbleMenuRestartsTheCountdownFromTheNewTotal() {
-        val service = Robolectric.buildService(TimerRoundService::class.java, Intent().putExtra("time", 60_000L))
-            .create().startCommand(0, 1).get()
+        val controller = Robolectric.buildService(TimerRoundService::class.java, Intent().putExtra("time", 60_000L))
+            .create().startCommand(0, 1)
+        val service = controller.get()
         tick(10) // 50 s left
         val bubble = service.bubbleView!!
         val before = service.remainingMillis
         bubble.findViewById<View>(R.id.btnAddTime).performClick()
-        val input = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
-            .map { it.findViewById<EditText?>(R.id.edtInput) }.single { it != null }!!
+        bubble.findViewById<View>(R.id.btnAddTime).performClick() // again while the input is shown
+        val input = windows().map { it.findViewById<EditText?>(R.id.edtInput) }.single { it != null }!!
+        input.setText(" ")
+        input.rootView.findViewById<View>(R.id.btnOk).performClick()
+        assertEquals("!", input.error.toString()) // blank: only marked
         input.setText("2")
         input.rootView.findViewById<View>(R.id.btnOk).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         // About 50 s + 2 min: the bar is full at the new total, the countdown starts a second below it.
         assertEquals(((before + 120_000) / 1000).toInt(), bubble.findViewById<ProgressBar>(R.id.progress_bar_circle).max)
         assertTrue(abs(before + 119_000 - service.remainingMillis) < 100)
+
+        // The input opened again goes with the bubble.
+        bubble.findViewById<View>(R.id.btnAddTime).performClick()
+        controller.destroy()
+        assertEquals(emptyList<View>(), windows())
     }
 
     @Test
