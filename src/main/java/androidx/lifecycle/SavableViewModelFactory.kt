@@ -34,7 +34,7 @@ public class SavableViewModelFactory(
             // dropped first.
             registry.unregisterSavedStateProvider(key)
             registry.registerSavedStateProvider(key) {
-                // The provider stays for every later save; a_2 registers it again after
+                // The provider stays for every later save; OnRecreation registers it again after
                 // recreation.
                 return@registerSavedStateProvider viewModel.saveState()
             }
@@ -48,14 +48,14 @@ public class SavableViewModelFactory(
             if (state == Lifecycle.State.INITIALIZED
                 || state.isAtLeast(Lifecycle.State.STARTED)
             ) {
-                registry.runOnNextRecreation(a_2::class.java)
+                registry.runOnNextRecreation(OnRecreation::class.java)
             } else {
                 // Wait until the lifecycle has started
                 lifecycle.addObserver(object : LifecycleEventObserver {
                     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                         if (event === Lifecycle.Event.ON_START) {
                             lifecycle.removeObserver(this)
-                            registry.runOnNextRecreation(a_2::class.java)
+                            registry.runOnNextRecreation(OnRecreation::class.java)
                         }
                     }
                 })
@@ -83,7 +83,7 @@ public class SavableViewModelFactory(
      * registers providers again for every SavedStateCreatable held in the owner's store. The owner
      * must be a ViewModelStoreOwner, or the cast throws.
      */
-    public class a_2 : SavedStateRegistry.AutoRecreated {
+    public class OnRecreation : SavedStateRegistry.AutoRecreated {
         override fun onRecreated(owner: SavedStateRegistryOwner) {
             val store = (owner as ViewModelStoreOwner).viewModelStore
             if (store.keys().isEmpty()) {
