@@ -42,7 +42,7 @@ class MainViewModel(
     /**
      * This is built once, so every observer shares the same LiveData.
      */
-    private val premiumIcon = iconPremium.getPremiumIcon2()
+    private val premiumIcon = iconPremium.getPremiumIcon()
 
     init {
         // The auto-end-call warning starts as soon as the view model is created.

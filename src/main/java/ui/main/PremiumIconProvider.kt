@@ -15,7 +15,7 @@ class PremiumIconProvider(
      * The emitted value is ignored and the session is read again. Any stored user shows the active
      * icon, expired or not.
      */
-    fun getPremiumIcon2(): LiveData<Int> =
+    fun getPremiumIcon(): LiveData<Int> =
         userLocalSource.getUserLiveData().map { _ ->
             if (userLocalSource.getUserOrNull() != null) {
                 R.drawable.ic_fab_premium_active
