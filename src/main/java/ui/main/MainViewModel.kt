@@ -95,7 +95,7 @@ class MainViewModel(
         }
     }
 
-    fun showWarning() {
+    fun enableCallTimers() {
         launchSafely(activeState, errorHandler) {
             settingRepo.updateIncomingCall(true)
             settingRepo.updateOutgoingCall(true)

@@ -86,7 +86,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
         // The callback runs only once phone-state access is granted. It tells the view model and
         // refreshes the notification.
         val permission = createNavigator().createRequest {
-            vm.showWarning()
+            vm.enableCallTimers()
             notifier.refresh()
         }
         // Every emission re-checks the grant, and the request is launched only while the
