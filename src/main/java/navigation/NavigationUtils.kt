@@ -13,7 +13,7 @@ object NavigationUtils {
             ?: throw IllegalStateException("${activity::class.simpleName} has no navigator")
 }
 
-object Navigator2 {
+object UpNavigation {
     /** Up from a fragment does what Back does in its activity. */
     fun navigateUp(fragment: Fragment) {
         fragment.requireActivity().onBackPressedDispatcher.onBackPressed()

@@ -24,7 +24,7 @@ import dev.qt.hdl.calltimer.views.dialog.loading.LoadingDialog
 import di.Injector
 import app.feature.PlanMapper
 import app.form.PlanDto
-import navigation.Navigator2
+import navigation.UpNavigation
 import app.util.NetworkUtil
 
 class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider, PremiumOptionsOwner {
@@ -67,7 +67,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
             setState(
                 BackTopBarState(
                     titleRes = R.string.top_bar_premium,
-                    onBackClick = { Navigator2.navigateUp(this@PremiumFragment) }
+                    onBackClick = { UpNavigation.navigateUp(this@PremiumFragment) }
                 )
             )
         }
