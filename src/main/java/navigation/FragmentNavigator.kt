@@ -229,13 +229,13 @@ class FragmentNavigator(
      * The page left by a navigation is detached (its view goes, the fragment stays), unless the
      * new entry shares its fragment.
      */
-    private fun TransactionBuilder.commitEntry(entry: BackStackEntry, previous: BackStackEntry?, isFirst: Boolean) {
+    private fun TransactionBuilder.detachPrevious(entry: BackStackEntry, previous: BackStackEntry?, isFirst: Boolean) {
         if (isFirst || previous == null || previous.id == entry.id) return
         previous.fragment()?.let(::detach)
     }
 
     /** The page left by a pop is detached, unless the new top shares its fragment. */
-    private fun TransactionBuilder.setEntries(previous: BackStackEntry, newTop: BackStackEntry?) {
+    private fun TransactionBuilder.detachPrevious(previous: BackStackEntry, newTop: BackStackEntry?) {
         if (previous.id == newTop?.id) return
         previous.fragment()?.let(::detach)
     }
@@ -253,9 +253,9 @@ class FragmentNavigator(
 
                 // previous is read before the push, so it is the entry being left.
                 val previous = backStack.peek()
-                commitEntry(entry, previous, backStack.isEmpty)
+                detachPrevious(entry, previous, backStack.isEmpty)
                 val current = previous?.requireFragment()
-                // Pop-up entries are collected after commitEntry but before the push, so the new
+                // Pop-up entries are collected after detachPrevious but before the push, so the new
                 // entry is never popped by its own popUpTo.
                 applyTransaction(this, fragment, current, getPopUpEntries(navOptions))
                 // A fragment that is already added was detached earlier and only needs
@@ -290,8 +290,8 @@ class FragmentNavigator(
         val newTop = backStack.peek()
 
         runTransaction {
-            setEntries(previous, newTop)
-            // The leaving fragment (detached by setEntries) stays shown, to be found again, when the
+            detachPrevious(previous, newTop)
+            // The leaving fragment (detached by detachPrevious) stays shown, to be found again, when the
             // previous entry is a placeholder or still in the stack; otherwise it is hidden.
             if (previous.isPlaceholder || backStack.contains(previous.id)) {
                 show(current)
