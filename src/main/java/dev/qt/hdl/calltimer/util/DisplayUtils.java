@@ -15,8 +15,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.compat.CallUtilsKtKt;
-import app.compat.DisplayUtilsKtKt;
+import app.compat.CallUtilsKt;
+import app.compat.DisplayUtilsKt;
 import dev.qt.hdl.calltimer.activity.MainActivity;
 import dev.qt.hdl.calltimer.base.BaseService;
 import dev.qt.hdl.calltimer.helpers.media.Vibrator;
@@ -41,11 +41,11 @@ public class DisplayUtils {
     }
 
     public static int dpToPx(Context context, int dp) {
-        return DisplayUtilsKtKt.dpToPx(context, dp);
+        return DisplayUtilsKt.dpToPx(context, dp);
     }
 
     public static int getScreenWidth(Context context) {
-        return DisplayUtilsKtKt.getScreenWidth(context);
+        return DisplayUtilsKt.getScreenWidth(context);
     }
 
     public static int getStatusBarHeight(Context context) {
@@ -80,7 +80,7 @@ public class DisplayUtils {
 
     /** Ends the call at the limit; the callback runs after it (the services stop themselves there). */
     public static void handleTimerFinish(Context context, Runnable callback) {
-        CallUtilsKtKt.endCall(context, null);
+        CallUtilsKt.endCall(context, null);
         callback.run();
     }
 
