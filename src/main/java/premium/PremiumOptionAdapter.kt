@@ -16,14 +16,14 @@ class PremiumOptionAdapter(view: RecyclerView) : BindingAdapter<PaymentOption, P
     override fun onBindHolder(item: PaymentOption, binding: PremiumOptionViewBinding, position: Int) {
         // Every PaymentOption must also implement Selectable, or this cast throws
         // ClassCastException.
-        val selected = (item as Selectable).isSelector
+        val selected = (item as Selectable).isSelected
         binding.root.isSelected = selected
         binding.root.setThrottledClickListener {
-            if (item.isSelector) return@setThrottledClickListener // This item is already selected
+            if (item.isSelected) return@setThrottledClickListener // This item is already selected
             // Clearing every row first keeps at most one option selected.
             clearSelection()
             // The flag is known false here, so this always selects the tapped row.
-            item.isSelector = !item.isSelector
+            item.isSelected = !item.isSelected
             notifyItemChanged(position)
         }
         binding.txtName.isSelected = selected
@@ -42,7 +42,7 @@ class PremiumOptionAdapter(view: RecyclerView) : BindingAdapter<PaymentOption, P
     fun findSelected(): PaymentOption? {
         return if (!items.isNullOrEmpty()) {
             // Returns the first selected option, or null when none is selected.
-            items!!.filter { (it as Selectable).isSelector }.getOrNull(0)
+            items!!.filter { (it as Selectable).isSelected }.getOrNull(0)
         } else {
             null
         }
@@ -50,7 +50,7 @@ class PremiumOptionAdapter(view: RecyclerView) : BindingAdapter<PaymentOption, P
 
     @SuppressLint("NotifyDataSetChanged")
     fun clearSelection() {
-        items?.forEach { (it as Selectable).isSelector = false }
+        items?.forEach { (it as Selectable).isSelected = false }
         // Any row may have been deselected, so every row is rebound rather than just one.
         notifyDataSetChanged()
     }

@@ -41,7 +41,7 @@ class PlanMapper(private val formatter: TextFormatter) {
         object : PaymentOption, Selectable {
 
             // Set once from hasPopular, so the monthly plan starts selected.
-            override var isSelector: Boolean = hasPopular
+            override var isSelected: Boolean = hasPopular
 
             override val hasPopular: Boolean
                 get() = details.productId == "premium_monthly"

@@ -2,5 +2,5 @@ package app.selection
 
 /** A list item that can be the selected one. */
 interface Selectable {
-    var isSelector: Boolean
+    var isSelected: Boolean
 }
