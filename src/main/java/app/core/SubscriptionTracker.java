@@ -20,28 +20,28 @@ public final class SubscriptionTracker implements JsEventSender, JsHandlerRegist
     }
 
     @Override
-    public final void registerListener(String str, final EventHandler handler) {
-        this.delegate.registerListener(str, handler);
+    public final void registerListener(String eventName, final EventHandler handler) {
+        this.delegate.registerListener(eventName, handler);
         // SimpleEntry equality compares both key and value. Registering the same pair twice keeps
         // one entry, and removing with an equal pair finds it.
-        this.registeredListeners.add(new AbstractMap.SimpleEntry(str, handler));
+        this.registeredListeners.add(new AbstractMap.SimpleEntry(eventName, handler));
     }
 
     @Override
-    public void dispatchEvent(String s, JSONObject jSONObject) {
-        JsEventSenders.dispatch(this, s, jSONObject);
+    public void dispatchEvent(String eventName, JSONObject eventData) {
+        JsEventSenders.dispatch(this, eventName, eventData);
     }
 
     @Override
-    public void sendEventJson(String s, JSONObject jSONObject) {
-        JsEventSenders.sendJson(this, s, jSONObject);
+    public void sendEventJson(String eventName, JSONObject eventData) {
+        JsEventSenders.sendJson(this, eventName, eventData);
     }
 
     public final void unregisterAll() {
         for (Object obj : this.registeredListeners) {
             Map.Entry entry = (Map.Entry) obj;
             StringBuilder sb = new StringBuilder("Unregistering eventhandler: ");
-            EventHandler value = (EventHandler) ((Map.Entry) obj).getValue();
+            EventHandler value = (EventHandler) entry.getValue();
             sb.append(value.toString());
             r5.AdLog.verbose(sb.toString());
             this.delegate.unregisterListener((String) entry.getKey(), (EventHandler) entry.getValue());
@@ -52,24 +52,24 @@ public final class SubscriptionTracker implements JsEventSender, JsHandlerRegist
     }
 
     @Override
-    public void evaluateJavascript(String str) {
-        this.delegate.evaluateJavascript(str);
+    public void evaluateJavascript(String js) {
+        this.delegate.evaluateJavascript(js);
     }
 
     @Override
-    public void sendEventString(String s, String s1) {
-        JsEventSenders.sendString(this, s, s1);
+    public void sendEventString(String eventName, String eventData) {
+        JsEventSenders.sendString(this, eventName, eventData);
     }
 
     @Override
-    public void sendEventMap(String s, Map map) {
-        JsEventSenders.sendMap(this, s, map);
+    public void sendEventMap(String eventName, Map eventData) {
+        JsEventSenders.sendMap(this, eventName, eventData);
     }
 
     @Override
-    public final void unregisterListener(String str, final EventHandler handler) {
+    public final void unregisterListener(String eventName, final EventHandler handler) {
         // The delegate is told first, then the local record is dropped.
-        this.delegate.unregisterListener(str, handler);
-        this.registeredListeners.remove(new AbstractMap.SimpleEntry(str, handler));
+        this.delegate.unregisterListener(eventName, handler);
+        this.registeredListeners.remove(new AbstractMap.SimpleEntry(eventName, handler));
     }
 }

@@ -62,9 +62,9 @@ public final class WebViewBridge implements JsBridge, JsEventSender {
   }
 
   @Override
-  public final void registerListener(String appName, EventHandler jsInterface) {
+  public final void registerListener(String eventName, EventHandler eventListener) {
     // Each registration wraps the handler in a new adapter that keeps this bridge as its sender.
-    webView.addHandler(appName, new EventHandlerAdapter(this, jsInterface));
+    webView.addHandler(eventName, new EventHandlerAdapter(this, eventListener));
   }
 
   @Override
