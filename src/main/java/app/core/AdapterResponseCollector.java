@@ -34,7 +34,7 @@ public final class AdapterResponseCollector {
     }
 
     public final CollectedResponseInfo buildRequestInfo() {
-        return new CollectedResponseInfo(this.firstResponse, (String) "", this, this.requestInfo, this.sessionId);
+        return new CollectedResponseInfo(this.firstResponse, "", this, this.requestInfo, this.sessionId);
     }
 
     public final List getResponses() {
@@ -52,7 +52,7 @@ public final class AdapterResponseCollector {
 
     public final void addPersistentResponse(AdResponse response, long timeDownloaded, @Nullable p5.AdErrorParcel error) {
         // Also makes the entry the active response info when the loaded-adapter flag is on.
-        updateResponse(response, timeDownloaded, (p5.AdErrorParcel) null, true);
+        updateResponse(response, timeDownloaded, null, true);
     }
 
     /**
@@ -65,11 +65,11 @@ public final class AdapterResponseCollector {
             return;
         }
         p5.AdapterResponseParcel responseInfo = (p5.AdapterResponseParcel) this.responseInfos.get(key);
-        int isn = this.responseList.indexOf(responseInfo);
+        int index = this.responseList.indexOf(responseInfo);
         try {
-            this.responseList.remove(isn);
+            this.responseList.remove(index);
         } catch (IndexOutOfBoundsException exception) {
-            o5.AdServices.getErrorReporter().reportException((Throwable) exception, (String) "AdapterResponseInfoCollector.replaceAdapterResponseInfoEntry");
+            o5.AdServices.getErrorReporter().reportException(exception, "AdapterResponseInfoCollector.replaceAdapterResponseInfoEntry");
         }
         // The old key is removed first so that a replacement carrying the same key is not skipped
         // as a duplicate.
@@ -77,8 +77,8 @@ public final class AdapterResponseCollector {
         Iterator iterator = responses.iterator();
         while (iterator.hasNext()) {
             AdResponse response = (AdResponse) iterator.next();
-            insertResponse(response, isn);
-            isn++;
+            insertResponse(response, index);
+            index++;
         }
     }
 
@@ -90,7 +90,7 @@ public final class AdapterResponseCollector {
      * The key choice here must match updateResponse. If the flag changes between insert and
      * update, lookups miss. An existing key is left as is, so the first response for a key wins.
      */
-    public final synchronized void insertResponse(AdResponse response, int isn) {
+    public final synchronized void insertResponse(AdResponse response, int index) {
         String key;
 
         if (((Boolean) p5.ClientFlags.get().getValue(Flags.keyByImpressionId)).booleanValue()) {
@@ -126,9 +126,9 @@ public final class AdapterResponseCollector {
         // If the index is out of range, the failure is reported and the entry still goes into the
         // map. It can then be updated but is absent from getResponses.
         try {
-            this.responseList.add(isn, info);
+            this.responseList.add(index, info);
         } catch (IndexOutOfBoundsException exception) {
-            o5.AdServices.getErrorReporter().reportException((Throwable) exception, (String) "AdapterResponseInfoCollector.addAdapterResponseInfoEntryAtLocation");
+            o5.AdServices.getErrorReporter().reportException(exception, "AdapterResponseInfoCollector.addAdapterResponseInfoEntryAtLocation");
         }
         this.responseInfos.put(key, info);
     }
