@@ -48,10 +48,10 @@ fun Context.endCall(runnable: Runnable? = null) {
     try {
         val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // The hidden ITelephony binder is reached through reflection
-        val classTelephony =
+        val getITelephony =
             Class.forName(telephonyManager.javaClass.name).getDeclaredMethod("getITelephony")
-        classTelephony.isAccessible = true
-        val telephonyService = classTelephony.invoke(telephonyManager) as ITelephony
+        getITelephony.isAccessible = true
+        val telephonyService = getITelephony.invoke(telephonyManager) as ITelephony
         telephonyService.endCall()
     } catch (e: Exception) {
         e.printStackTrace()
