@@ -32,7 +32,7 @@ class InAppUpdater(
         val starter = IntentSenderForResultStarter { intentSender, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags, options ->
             launchUpdateFlow(
                 inAppUpdateLauncher = inAppUpdateLauncher,
-                intent = intentSender,
+                intentSender = intentSender,
                 requestCode = requestCode,
                 fillInIntent = fillInIntent,
                 flagsMask = flagsMask,
@@ -64,7 +64,7 @@ class InAppUpdater(
 
         private fun launchUpdateFlow(
             inAppUpdateLauncher: ActivityResultLauncher<IntentSenderRequest>,
-            intent: IntentSender,
+            intentSender: IntentSender,
             requestCode: Int,
             fillInIntent: Intent?,
             flagsMask: Int,
@@ -74,7 +74,7 @@ class InAppUpdater(
             // setFlags takes values before mask, the reverse of the starter's argument order.
             inAppUpdateLauncher.launch(
                 IntentSenderRequest
-                    .Builder(intent)
+                    .Builder(intentSender)
                     .setFillInIntent(fillInIntent)
                     .setFlags(flagsValues, flagsMask)
                     .build()

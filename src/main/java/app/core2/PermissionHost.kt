@@ -47,7 +47,7 @@ interface PermissionHost : ScopeOwner {
 
         /** The ringtone picker lists the device's sounds: storage (audio) access comes first. */
         fun ringtoneAccessAction(action: () -> Unit): (View) -> Unit {
-            val permission = if (Build.VERSION.SDK_INT >= 33) "android.permission.READ_MEDIA_AUDIO"
+            val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_AUDIO
             else Manifest.permission.READ_EXTERNAL_STORAGE
             val listener = accessAction(arrayOf(permission), action)
             return { listener.onClick(it) }
