@@ -48,10 +48,9 @@ class ProcessLifecycleOwner : LifecycleOwner {
          * instance. The application context must be an Application.
          */
         public fun init(context: Context) {
-            val owner = instance
             val application = context.applicationContext as Application
-            owner.registerCallbacks(application)
-            owner.lifecycle.addObserver(ApplicationScopeObserver())
+            instance.registerCallbacks(application)
+            instance.lifecycle.addObserver(ApplicationScopeObserver())
         }
     }
 }
