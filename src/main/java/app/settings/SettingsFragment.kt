@@ -86,14 +86,14 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
         binding.swReCall.setOnCheckedChangeListener { _, isChecked ->
             binding.inputPhoneNumber.setVisibilityWithAction(isChecked)
             setStatusText(isChecked, binding.txtRecallStatus)
-            viewModel.setDarkMode(isChecked)
+            viewModel.setAutoRecall(isChecked)
         }
 
         binding.inputPhoneNumber.setEndIconOnClickListener(lifecycleHelper.contactsAccessListener { ringtonePicker.launch(null) })
 
         binding.edtPhoneNumber.addTextChangedListener(object : TextWatcher {
             override
-            fun afterTextChanged(s: Editable?) = viewModel.openContact(baseActivity, s.toString())
+            fun afterTextChanged(s: Editable?) = viewModel.setRecallHint(baseActivity, s.toString())
             override
             fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override
@@ -102,21 +102,21 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
 
         binding.swVibrate.setOnCheckedChangeListener { _, isChecked ->
             setStatusText(isChecked, binding.txtVibrateStatus)
-            viewModel.setAutoRotate(isChecked)
+            viewModel.setNotifyVibrate(isChecked)
         }
 
         binding.swBeep.setOnCheckedChangeListener { _, isChecked ->
             setStatusText(isChecked, binding.txtBeepStatus)
-            viewModel.setVibrate(isChecked)
+            viewModel.setBeep(isChecked)
         }
 
         binding.radGroupNotify.setOnCheckedChangeListener { group, checkedId ->
             binding.btnRingtone.setVisibilityWithAction(checkedId == R.id.rdbVibAndRingtone)
-            viewModel.setAlarmMinute(group.indexOfChild(group.findViewById(checkedId)))
+            viewModel.setNotifyType(group.indexOfChild(group.findViewById(checkedId)))
         }
 
         binding.radGroupTheme.setOnCheckedChangeListener { group, checkedId ->
-            viewModel.setClockType(group.indexOfChild(group.findViewById(checkedId)))
+            viewModel.setClockSize(group.indexOfChild(group.findViewById(checkedId)))
         }
 
         binding.btnRingtone.setThrottledClickListener(lifecycleHelper.ringtoneAccessAction { viewModel.fetchRingtone() })
@@ -182,7 +182,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
     private fun applyPhoneInfo(contact: ContactInfo?) {
         if (contact == null) return
         val phoneNumberInput = binding.edtPhoneNumber
-        // setText also runs the TextWatcher, so a picked contact is passed to openContact as well.
+        // setText also runs the TextWatcher, so a picked contact is passed to setRecallHint as well.
         phoneNumberInput.setText(contact.phone)
         // Puts the cursor after the last character of the new number.
         phoneNumberInput.setSelection(phoneNumberInput.length())
@@ -200,7 +200,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
             if (view == null) return@postDelayed
             binding.vpClockType.setCurrentItem(setting.clockType)
             adapter.setSelectionListener {
-                viewModel.setAlarmHour(it.id)
+                viewModel.setClockType(it.id)
             }
         }, 100L)
 
@@ -213,12 +213,12 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
             timePicker.showWithValues(setting.minute, setting.second) {
                 binding.txtMinute.setText(it.first.toString())
                 binding.txtSecond.setText(it.second.toString())
-                viewModel.setRange(it)
+                viewModel.setTimeLimit(it)
             }
         }
 
         // setChecked fires the change listener set in onViewCreated only when the state actually
-        // changes. Rendering a changed setting therefore also calls setDarkMode and the status
+        // changes. Rendering a changed setting therefore also calls setAutoRecall and the status
         // text update.
         binding.swReCall.setChecked(setting.hasAutoRecall)
         binding.inputPhoneNumber.setVisibilityWithAction(setting.hasAutoRecall)
@@ -236,14 +236,14 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
             // Starts from the vibrateTime captured by the latest displays call.
             vibrateTimer.showPicker(PickerType.VIBRATE_TIME, setting.vibrateTime) {
                 binding.txtVibTime.setText(it.toString())
-                viewModel.setSnoozeTime(it)
+                viewModel.setVibrateTime(it)
             }
         }
 
         binding.btnNotifyTime.setThrottledClickListener {
             notifyTimer.showPicker(PickerType.NOTIFY_TIME, setting.timeNotifyEndCall) {
                 binding.txtNotifyTime.setText(it.toString())
-                viewModel.setVolume(it)
+                viewModel.setNotifyTime(it)
             }
         }
     }

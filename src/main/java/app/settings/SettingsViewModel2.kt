@@ -72,23 +72,23 @@ class SettingsViewModel2(
      * The context is handed to the repository inside the task, so it must still be valid when the
      * task runs.
      */
-    fun openContact(cxt: Context, hint: String?) {
+    fun setRecallHint(cxt: Context, hint: String?) {
         launchSafely(null, errorHandler) {
             contactRepo.setRecallHint(cxt, hint)
         }
     }
 
-    fun setRange(it: Pair<Int, Int>) {
+    fun setTimeLimit(it: Pair<Int, Int>) {
         launchSafely(activeState, errorHandler) {
             settingRepo.setTimeLimit(it)
         }
     }
 
-    fun setVolume(volume: Int) {
-        launchSafely(activeState, errorHandler) { settingRepo.setNotifyTimeBeforeEndCall(volume) }
+    fun setNotifyTime(time: Int) {
+        launchSafely(activeState, errorHandler) { settingRepo.setNotifyTimeBeforeEndCall(time) }
     }
 
-    fun setSnoozeTime(time: Int) {
+    fun setVibrateTime(time: Int) {
         launchSafely(activeState, errorHandler) { settingRepo.setNotifyTimeVibrate(time) }
     }
 
@@ -114,9 +114,9 @@ class SettingsViewModel2(
     }
 
 
-    fun setVibrate(vibrate: Boolean) {
+    fun setBeep(beep: Boolean) {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setHasBeep(vibrate)
+            settingRepo.setHasBeep(beep)
         }
     }
 
@@ -148,33 +148,33 @@ class SettingsViewModel2(
         }
     }
 
-    fun setDarkMode(darkMode: Boolean) {
+    fun setAutoRecall(autoRecall: Boolean) {
         // Unlike the other setters, this write runs directly on the calling thread, not inside a
         // task.
-        settingRepo.setHasAutoReCall(darkMode)
+        settingRepo.setHasAutoReCall(autoRecall)
     }
 
-    fun setAutoRotate(autoRotate: Boolean) {
+    fun setNotifyVibrate(vibrate: Boolean) {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setHasNotifyVibrate(autoRotate)
+            settingRepo.setHasNotifyVibrate(vibrate)
+        }
+    }
+
+    fun setClockSize(clockSize: Int) {
+        launchSafely(activeState, errorHandler) {
+            settingRepo.setClockSize(clockSize)
         }
     }
 
     fun setClockType(clockType: Int) {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setClockSize(clockType)
+            settingRepo.setClockType(clockType)
         }
     }
 
-    fun setAlarmHour(hour: Int) {
+    fun setNotifyType(notifyType: Int) {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setClockType(hour)
-        }
-    }
-
-    fun setAlarmMinute(minute: Int) {
-        launchSafely(activeState, errorHandler) {
-            settingRepo.setNotifyTypeBeforeEndCall(minute)
+            settingRepo.setNotifyTypeBeforeEndCall(notifyType)
         }
     }
 
