@@ -19,7 +19,7 @@ class SettingLocalSource(context: Context, private val shareIOScope: ShareIOScop
     private val settings = Preferences(context)
     private val _ringtoneLiveData = MutableLiveData<String>()
     private val timerIncomingLiveData = MutableLiveData<Boolean?>()
-    private val _incomingStateLiveData = MutableLiveData<Boolean?>()
+    private val _outgoingCallLiveData = MutableLiveData<Boolean?>()
     private val _contactLiveData = MutableLiveData<ContactDto?>()
 
     var clockType by settings.intPref(CLOCK_TYPE, 1)
@@ -58,7 +58,7 @@ class SettingLocalSource(context: Context, private val shareIOScope: ShareIOScop
             timerIncomingLiveData.setValueCompat(isIncomingCall)
             // This stream mirrors hasOutgoingCall, the same as in updateOutgoingCall and
             // refreshCallState.
-            _incomingStateLiveData.setValueCompat(isOutgoingCall)
+            _outgoingCallLiveData.setValueCompat(isOutgoingCall)
             _contactLiveData.setValueCompat(contactDial)
         }
     }
@@ -96,8 +96,8 @@ class SettingLocalSource(context: Context, private val shareIOScope: ShareIOScop
         _ringtoneLiveData.setValueCompat(currentRingtone)
     }
 
-    val incomingStateLiveData: LiveData<Boolean?>
-        get() = _incomingStateLiveData
+    val outgoingCallLiveData: LiveData<Boolean?>
+        get() = _outgoingCallLiveData
 
     val contactLiveData: LiveData<ContactDto?>
         get() = _contactLiveData
@@ -126,7 +126,7 @@ class SettingLocalSource(context: Context, private val shareIOScope: ShareIOScop
     fun refreshCallState() {
         shareIOScope.launch {
             timerIncomingLiveData.setValueCompat(isIncomingCall)
-            _incomingStateLiveData.setValueCompat(isOutgoingCall)
+            _outgoingCallLiveData.setValueCompat(isOutgoingCall)
         }
     }
 
@@ -146,7 +146,7 @@ class SettingLocalSource(context: Context, private val shareIOScope: ShareIOScop
     fun updateOutgoingCall(value: Boolean) {
         hasOutgoingCall = value
         shareIOScope.launch {
-            _incomingStateLiveData.setValueCompat(value)
+            _outgoingCallLiveData.setValueCompat(value)
         }
     }
 

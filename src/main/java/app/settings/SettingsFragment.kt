@@ -71,16 +71,16 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
 
         // These requests are built once per view and reused each time the matching request event
         // is observed.
-        val callInPermission = lifecycleHelper.phoneStatePermission { viewModel.toggleAlarmAccess(baseActivity) }
-        val callOutPermission = lifecycleHelper.phoneStatePermission { viewModel.toggleNotificationAccess(baseActivity) }
+        val callInPermission = lifecycleHelper.phoneStatePermission { viewModel.toggleIncomingCall(baseActivity) }
+        val callOutPermission = lifecycleHelper.phoneStatePermission { viewModel.toggleOutgoingCall(baseActivity) }
         adapter = ClockTypeAdapter(binding.vpClockType)
 
         binding.layoutIncomingCall.setThrottledClickListener {
-            viewModel.toggleAlarmAccess(baseActivity)
+            viewModel.toggleIncomingCall(baseActivity)
         }
 
         binding.layoutOutgoingCall.setThrottledClickListener {
-            viewModel.toggleNotificationAccess(baseActivity)
+            viewModel.toggleOutgoingCall(baseActivity)
         }
 
         binding.swReCall.setOnCheckedChangeListener { _, isChecked ->
@@ -156,21 +156,21 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
             }
         }
 
-        observe(viewModel.adsEnabled) {
+        observe(viewModel.incomingCallState) {
             setStatusText(it, binding.txtIncomingStatus)
             binding.swIncomingCall.setChecked(it)
         }
 
-        observe(viewModel.adsVisible) {
+        observe(viewModel.outgoingCallState) {
             setStatusText(it, binding.txtOutgoingStatus)
             binding.swOutgoingCall.setChecked(it)
         }
 
-        observe(viewModel.adsRequestEvent) {
+        observe(viewModel.incomingAccessRequestEvent) {
             callInPermission.launch()
         }
 
-        observe(viewModel.premiumRequestEvent) {
+        observe(viewModel.outgoingAccessRequestEvent) {
             callOutPermission.launch()
         }
 

@@ -88,8 +88,8 @@ class SettingsViewModel(
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun observeIncomingState(): LiveData<Boolean> {
-        return settingsLocalSource.incomingStateLiveData as LiveData<Boolean>
+    fun observeOutgoingCall(): LiveData<Boolean> {
+        return settingsLocalSource.outgoingCallLiveData as LiveData<Boolean>
     }
 
     fun refreshSettings() {

@@ -32,13 +32,13 @@ class SettingsViewModel2(
 
     val clockTypes = fetchAllClockTypeRepo.items
     val userSettings = settingRepo.settingsState
-    val adsEnabled = settingRepo.observeIncomingCall()
-    val adsVisible = settingRepo.observeIncomingState()
+    val incomingCallState = settingRepo.observeIncomingCall()
+    val outgoingCallState = settingRepo.observeOutgoingCall()
     val uriEvent = SingleLiveEvent<Uri?>()
     val ringtoneName = ringtoneRepo.getRingtoneTitle()
     val adResultEvent = SingleLiveEvent<AdLoadResult?>()
-    val adsRequestEvent = SingleLiveEvent<Any>()
-    val premiumRequestEvent = SingleLiveEvent<Any>()
+    val incomingAccessRequestEvent = SingleLiveEvent<Any>()
+    val outgoingAccessRequestEvent = SingleLiveEvent<Any>()
     val contactInfo = contactRepo.observeContactItems()
     val adsConsentState = adsConsentRepo.observeAdsEnabled()
 
@@ -120,28 +120,28 @@ class SettingsViewModel2(
         }
     }
 
-    fun toggleAlarmAccess(appAct: BaseActivity) {
+    fun toggleIncomingCall(appAct: BaseActivity) {
         launchSafely(activeState, errorHandler) {
             // When the incoming timer is already on, it is switched off without checking access.
             if (settingRepo.isIncomingCall()) {
                 settingRepo.updateIncomingCall(false)
             } else if (!appAct.createNavigator().hasAccess(appAct)) {
                 // Access is missing, so the screen has to ask for it first
-                adsRequestEvent.setNull()
+                incomingAccessRequestEvent.setNull()
             } else {
                 settingRepo.updateIncomingCall(true)
             }
         }
     }
 
-    fun toggleNotificationAccess(appAct: BaseActivity) {
+    fun toggleOutgoingCall(appAct: BaseActivity) {
         launchSafely(activeState, errorHandler) {
-            // The outgoing timer follows the same rule, with premiumRequestEvent as the request
+            // The outgoing timer follows the same rule, with outgoingAccessRequestEvent as the request
             // signal.
             if (settingRepo.isOutgoingCall()) {
                 settingRepo.updateOutgoingCall(false)
             } else if (!appAct.createNavigator().hasAccess(appAct)) {
-                premiumRequestEvent.setNull()
+                outgoingAccessRequestEvent.setNull()
             } else {
                 settingRepo.updateOutgoingCall(true)
             }
