@@ -33,7 +33,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
 
     private val viewModel: SettingsViewModel2 by viewModel()
 
-    private var ringtone: AdLoadResult? = null
+    private var nativeAd: AdLoadResult? = null
 
     /**
      * Result launchers are created during construction because they must be registered before the
@@ -45,22 +45,22 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
 
     private lateinit var adapter: ClockTypeAdapter
 
-    private fun setStatusText(idAccess: Boolean, textView: TextView) {
-        textView.setText(if (idAccess) R.string.status_on else R.string.status_off)
+    private fun setStatusText(isOn: Boolean, textView: TextView) {
+        textView.setText(if (isOn) R.string.status_on else R.string.status_off)
     }
 
     /**
      * PickContact takes no input, which is why launch(null) is used. Its result Uri is null when
      * the user cancels.
      */
-    private val ringtonePicker = registerForActivityResult(ActivityResultContracts.PickContact()) {
+    private val contactPicker = registerForActivityResult(ActivityResultContracts.PickContact()) {
         viewModel.onContactPicked(baseActivity, it)
     }
 
     override fun onPause() {
         super.onPause()
-        // ringtone holds the last adResultEvent value and is null until one arrives.
-        viewModel.showAdsBanner(baseActivity, binding, ringtone)
+        // nativeAd holds the last adResultEvent value and is null until one arrives.
+        viewModel.showAdsBanner(baseActivity, binding, nativeAd)
         viewModel.clearPermissions(baseActivity)
     }
 
@@ -89,7 +89,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
             viewModel.setAutoRecall(isChecked)
         }
 
-        binding.inputPhoneNumber.setEndIconOnClickListener(lifecycleHelper.contactsAccessListener { ringtonePicker.launch(null) })
+        binding.inputPhoneNumber.setEndIconOnClickListener(lifecycleHelper.contactsAccessListener { contactPicker.launch(null) })
 
         binding.edtPhoneNumber.addTextChangedListener(object : TextWatcher {
             override
@@ -128,7 +128,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
         }
 
         observe(viewModel.adResultEvent) {
-            ringtone = it
+            nativeAd = it
         }
 
         observe(viewModel.clockTypes) {
