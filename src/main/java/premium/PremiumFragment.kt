@@ -91,14 +91,14 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
         }
         observeLiveData(viewModel.itemEvent, ::showBillOptionsDialog)
         observeLiveData(viewModel.errorMessage) {
-            sharedViewModel.showMessageDialog(
+            dialogHelper.showMessageDialog(
                 title = getString(R.string.title_upgrade_premium_error, it),
                 message = getString(R.string.message_upgrade_premium_error),
                 positive = getString(R.string.all_ok)
             )
         }
         observeLiveData(viewModel.deviceAvailableEvent) {
-            sharedViewModel.showMessage(
+            dialogHelper.showMessage(
                 title = R.string.title_phone_device_changed,
                 message = R.string.message_phone_device_changed,
                 positive = R.string.all_ok,
@@ -107,30 +107,30 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
         // The device change is requested only if the user confirms the dialog, using the bill from
         // the event.
         observeLiveData(viewModel.deviceUnavailableEvent) { bill ->
-            sharedViewModel.showChangeDeviceNew {
+            dialogHelper.showChangeDeviceNew {
                 viewModel.changeDevice(bill)
             }
         }
         observeLiveData(viewModel.purchasedEvent) {
-            sharedViewModel.showPremiumRenewal {
+            dialogHelper.showPremiumRenewal {
                 // Confirming renewal and confirming the welcome-back dialog both lead to
                 // notifyItemSelected.
                 viewModel.notifyItemSelected()
             }
         }
-        observeLiveData(viewModel.nearExpiryEvent, sharedViewModel::showNotification)
+        observeLiveData(viewModel.nearExpiryEvent, dialogHelper::showNotification)
         observeLiveData(viewModel.congratulationEvent, notifier::success)
         observeLiveData(viewModel.purchaseFailEvent) { planDto ->
-            sharedViewModel.showUpgradeError(onPositiveClickListener = { launchPlanIntent(planDto) })
+            dialogHelper.showUpgradeError(onPositiveClickListener = { launchPlanIntent(planDto) })
         }
         observeLiveData(viewModel.deleteSuccessEvent, notifier::success)
         observeLiveData(viewModel.deleteFailureEvent, notifier::error)
-        observeLiveData(viewModel.deletedEvent, sharedViewModel::showNotification)
+        observeLiveData(viewModel.deletedEvent, dialogHelper::showNotification)
         // Runs after every observer above is attached, so any event it raises already has a
         // handler.
         viewModel.checkExpired()
         observeLiveData(repository.changes()) {
-            sharedViewModel.showWelcomeBack {
+            dialogHelper.showWelcomeBack {
                 viewModel.notifyItemSelected()
             }
         }
@@ -167,7 +167,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
     private fun checkNetwork(): Boolean {
         // Without a connection the error dialog is shown and the purchase flow is never started.
         return if (NetworkUtil.isNetworkAvailable(requireContext())) true else {
-            sharedViewModel.showError(R.string.message_connect_network)
+            dialogHelper.showError(R.string.message_connect_network)
             false
         }
     }
@@ -177,7 +177,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
     }
 
     private fun onLogoutClicked(v: View) {
-        sharedViewModel.showLogout {
+        dialogHelper.showLogout {
             viewModel.releaseDevice()
         }
     }
@@ -187,7 +187,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
     }
 
     private fun onDeleteClicked(v: View) {
-        sharedViewModel.showDeleteAccount {
+        dialogHelper.showDeleteAccount {
             viewModel.bindDevice()
         }
     }

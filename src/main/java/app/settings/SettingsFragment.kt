@@ -122,8 +122,8 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
         binding.btnRingtone.setThrottledClickListener(lifecycleHelper.ringtoneAccessAction { viewModel.fetchRingtone() })
 
         binding.viewAdsPrivacy.setThrottledClickListener {
-            navigator.showPrivacyOptionsForm(baseActivity) { formError ->
-                if (formError != null) sharedViewModel.showErrorText(formError.message)
+            consentManager.showPrivacyOptionsForm(baseActivity) { formError ->
+                if (formError != null) dialogHelper.showErrorText(formError.message)
             }
         }
 

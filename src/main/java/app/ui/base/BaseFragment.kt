@@ -14,7 +14,7 @@ import app.error.ErrorHandler
 import app.ui.ErrorDispatcher
 import dispatch.DispatcherOwner
 import observe.ObserverOwner
-import app.consent.GoogleMobileAdsConsentManager as Navigator
+import app.consent.GoogleMobileAdsConsentManager
 import notifier.NotifierHost
 import app.viewmodel.ViewModelOwner
 import dev.qt.hdl.calltimer.base.BaseActivity
@@ -32,7 +32,7 @@ abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), V
      * the cast.
      */
     @Suppress("LeakingThis")
-    val sharedViewModel: DialogHelper by lazy {
+    val dialogHelper: DialogHelper by lazy {
         baseActivity.adapterHelper
     }
 
@@ -40,7 +40,7 @@ abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), V
         baseActivity.stateProvider
     }
 
-    val navigator: Navigator by lazy {
+    val consentManager: GoogleMobileAdsConsentManager by lazy {
         baseActivity.sharedHelper
     }
 
