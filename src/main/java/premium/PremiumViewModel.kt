@@ -61,7 +61,7 @@ class PremiumViewModel(
     val dispatcher: ActiveStateListener = CountingBooleanLiveData()
 
     init {
-        launchSafely(null, errorHandler) { userRepo.clearDateTime() }
+        launchSafely(null, errorHandler) { userRepo.publishUser() }
     }
 
     fun checkExpired() {

@@ -21,7 +21,7 @@ class UserTimeStore(
     private val userFactory: UserViewFactory
 ) {
     fun clearAll() = userLocalSource.clearUser()
-    fun clearDateTime() = userLocalSource.publishUser()
+    fun publishUser() = userLocalSource.publishUser()
     fun getUser() = userLocalSource.getUserOrNull()
     fun getLiveUser() = userLocalSource.getUserLiveData().map { userFactory.createUserView(it) }
     fun hasUserData() = userLocalSource.needsSubscription()

@@ -49,7 +49,7 @@ class MainViewModel(
         warningAutoEndCall.start()
 
         launchSafely {
-            userRepository.clearDateTime()
+            userRepository.publishUser()
         }
     }
 
