@@ -188,7 +188,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
 
     private fun onDeleteClicked(v: View) {
         dialogHelper.showDeleteAccount {
-            viewModel.bindDevice()
+            viewModel.deleteAccount()
         }
     }
 

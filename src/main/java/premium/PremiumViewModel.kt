@@ -82,11 +82,11 @@ class PremiumViewModel(
         }
     }
 
-    fun bindDevice() {
+    fun deleteAccount() {
         launchSafely(activeState, errorHandler) {
             val email = userRepo.getUser()?.user?.email
             val time = timeUTCRepo.fetchFirstTimeUtc()
-            firestoreRepo.updateLastCheck(email, time,
+            firestoreRepo.markDeleted(email, time,
                     {
                         userRepo.clearAll()
                         deleteSuccessEvent.setValueCompat(R.string.delete_account_success)

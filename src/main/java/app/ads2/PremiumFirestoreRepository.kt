@@ -21,7 +21,7 @@ class PremiumFirestoreRepository(private val fireStoreFactory: PayloadBuilder) {
     }
     private val collectionName = "premium"
 
-    fun updateLastCheck(
+    fun markDeleted(
         email: String?,
         datetime: String,
         onSuccess: () -> Unit, onFailure: () -> Unit

@@ -51,7 +51,7 @@ class PremiumRecordTest {
     @Test
     fun deletingAnAccountWithNoRecordFails() {
         var failed = false
-        firestore.updateLastCheck("cy@example.com", now, {}, { failed = true })
+        firestore.markDeleted("cy@example.com", now, {}, { failed = true })
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(failed)
     }
