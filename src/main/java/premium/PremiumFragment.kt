@@ -48,7 +48,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
 
     /**
      * Kept as a field initializer so the launcher already exists when onAuthClicked passes it to
-     * startPurchaseFlow.
+     * startSignIn.
      */
     private val authLauncher = registerResult { result ->
         viewModel.handleActivityResult(result)
@@ -173,12 +173,12 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
     }
 
     private fun onAuthClicked(v: View) {
-        if (checkNetwork()) viewModel.startPurchaseFlow(this, authLauncher)
+        if (checkNetwork()) viewModel.startSignIn(this, authLauncher)
     }
 
     private fun onLogoutClicked(v: View) {
         dialogHelper.showLogout {
-            viewModel.releaseDevice()
+            viewModel.logout()
         }
     }
 

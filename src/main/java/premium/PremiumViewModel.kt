@@ -158,7 +158,7 @@ class PremiumViewModel(
         }
     }
 
-    fun loadUserEmail() {
+    fun fetchTimeAndSyncUser() {
         launchSafely(dispatcher, errorHandler) {
             withContext(Dispatchers.IO) {
                 createAt = timeUTCRepo.fetchFirstTimeUtc()
@@ -197,14 +197,14 @@ class PremiumViewModel(
         }
     }
 
-    fun startPurchaseFlow(fragment: PremiumFragment, rsLauncher: ActivityResultLauncher<Intent>) {
+    fun startSignIn(fragment: PremiumFragment, rsLauncher: ActivityResultLauncher<Intent>) {
         launchSafely(null, errorHandler) {
             googleLogin.setOnError { throw it }
                 .setOnSuccess {
                     clearState()
                     this@PremiumViewModel.user = it as GoogleUser
                     Log.e("Premium", "${this@PremiumViewModel.user}")
-                    loadUserEmail()
+                    fetchTimeAndSyncUser()
                     if (googleLogin.isSignedIn()) {
                         googleLogin.signOut()
                     }
@@ -218,7 +218,7 @@ class PremiumViewModel(
         }
     }
 
-    fun releaseDevice() {
+    fun logout() {
         launchSafely(activeState, errorHandler) {
             userRepo.clearAll()
         }
@@ -228,7 +228,7 @@ class PremiumViewModel(
         launchSafely(activeState, errorHandler) {
             clearState()
             user = userRepo.getUser()?.user
-            loadUserEmail()
+            fetchTimeAndSyncUser()
         }
     }
 
