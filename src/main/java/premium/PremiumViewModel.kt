@@ -67,15 +67,15 @@ class PremiumViewModel(
     fun checkExpired() {
         launchSafely(activeState, errorHandler) {
             if (!userRepo.hasUser()) return@launchSafely
-            val email = timeUTCRepo.fetchFirstTimeUtc()
-            subscriptionRepo.checkLocalSubscription(email) { result ->
+            val currentTime = timeUTCRepo.fetchFirstTimeUtc()
+            subscriptionRepo.checkLocalSubscription(currentTime) { result ->
                 if (result.first) {
                     Log.e(PremiumFragment::class.java.name, "checkExpired")
                     val dto = result.second ?: return@checkLocalSubscription
-                    userRepo.saveDateTime(email)
+                    userRepo.saveDateTime(currentTime)
                     clearState()
                     user = dto.user
-                    createAt = email
+                    createAt = currentTime
                     checkSubscription(dto.bill!!)
                 }
             }
