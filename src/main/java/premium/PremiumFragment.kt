@@ -42,9 +42,9 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
         }
         model
     }
-    private val optionsAdapter by lazy { BillingHelper(baseActivity) }
+    private val billingHelper by lazy { BillingHelper(baseActivity) }
     private val planMapper: PlanMapper by Injector.inject(this, PlanMapper::class.java)
-    private val loadingDialog2 by lazy { LoadingDialog(requireContext(), viewLifecycleOwner) }
+    private val loadingDialog by lazy { LoadingDialog(requireContext(), viewLifecycleOwner) }
 
     /**
      * Kept as a field initializer so the launcher already exists when onAuthClicked passes it to
@@ -58,7 +58,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
         super.onResume()
         // The view model gets the same BillingHelper instance that the sheet selection later
         // passes to launchPurchase.
-        viewModel.queryProducts(optionsAdapter)
+        viewModel.queryProducts(billingHelper)
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
@@ -80,9 +80,9 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
             btnDelete.setThrottledClickListener(::onDeleteClicked)
         }
         provideOptionsDialog().setSelectionListener {
-            viewModel.launchPurchase(optionsAdapter, it)
+            viewModel.launchPurchase(billingHelper, it)
         }
-        observeEvent(viewModel.dispatcher, loadingDialog2::setLoading)
+        observeEvent(viewModel.dispatcher, loadingDialog::setLoading)
         observeLiveData(viewModel.premiumOptions, provideOptionsDialog()::setItems)
         observeLiveData(viewModel.userState, ::displays)
         // The event payload is ignored; any result switches the screen to the premium cards.
