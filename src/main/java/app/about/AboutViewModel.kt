@@ -20,11 +20,11 @@ class AboutViewModel(
     private val userRepository: UserTimeStore,
     private val adsRepo: AdsLoader
 ) : ViewModel(),DispatcherOwner {
-    private val adsHelper: DispatcherProvider = DispatcherProvider()
+    private val dispatcherProvider: DispatcherProvider = DispatcherProvider()
     override val activeState: ActiveStateListener
-        get() = adsHelper.activeState
+        get() = dispatcherProvider.activeState
     override val errorHandler: ErrorHandler
-        get() = adsHelper.errorHandler
+        get() = dispatcherProvider.errorHandler
 
     /**
      * A single event, so each ad result is delivered once rather than replayed to new observers.
