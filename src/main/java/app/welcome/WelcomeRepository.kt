@@ -24,9 +24,9 @@ class WelcomeRepository(
         welcomes.setValueCompat(welcomeFactory.getMenuItems())
     }
 
-    fun setInstructionShown(shown: Boolean) {
-        instructionLocalSource.updateWelcome(shown)
+    fun setShowWelcome(show: Boolean) {
+        instructionLocalSource.updateWelcome(show)
     }
 
-    fun isInstructionShown() = instructionLocalSource.shouldShowWelcome()
+    fun shouldShowWelcome() = instructionLocalSource.shouldShowWelcome()
 }

@@ -31,7 +31,7 @@ class WelcomeViewModel(
         launchSafely(activeState, errorHandler) {
             // The flag is stored before the event fires, so observers reacting to it see the
             // stored value.
-            welcomeRepo.setInstructionShown(false)
+            welcomeRepo.setShowWelcome(false)
             pendingActions.setNull()
         }
     }
