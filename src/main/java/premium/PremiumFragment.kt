@@ -42,13 +42,13 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
         }
         model
     }
-    private val optionsAdapter by lazy { BillingHelper(baseActivity) }
+    private val billingHelper by lazy { BillingHelper(baseActivity) }
     private val planMapper: PlanMapper by Injector.inject(this, PlanMapper::class.java)
-    private val loadingDialog2 by lazy { LoadingDialog(requireContext(), viewLifecycleOwner) }
+    private val loadingDialog by lazy { LoadingDialog(requireContext(), viewLifecycleOwner) }
 
     /**
      * Kept as a field initializer so the launcher already exists when onAuthClicked passes it to
-     * startPurchaseFlow.
+     * startSignIn.
      */
     private val authLauncher = registerResult { result ->
         viewModel.handleActivityResult(result)
@@ -58,7 +58,7 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
         super.onResume()
         // The view model gets the same BillingHelper instance that the sheet selection later
         // passes to launchPurchase.
-        viewModel.queryProducts(optionsAdapter)
+        viewModel.queryProducts(billingHelper)
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
@@ -80,9 +80,9 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
             btnDelete.setThrottledClickListener(::onDeleteClicked)
         }
         provideOptionsDialog().setSelectionListener {
-            viewModel.launchPurchase(optionsAdapter, it)
+            viewModel.launchPurchase(billingHelper, it)
         }
-        observeEvent(viewModel.dispatcher, loadingDialog2::setLoading)
+        observeEvent(viewModel.dispatcher, loadingDialog::setLoading)
         observeLiveData(viewModel.premiumOptions, provideOptionsDialog()::setItems)
         observeLiveData(viewModel.userState, ::displays)
         // The event payload is ignored; any result switches the screen to the premium cards.
@@ -91,14 +91,14 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
         }
         observeLiveData(viewModel.itemEvent, ::showBillOptionsDialog)
         observeLiveData(viewModel.errorMessage) {
-            sharedViewModel.showMessageDialog(
+            dialogHelper.showMessageDialog(
                 title = getString(R.string.title_upgrade_premium_error, it),
                 message = getString(R.string.message_upgrade_premium_error),
                 positive = getString(R.string.all_ok)
             )
         }
         observeLiveData(viewModel.deviceAvailableEvent) {
-            sharedViewModel.showMessage(
+            dialogHelper.showMessage(
                 title = R.string.title_phone_device_changed,
                 message = R.string.message_phone_device_changed,
                 positive = R.string.all_ok,
@@ -107,30 +107,30 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
         // The device change is requested only if the user confirms the dialog, using the bill from
         // the event.
         observeLiveData(viewModel.deviceUnavailableEvent) { bill ->
-            sharedViewModel.showChangeDeviceNew {
+            dialogHelper.showChangeDeviceNew {
                 viewModel.changeDevice(bill)
             }
         }
         observeLiveData(viewModel.purchasedEvent) {
-            sharedViewModel.showPremiumRenewal {
+            dialogHelper.showPremiumRenewal {
                 // Confirming renewal and confirming the welcome-back dialog both lead to
                 // notifyItemSelected.
                 viewModel.notifyItemSelected()
             }
         }
-        observeLiveData(viewModel.nearExpiryEvent, sharedViewModel::showNotification)
+        observeLiveData(viewModel.nearExpiryEvent, dialogHelper::showNotification)
         observeLiveData(viewModel.congratulationEvent, notifier::success)
         observeLiveData(viewModel.purchaseFailEvent) { planDto ->
-            sharedViewModel.showUpgradeError(onPositiveClickListener = { launchPlanIntent(planDto) })
+            dialogHelper.showUpgradeError(onPositiveClickListener = { launchPlanIntent(planDto) })
         }
         observeLiveData(viewModel.deleteSuccessEvent, notifier::success)
         observeLiveData(viewModel.deleteFailureEvent, notifier::error)
-        observeLiveData(viewModel.deletedEvent, sharedViewModel::showNotification)
+        observeLiveData(viewModel.deletedEvent, dialogHelper::showNotification)
         // Runs after every observer above is attached, so any event it raises already has a
         // handler.
         viewModel.checkExpired()
         observeLiveData(repository.changes()) {
-            sharedViewModel.showWelcomeBack {
+            dialogHelper.showWelcomeBack {
                 viewModel.notifyItemSelected()
             }
         }
@@ -167,18 +167,18 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
     private fun checkNetwork(): Boolean {
         // Without a connection the error dialog is shown and the purchase flow is never started.
         return if (NetworkUtil.isNetworkAvailable(requireContext())) true else {
-            sharedViewModel.showError(R.string.message_connect_network)
+            dialogHelper.showError(R.string.message_connect_network)
             false
         }
     }
 
     private fun onAuthClicked(v: View) {
-        if (checkNetwork()) viewModel.startPurchaseFlow(this, authLauncher)
+        if (checkNetwork()) viewModel.startSignIn(this, authLauncher)
     }
 
     private fun onLogoutClicked(v: View) {
-        sharedViewModel.showLogout {
-            viewModel.releaseDevice()
+        dialogHelper.showLogout {
+            viewModel.logout()
         }
     }
 
@@ -187,8 +187,8 @@ class PremiumFragment : BaseFragment(R.layout.fragment_premium), TopBarProvider,
     }
 
     private fun onDeleteClicked(v: View) {
-        sharedViewModel.showDeleteAccount {
-            viewModel.bindDevice()
+        dialogHelper.showDeleteAccount {
+            viewModel.deleteAccount()
         }
     }
 

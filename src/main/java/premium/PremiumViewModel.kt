@@ -61,32 +61,32 @@ class PremiumViewModel(
     val dispatcher: ActiveStateListener = CountingBooleanLiveData()
 
     init {
-        launchSafely(null, errorHandler) { userRepo.clearDateTime() }
+        launchSafely(null, errorHandler) { userRepo.publishUser() }
     }
 
     fun checkExpired() {
         launchSafely(activeState, errorHandler) {
             if (!userRepo.hasUser()) return@launchSafely
-            val email = timeUTCRepo.fetchFirstTimeUtc()
-            subscriptionRepo.checkLocalSubscription(email) { result ->
+            val currentTime = timeUTCRepo.fetchFirstTimeUtc()
+            subscriptionRepo.checkLocalSubscription(currentTime) { result ->
                 if (result.first) {
                     Log.e(PremiumFragment::class.java.name, "checkExpired")
                     val dto = result.second ?: return@checkLocalSubscription
-                    userRepo.saveDateTime(email)
+                    userRepo.saveDateTime(currentTime)
                     clearState()
                     user = dto.user
-                    createAt = email
+                    createAt = currentTime
                     checkSubscription(dto.bill!!)
                 }
             }
         }
     }
 
-    fun bindDevice() {
+    fun deleteAccount() {
         launchSafely(activeState, errorHandler) {
             val email = userRepo.getUser()?.user?.email
             val time = timeUTCRepo.fetchFirstTimeUtc()
-            firestoreRepo.updateLastCheck(email, time,
+            firestoreRepo.markDeleted(email, time,
                     {
                         userRepo.clearAll()
                         deleteSuccessEvent.setValueCompat(R.string.delete_account_success)
@@ -158,7 +158,7 @@ class PremiumViewModel(
         }
     }
 
-    fun loadUserEmail() {
+    fun fetchTimeAndSyncUser() {
         launchSafely(dispatcher, errorHandler) {
             withContext(Dispatchers.IO) {
                 createAt = timeUTCRepo.fetchFirstTimeUtc()
@@ -197,14 +197,14 @@ class PremiumViewModel(
         }
     }
 
-    fun startPurchaseFlow(fragment: PremiumFragment, rsLauncher: ActivityResultLauncher<Intent>) {
+    fun startSignIn(fragment: PremiumFragment, rsLauncher: ActivityResultLauncher<Intent>) {
         launchSafely(null, errorHandler) {
             googleLogin.setOnError { throw it }
                 .setOnSuccess {
                     clearState()
                     this@PremiumViewModel.user = it as GoogleUser
                     Log.e("Premium", "${this@PremiumViewModel.user}")
-                    loadUserEmail()
+                    fetchTimeAndSyncUser()
                     if (googleLogin.isSignedIn()) {
                         googleLogin.signOut()
                     }
@@ -218,7 +218,7 @@ class PremiumViewModel(
         }
     }
 
-    fun releaseDevice() {
+    fun logout() {
         launchSafely(activeState, errorHandler) {
             userRepo.clearAll()
         }
@@ -228,7 +228,7 @@ class PremiumViewModel(
         launchSafely(activeState, errorHandler) {
             clearState()
             user = userRepo.getUser()?.user
-            loadUserEmail()
+            fetchTimeAndSyncUser()
         }
     }
 

@@ -33,7 +33,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
 
     private val viewModel: SettingsViewModel2 by viewModel()
 
-    private var ringtone: AdLoadResult? = null
+    private var nativeAd: AdLoadResult? = null
 
     /**
      * Result launchers are created during construction because they must be registered before the
@@ -45,22 +45,22 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
 
     private lateinit var adapter: ClockTypeAdapter
 
-    private fun setStatusText(idAccess: Boolean, textView: TextView) {
-        textView.setText(if (idAccess) R.string.status_on else R.string.status_off)
+    private fun setStatusText(isOn: Boolean, textView: TextView) {
+        textView.setText(if (isOn) R.string.status_on else R.string.status_off)
     }
 
     /**
      * PickContact takes no input, which is why launch(null) is used. Its result Uri is null when
      * the user cancels.
      */
-    private val ringtonePicker = registerForActivityResult(ActivityResultContracts.PickContact()) {
+    private val contactPicker = registerForActivityResult(ActivityResultContracts.PickContact()) {
         viewModel.onContactPicked(baseActivity, it)
     }
 
     override fun onPause() {
         super.onPause()
-        // ringtone holds the last adResultEvent value and is null until one arrives.
-        viewModel.showAdsBanner(baseActivity, binding, ringtone)
+        // nativeAd holds the last adResultEvent value and is null until one arrives.
+        viewModel.showAdsBanner(baseActivity, binding, nativeAd)
         viewModel.clearPermissions(baseActivity)
     }
 
@@ -71,29 +71,29 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
 
         // These requests are built once per view and reused each time the matching request event
         // is observed.
-        val callInPermission = lifecycleHelper.phoneStatePermission { viewModel.toggleAlarmAccess(baseActivity) }
-        val callOutPermission = lifecycleHelper.phoneStatePermission { viewModel.toggleNotificationAccess(baseActivity) }
+        val callInPermission = lifecycleHelper.phoneStatePermission { viewModel.toggleIncomingCall(baseActivity) }
+        val callOutPermission = lifecycleHelper.phoneStatePermission { viewModel.toggleOutgoingCall(baseActivity) }
         adapter = ClockTypeAdapter(binding.vpClockType)
 
         binding.layoutIncomingCall.setThrottledClickListener {
-            viewModel.toggleAlarmAccess(baseActivity)
+            viewModel.toggleIncomingCall(baseActivity)
         }
 
         binding.layoutOutgoingCall.setThrottledClickListener {
-            viewModel.toggleNotificationAccess(baseActivity)
+            viewModel.toggleOutgoingCall(baseActivity)
         }
 
         binding.swReCall.setOnCheckedChangeListener { _, isChecked ->
             binding.inputPhoneNumber.setVisibilityWithAction(isChecked)
             setStatusText(isChecked, binding.txtRecallStatus)
-            viewModel.setDarkMode(isChecked)
+            viewModel.setAutoRecall(isChecked)
         }
 
-        binding.inputPhoneNumber.setEndIconOnClickListener(lifecycleHelper.contactsAccessListener { ringtonePicker.launch(null) })
+        binding.inputPhoneNumber.setEndIconOnClickListener(lifecycleHelper.contactsAccessListener { contactPicker.launch(null) })
 
         binding.edtPhoneNumber.addTextChangedListener(object : TextWatcher {
             override
-            fun afterTextChanged(s: Editable?) = viewModel.openContact(baseActivity, s.toString())
+            fun afterTextChanged(s: Editable?) = viewModel.setRecallHint(baseActivity, s.toString())
             override
             fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override
@@ -102,33 +102,33 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
 
         binding.swVibrate.setOnCheckedChangeListener { _, isChecked ->
             setStatusText(isChecked, binding.txtVibrateStatus)
-            viewModel.setAutoRotate(isChecked)
+            viewModel.setNotifyVibrate(isChecked)
         }
 
         binding.swBeep.setOnCheckedChangeListener { _, isChecked ->
             setStatusText(isChecked, binding.txtBeepStatus)
-            viewModel.setVibrate(isChecked)
+            viewModel.setBeep(isChecked)
         }
 
         binding.radGroupNotify.setOnCheckedChangeListener { group, checkedId ->
             binding.btnRingtone.setVisibilityWithAction(checkedId == R.id.rdbVibAndRingtone)
-            viewModel.setAlarmMinute(group.indexOfChild(group.findViewById(checkedId)))
+            viewModel.setNotifyType(group.indexOfChild(group.findViewById(checkedId)))
         }
 
         binding.radGroupTheme.setOnCheckedChangeListener { group, checkedId ->
-            viewModel.setClockType(group.indexOfChild(group.findViewById(checkedId)))
+            viewModel.setClockSize(group.indexOfChild(group.findViewById(checkedId)))
         }
 
         binding.btnRingtone.setThrottledClickListener(lifecycleHelper.ringtoneAccessAction { viewModel.fetchRingtone() })
 
         binding.viewAdsPrivacy.setThrottledClickListener {
-            navigator.showPrivacyOptionsForm(baseActivity) { formError ->
-                if (formError != null) sharedViewModel.showErrorText(formError.message)
+            consentManager.showPrivacyOptionsForm(baseActivity) { formError ->
+                if (formError != null) dialogHelper.showErrorText(formError.message)
             }
         }
 
         observe(viewModel.adResultEvent) {
-            ringtone = it
+            nativeAd = it
         }
 
         observe(viewModel.clockTypes) {
@@ -156,21 +156,21 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
             }
         }
 
-        observe(viewModel.adsEnabled) {
+        observe(viewModel.incomingCallState) {
             setStatusText(it, binding.txtIncomingStatus)
             binding.swIncomingCall.setChecked(it)
         }
 
-        observe(viewModel.adsVisible) {
+        observe(viewModel.outgoingCallState) {
             setStatusText(it, binding.txtOutgoingStatus)
             binding.swOutgoingCall.setChecked(it)
         }
 
-        observe(viewModel.adsRequestEvent) {
+        observe(viewModel.incomingAccessRequestEvent) {
             callInPermission.launch()
         }
 
-        observe(viewModel.premiumRequestEvent) {
+        observe(viewModel.outgoingAccessRequestEvent) {
             callOutPermission.launch()
         }
 
@@ -182,7 +182,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
     private fun applyPhoneInfo(contact: ContactInfo?) {
         if (contact == null) return
         val phoneNumberInput = binding.edtPhoneNumber
-        // setText also runs the TextWatcher, so a picked contact is passed to openContact as well.
+        // setText also runs the TextWatcher, so a picked contact is passed to setRecallHint as well.
         phoneNumberInput.setText(contact.phone)
         // Puts the cursor after the last character of the new number.
         phoneNumberInput.setSelection(phoneNumberInput.length())
@@ -200,7 +200,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
             if (view == null) return@postDelayed
             binding.vpClockType.setCurrentItem(setting.clockType)
             adapter.setSelectionListener {
-                viewModel.setAlarmHour(it.id)
+                viewModel.setClockType(it.id)
             }
         }, 100L)
 
@@ -213,12 +213,12 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
             timePicker.showWithValues(setting.minute, setting.second) {
                 binding.txtMinute.setText(it.first.toString())
                 binding.txtSecond.setText(it.second.toString())
-                viewModel.setRange(it)
+                viewModel.setTimeLimit(it)
             }
         }
 
         // setChecked fires the change listener set in onViewCreated only when the state actually
-        // changes. Rendering a changed setting therefore also calls setDarkMode and the status
+        // changes. Rendering a changed setting therefore also calls setAutoRecall and the status
         // text update.
         binding.swReCall.setChecked(setting.hasAutoRecall)
         binding.inputPhoneNumber.setVisibilityWithAction(setting.hasAutoRecall)
@@ -236,14 +236,14 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings), TopBarProvide
             // Starts from the vibrateTime captured by the latest displays call.
             vibrateTimer.showPicker(PickerType.VIBRATE_TIME, setting.vibrateTime) {
                 binding.txtVibTime.setText(it.toString())
-                viewModel.setSnoozeTime(it)
+                viewModel.setVibrateTime(it)
             }
         }
 
         binding.btnNotifyTime.setThrottledClickListener {
             notifyTimer.showPicker(PickerType.NOTIFY_TIME, setting.timeNotifyEndCall) {
                 binding.txtNotifyTime.setText(it.toString())
-                viewModel.setVolume(it)
+                viewModel.setNotifyTime(it)
             }
         }
     }

@@ -32,13 +32,13 @@ class SettingsViewModel2(
 
     val clockTypes = fetchAllClockTypeRepo.items
     val userSettings = settingRepo.settingsState
-    val adsEnabled = settingRepo.observeIncomingCall()
-    val adsVisible = settingRepo.observeIncomingState()
+    val incomingCallState = settingRepo.observeIncomingCall()
+    val outgoingCallState = settingRepo.observeOutgoingCall()
     val uriEvent = SingleLiveEvent<Uri?>()
     val ringtoneName = ringtoneRepo.getRingtoneTitle()
     val adResultEvent = SingleLiveEvent<AdLoadResult?>()
-    val adsRequestEvent = SingleLiveEvent<Any>()
-    val premiumRequestEvent = SingleLiveEvent<Any>()
+    val incomingAccessRequestEvent = SingleLiveEvent<Any>()
+    val outgoingAccessRequestEvent = SingleLiveEvent<Any>()
     val contactInfo = contactRepo.observeContactItems()
     val adsConsentState = adsConsentRepo.observeAdsEnabled()
 
@@ -72,23 +72,23 @@ class SettingsViewModel2(
      * The context is handed to the repository inside the task, so it must still be valid when the
      * task runs.
      */
-    fun openContact(cxt: Context, hint: String?) {
+    fun setRecallHint(cxt: Context, hint: String?) {
         launchSafely(null, errorHandler) {
             contactRepo.setRecallHint(cxt, hint)
         }
     }
 
-    fun setRange(it: Pair<Int, Int>) {
+    fun setTimeLimit(it: Pair<Int, Int>) {
         launchSafely(activeState, errorHandler) {
             settingRepo.setTimeLimit(it)
         }
     }
 
-    fun setVolume(volume: Int) {
-        launchSafely(activeState, errorHandler) { settingRepo.setNotifyTimeBeforeEndCall(volume) }
+    fun setNotifyTime(time: Int) {
+        launchSafely(activeState, errorHandler) { settingRepo.setNotifyTimeBeforeEndCall(time) }
     }
 
-    fun setSnoozeTime(time: Int) {
+    fun setVibrateTime(time: Int) {
         launchSafely(activeState, errorHandler) { settingRepo.setNotifyTimeVibrate(time) }
     }
 
@@ -114,67 +114,67 @@ class SettingsViewModel2(
     }
 
 
-    fun setVibrate(vibrate: Boolean) {
+    fun setBeep(beep: Boolean) {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setHasBeep(vibrate)
+            settingRepo.setHasBeep(beep)
         }
     }
 
-    fun toggleAlarmAccess(appAct: BaseActivity) {
+    fun toggleIncomingCall(appAct: BaseActivity) {
         launchSafely(activeState, errorHandler) {
             // When the incoming timer is already on, it is switched off without checking access.
             if (settingRepo.isIncomingCall()) {
                 settingRepo.updateIncomingCall(false)
             } else if (!appAct.createNavigator().hasAccess(appAct)) {
                 // Access is missing, so the screen has to ask for it first
-                adsRequestEvent.setNull()
+                incomingAccessRequestEvent.setNull()
             } else {
                 settingRepo.updateIncomingCall(true)
             }
         }
     }
 
-    fun toggleNotificationAccess(appAct: BaseActivity) {
+    fun toggleOutgoingCall(appAct: BaseActivity) {
         launchSafely(activeState, errorHandler) {
-            // The outgoing timer follows the same rule, with premiumRequestEvent as the request
+            // The outgoing timer follows the same rule, with outgoingAccessRequestEvent as the request
             // signal.
             if (settingRepo.isOutgoingCall()) {
                 settingRepo.updateOutgoingCall(false)
             } else if (!appAct.createNavigator().hasAccess(appAct)) {
-                premiumRequestEvent.setNull()
+                outgoingAccessRequestEvent.setNull()
             } else {
                 settingRepo.updateOutgoingCall(true)
             }
         }
     }
 
-    fun setDarkMode(darkMode: Boolean) {
+    fun setAutoRecall(autoRecall: Boolean) {
         // Unlike the other setters, this write runs directly on the calling thread, not inside a
         // task.
-        settingRepo.setHasAutoReCall(darkMode)
+        settingRepo.setHasAutoReCall(autoRecall)
     }
 
-    fun setAutoRotate(autoRotate: Boolean) {
+    fun setNotifyVibrate(vibrate: Boolean) {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setHasNotifyVibrate(autoRotate)
+            settingRepo.setHasNotifyVibrate(vibrate)
+        }
+    }
+
+    fun setClockSize(clockSize: Int) {
+        launchSafely(activeState, errorHandler) {
+            settingRepo.setClockSize(clockSize)
         }
     }
 
     fun setClockType(clockType: Int) {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setClockSize(clockType)
+            settingRepo.setClockType(clockType)
         }
     }
 
-    fun setAlarmHour(hour: Int) {
+    fun setNotifyType(notifyType: Int) {
         launchSafely(activeState, errorHandler) {
-            settingRepo.setClockType(hour)
-        }
-    }
-
-    fun setAlarmMinute(minute: Int) {
-        launchSafely(activeState, errorHandler) {
-            settingRepo.setNotifyTypeBeforeEndCall(minute)
+            settingRepo.setNotifyTypeBeforeEndCall(notifyType)
         }
     }
 
