@@ -67,15 +67,15 @@ class PremiumViewModel(
     fun checkExpired() {
         launchSafely(activeState, errorHandler) {
             if (!userRepo.hasUser()) return@launchSafely
-            val currentTime = timeUTCRepo.fetchFirstTimeUtc()
-            subscriptionRepo.checkLocalSubscription(currentTime) { result ->
+            val email = timeUTCRepo.fetchFirstTimeUtc()
+            subscriptionRepo.checkLocalSubscription(email) { result ->
                 if (result.first) {
                     Log.e(PremiumFragment::class.java.name, "checkExpired")
                     val dto = result.second ?: return@checkLocalSubscription
-                    userRepo.saveDateTime(currentTime)
+                    userRepo.saveDateTime(email)
                     clearState()
                     user = dto.user
-                    createAt = currentTime
+                    createAt = email
                     checkSubscription(dto.bill!!)
                 }
             }
