@@ -21,13 +21,13 @@ class OverlayHelper(private val activity: ComponentActivity, private val listene
         fun onOverlayResume()
 
         /** Back from the settings page with the permission granted: the overlay step is done. */
-        fun onAdsClosed()
+        fun onOverlayGranted()
     }
 
     private var dialog: AlertDialog? = null
 
     private val settingsLauncher = activity.registerForActivityResult(StartActivityForResult()) {
-        if (hasPermission()) listener.onAdsClosed() else listener.onOverlayResume()
+        if (hasPermission()) listener.onOverlayGranted() else listener.onOverlayResume()
     }
 
     /** Below API 23 the permission is granted at install. */

@@ -125,13 +125,13 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
             vm.checkTesterStatus()
         }
 
-        observeLiveData(vm.getWarningState()) { state -> onAdsStateChanged(state) }
+        observeLiveData(vm.getWarningState()) { state -> onWarningStateChanged(state) }
 
         observeLiveData(vm.getPremiumIcon()) { resId -> binding.fabPremium.setImageResource(resId) }
         vm.setupPremiumFab(this, binding.fabPremium)
     }
 
-    override fun onAdsClosed() {
+    override fun onOverlayGranted() {
         notifier.refresh()
         stateProvider.changes().setNull()
     }
@@ -264,7 +264,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
             return true
         }
 
-        private fun MainAct.onAdsStateChanged(state: Any?) {
+        private fun MainAct.onWarningStateChanged(state: Any?) {
             // Each warningState emission shows the dialog, and the user's choice goes to
             // setWarningEnabled.
             getOrCreateDialog().showWithResult { enabled -> vm.setWarningEnabled(enabled) }
