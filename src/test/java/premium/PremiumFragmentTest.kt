@@ -91,7 +91,7 @@ class PremiumFragmentTest {
         return activity
     }
 
-    private fun MainNavigationAct.confirm() = adapterHelper.dialog!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    private fun MainNavigationAct.confirm() = dialogHelper.dialog!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
     @Test
     fun withoutAPurchaseTheUserStaysUnpaidAndTheCardShowsNoPremium() {

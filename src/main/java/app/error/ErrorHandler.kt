@@ -40,7 +40,7 @@ class ErrorHandler {
                 }
             }
             is StringResException -> {
-                activity.adapterHelper.showError(error.messageRes)
+                activity.dialogHelper.showError(error.messageRes)
             }
             is ExpiredException -> {
                 // An expired session clears the state instead of showing any message.
@@ -48,7 +48,7 @@ class ErrorHandler {
             }
             else -> {
                 // Any other throwable, including ApiException, shows its message text.
-                activity.adapterHelper.showErrorText(error.message)
+                activity.dialogHelper.showErrorText(error.message)
             }
         }
     }

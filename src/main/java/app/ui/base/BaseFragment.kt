@@ -33,7 +33,7 @@ abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), V
      */
     @Suppress("LeakingThis")
     val sharedViewModel: DialogHelper by lazy {
-        baseActivity.adapterHelper
+        baseActivity.dialogHelper
     }
 
     val repository: ProviderHolder by lazy {

@@ -38,7 +38,7 @@ abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLay
 
     val errorHandler = ErrorHandler()
 
-    val adapterHelper by lazy {
+    val dialogHelper by lazy {
         DialogHelper(this)
     }
 
@@ -46,7 +46,7 @@ abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLay
         ProviderHolder()
     }
 
-    val dialogHelper by lazy {
+    val loadingDialog by lazy {
         LoadingDialog(this, this)
     }
 
@@ -111,7 +111,7 @@ abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLay
         if (viewModel is DispatcherOwner) {
             val e = viewModel.errorEvent
             observeEvent(e) { reportError(this, it) }
-            observeEvent(viewModel.loadingEvent, dialogHelper::setLoading)
+            observeEvent(viewModel.loadingEvent, loadingDialog::setLoading)
         }
     }
 

@@ -118,7 +118,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
         overlayHelper = OverlayHelper(this, this)
         checkOverlayPermission()
         handleNotifyExtra()
-        observeState(vm.getUiState(), dialogHelper::setLoading)
+        observeState(vm.getUiState(), loadingDialog::setLoading)
 
         // The tester check is skipped when offline.
         if (NetworkUtil.isNetworkAvailable(this)) {
