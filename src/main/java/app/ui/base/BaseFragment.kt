@@ -41,7 +41,7 @@ abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), V
     }
 
     val navigator: Navigator by lazy {
-        baseActivity.sharedHelper
+        baseActivity.consentManager
     }
 
     val mainHandler: Handler by lazy {

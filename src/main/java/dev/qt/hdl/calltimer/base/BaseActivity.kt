@@ -19,7 +19,7 @@ import host.ActivityHost
 import navigation.NavigationUtils
 import notifier.NotifierHost
 import observe.ObserverOwner
-import app.consent.GoogleMobileAdsConsentManager as SharedHelper
+import app.consent.GoogleMobileAdsConsentManager
 import ui.kit.ViewScope
 
 /**
@@ -50,8 +50,8 @@ abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLay
         LoadingDialog(this, this)
     }
 
-    val sharedHelper by lazy {
-        SharedHelper.getInstance(this)
+    val consentManager by lazy {
+        GoogleMobileAdsConsentManager.getInstance(this)
     }
 
     /**

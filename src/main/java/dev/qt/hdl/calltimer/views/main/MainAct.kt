@@ -149,7 +149,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
     }
 
     private fun observeConsentForm() {
-        sharedHelper.observe(this) { formError ->
+        consentManager.observe(this) { formError ->
             onConsentFormError(formError)
         }
     }
@@ -277,7 +277,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
             formError?.let {
                 Log.w(MainAct::class.simpleName, "${it.errorCode}: ${it.message}")
             }
-            vm.applyAdsConsent(sharedHelper)
+            vm.applyAdsConsent(consentManager)
         }
     }
 }
