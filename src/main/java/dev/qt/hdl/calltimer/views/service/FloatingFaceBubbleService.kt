@@ -76,8 +76,8 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
 
     private val tag2 = FloatingFaceBubbleService::class.java.simpleName
     private val longPressThreshold = 200
-    val timerController: AdsLoader by Injector.inject(this, AdsLoader::class.java)
-    val adManager: UserSessionManager by Injector.inject(this, UserSessionManager::class.java)
+    val adsLoader: AdsLoader by Injector.inject(this, AdsLoader::class.java)
+    val sessionManager: UserSessionManager by Injector.inject(this, UserSessionManager::class.java)
     val settings: SettingLocalSource by Injector.inject(this, SettingLocalSource::class.java)
     val vibrator: Vibrator by Injector.inject(this, Vibrator::class.java)
     val mediaPlayer: AppMediaPlayer by Injector.inject(this, AppMediaPlayer::class.java)
@@ -134,7 +134,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
         // An IllegalArgumentException from any step, such as removing a view that is not attached,
         // skips the remaining steps, including the flag reset. super.onDestroy still runs.
         try {
-            stopTimerAndVibrator()
+            stopSoundAndVibration()
             unregisterSensor()
             unregisterScreenReceiver()
             cancelCountDown()
@@ -175,7 +175,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
     }
 
     open fun initViews() {
-        timerController.loadInterstitial()
+        adsLoader.loadInterstitial()
         initSensor()
         val inflater = baseContext.getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
         this.bubbleView = inflater.inflate(bubbleLayoutId, null)
@@ -185,7 +185,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
         findViews()
         initAutoRecall()
         // The subscription check is skipped when there is no network.
-        if (NetworkUtil.isNetworkAvailable(applicationContext)) adManager.checkSubscription()
+        if (NetworkUtil.isNetworkAvailable(applicationContext)) sessionManager.checkSubscription()
     }
 
     override val tag: String
@@ -383,7 +383,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
         menuView?.visibility = visibility
     }
 
-    fun stopTimerAndVibrator() {
+    fun stopSoundAndVibration() {
         mediaPlayer.stopPlayer()
         vibrator.stopVibration()
     }
@@ -391,7 +391,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
     fun startNotificationClock() {
         settings.hasOffBubbleService = true
         // Sound and vibration stop before the alarm starts. The service then stops itself.
-        stopTimerAndVibrator()
+        stopSoundAndVibration()
         val clockService = NotificationClockService()
         clockService.startAlarm(applicationContext, this.timerDurationMillis)
         stopAndKillService()
