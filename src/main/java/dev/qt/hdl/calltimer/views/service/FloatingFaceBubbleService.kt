@@ -57,7 +57,7 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
     var startTimeMillis: Long = 0
     var countDownTimer: CountDownTimer? = null
     var remainingMillis: Long = 0
-    var totalMillis: Long = 0
+    var tickCount: Long = 0
     var serviceIntent: Intent? = null
         private set
     private var windowType = 0

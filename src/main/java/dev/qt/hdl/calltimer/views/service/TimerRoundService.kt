@@ -254,9 +254,9 @@ class TimerRoundService : FloatingFaceBubbleService() {
         override fun onTick(millisUntilFinished: Long) {
             service.apply {
                 remainingMillis = millisUntilFinished
-                // totalMillis grows by one on every tick, so the modulo check below fires on every
+                // tickCount grows by one on every tick, so the modulo check below fires on every
                 // 30th tick.
-                totalMillis += 1
+                tickCount += 1
                 // Seconds are rounded up for display logic and storage. Example: 4,300 ms gives 5,
                 // while the bar shows 4.
                 val timeInSecond = (millisUntilFinished / 1000) + 1
@@ -267,7 +267,7 @@ class TimerRoundService : FloatingFaceBubbleService() {
                 val isRepeatTone = settings.hasBeep
                 // Repeat the tone every 30 ticks
                 if (!settings.hasOnScreen && isRepeatTone) {
-                    if (totalMillis % 30 == 0L) {
+                    if (tickCount % 30 == 0L) {
                         mediaPlayer.playBeep(service)
                     }
                 }
