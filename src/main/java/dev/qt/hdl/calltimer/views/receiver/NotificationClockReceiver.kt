@@ -22,13 +22,13 @@ class NotificationClockReceiver : BroadcastReceiver() {
         // becomes 4000 ms.
         lastTime -= 1000
 
-        // Clock type 0 updates the round timer. Any other type re-arms the horizontal alarm with
+        // Clock type 0 updates the round timer. Any other type restarts the horizontal timer with
         // the reduced time.
         if (timer.resolveClockType() == 0) {
             TimerRoundService().updateTimerService(context, lastTime)
         } else {
-            TimerHorizontalService().startAlarm(context, lastTime)
+            TimerHorizontalService().updateTimerService(context, lastTime)
         }
-        NotificationClockService().cancelAlarm(context)
+        NotificationClockService().stopClock(context)
     }
 }

@@ -26,14 +26,14 @@ class RestartServiceReceiver : BroadcastReceiver() {
 
         val typeClock = timer.resolveClockType()
 
-        // Type 0 resumes the round timer from lastTime. Every other type re-arms the horizontal
-        // alarm with lastTime.
+        // Type 0 resumes the round timer from lastTime. Every other type restarts the horizontal
+        // timer with lastTime.
         if (typeClock == 0) {
             val timerSvc = TimerRoundService()
             timerSvc.updateTimerService(context, lastTime)
         } else {
             val hObj = TimerHorizontalService()
-            hObj.startAlarm(context, lastTime)
+            hObj.updateTimerService(context, lastTime)
         }
     }
 }

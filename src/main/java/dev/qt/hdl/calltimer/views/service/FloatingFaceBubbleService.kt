@@ -390,10 +390,10 @@ abstract class FloatingFaceBubbleService : BaseForegroundService(),
 
     fun startNotificationClock() {
         settings.hasOffBubbleService = true
-        // Sound and vibration stop before the alarm starts. The service then stops itself.
+        // Sound and vibration stop before the notification clock starts. The service then stops itself.
         stopSoundAndVibration()
         val clockService = NotificationClockService()
-        clockService.startAlarm(applicationContext, this.timerDurationMillis)
+        clockService.startClock(applicationContext, this.timerDurationMillis)
         stopAndKillService()
     }
 

@@ -65,11 +65,11 @@ class NotificationClockService : BaseService() {
     /**
      * Passes a duration 1000 ms shorter than `time`.
      */
-    fun startAlarm(context: Context, time: Long) {
+    fun startClock(context: Context, time: Long) {
         startServiceWithTime(context, NotificationClockService::class.java, time - 1000)
     }
 
-    fun cancelAlarm(context: Context) {
+    fun stopClock(context: Context) {
         stopServiceIfRunning(context, NotificationClockService::class.java)
     }
 

@@ -108,11 +108,11 @@ class TimerHorizontalService : FloatingFaceBubbleService() {
         countdownView?.setTimeLeft(remainingMillis)
     }
 
-    fun startAlarm(context: Context, time: Long) {
+    fun updateTimerService(context: Context, time: Long) {
         startServiceWithTime(context, TimerHorizontalService::class.java, time - 1000)
     }
 
-    fun cancelAlarm(context: Context) {
+    fun stopTimerService(context: Context) {
         stopServiceIfRunning(context, TimerHorizontalService::class.java)
     }
 
