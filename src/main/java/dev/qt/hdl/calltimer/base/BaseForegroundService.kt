@@ -52,9 +52,9 @@ abstract class BaseForegroundService : BaseService() {
             .setTicker(getString(textResId))
             .setSmallIcon(iconResId)
             .setWhen(System.currentTimeMillis())
-            .setDefaults(-1)
+            .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setColor(applicationContext.getColorCompat(R.color.white))
-            .setPriority(1)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setOngoing(true)
             .setAutoCancel(false)
 
@@ -82,7 +82,7 @@ abstract class BaseForegroundService : BaseService() {
             // two-argument form is used.
             mNotifyManager.createNotificationChannel(mNotificationChannel)
             // Start service in foreground
-            if (Build.VERSION.SDK_INT >= 30) startForeground(notificationId,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) startForeground(notificationId,
                 mBuilder.build(), foregroundType)
             else startForeground(notificationId, mBuilder.build())
         } else { // Before API 26 only post the notification

@@ -55,8 +55,7 @@ class Vibrator(
     @SuppressLint("MissingPermission")
     fun vibrate(owner: LifecycleOwner?, milliseconds: Long) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // -1 is VibrationEffect.DEFAULT_AMPLITUDE.
-            vibrator?.vibrate(VibrationEffect.createOneShot(milliseconds, -1))
+            vibrator?.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             @Suppress("DEPRECATION")
             vibrator?.vibrate(milliseconds)

@@ -59,7 +59,7 @@ public class WelcomeActivity extends BaseActivity {
     protected int getLayoutId() {
         // The window flags are set here, before the layout is returned. setStatusBarColor exists
         // only from API 21, so older versions skip the block.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Window window = getWindow();
             View decorView = window.getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -77,7 +77,7 @@ public class WelcomeActivity extends BaseActivity {
         nextButton = (ImageButton) findViewById(R.id.intro_btn_next);
         // Only API 21 and lower get the white-tinted chevron set in code; newer versions keep the
         // image from the layout.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_chevron_right_24dp);
             drawable = DisplayUtils.tintDrawable(drawable, Color.WHITE);
             nextButton.setImageDrawable(drawable);

@@ -177,7 +177,7 @@ class NotificationClockService : BaseService() {
         val pendingIntent = createPendingIntent(notificationIntent)
         remoteViews = RemoteViews(packageName, R.layout.notification_clock_time)
         // The click target for `R.id.ibClock` is a broadcast to NotificationClockReceiver.
-        remoteViews?.setImageViewResource(R.id.image, 2131230892)
+        remoteViews?.setImageViewResource(R.id.image, R.drawable.icon_timer_notify_black)
         remoteViews?.setTextViewText(R.id.title, getString(R.string.all_time_remaining))
         remoteViews?.setTextViewText(R.id.tvTimer, formatTime(remainingMillis))
 
@@ -192,7 +192,7 @@ class NotificationClockService : BaseService() {
             .Builder(this, "channel_03")
             .setSmallIcon(R.drawable.icon_timer_notify_white)
             .setColor(ContextCompat.getColor(applicationContext, R.color.white))
-            .setPriority(1)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setContentIntent(pendingIntent)
             .setContent(remoteViews)
             .setSound(null)
