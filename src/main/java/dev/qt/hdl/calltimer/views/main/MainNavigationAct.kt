@@ -9,7 +9,6 @@ import dev.qt.hdl.calltimer.base.BaseActivity
 import navigation.navArgsHelper
 import routing.navigatorOf
 import premium.PremiumFragment
-import extras.NavExtras
 
 /**
  * Opened from the premium FAB in MainAct. It shows PremiumFragment with the extras passed in the
@@ -26,7 +25,6 @@ class MainNavigationAct : BaseActivity(R.layout.act_main_navigation), TopBarProv
         // Only on first creation, so a recreated activity does not navigate to PremiumFragment a
         // second time.
         if (savedInstanceState == null) {
-            val isProvider = args is NavExtras.Provider
             navController.navigate(PremiumFragment::class, args.toBundle())
         }
     }
