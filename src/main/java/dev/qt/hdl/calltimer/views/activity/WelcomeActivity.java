@@ -178,11 +178,11 @@ public class WelcomeActivity extends BaseActivity {
          */
         int[] imageResIds = {R.drawable.ic_wc_settings, R.drawable.ic_wc_record, R.drawable.ic_wc_about};
 
-        public static SectionFragment newInstance(int image) {
+        public static SectionFragment newInstance(int sectionNumber) {
             SectionFragment fragment = new SectionFragment();
             Bundle args = new Bundle();
             // This key must match the two reads in onCreateView.
-            args.putInt("section_number", image);
+            args.putInt("section_number", sectionNumber);
             fragment.setArguments(args);
             return fragment;
         }
