@@ -97,12 +97,12 @@ class TimerHorizontalService : FloatingFaceBubbleService() {
 
 
     /**
-     * `i` is in minutes and timeCurrent is in seconds. For example, 45 + 2 * 60 = 165. The view is
+     * `minutes` are whole minutes and timeCurrent is in seconds. For example, 45 + 2 * 60 = 165. The view is
      * reset and restarted from the new value.
      */
-    override fun addTime(i: Int) {
+    override fun addTime(minutes: Int) {
         countdownView ?: return
-        val newTime = countdownView!!.getTimeCurrent() + i * 60
+        val newTime = countdownView!!.getTimeCurrent() + minutes * 60
         remainingMillis = newTime
         countdownView?.reset()
         countdownView?.setTimeLeft(remainingMillis)
