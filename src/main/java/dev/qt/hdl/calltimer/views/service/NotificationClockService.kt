@@ -53,12 +53,12 @@ class NotificationClockService : BaseService() {
     private var extraSeconds: Long = 0
     private val thresholdSeconds: Long = 60
     private val vibratorDelegate: Lazy<Vibrator> = Injector.inject(this, Vibrator::class.java)
-    private val controllerDelegate: Lazy<SettingLocalSource> = Injector.inject(this, SettingLocalSource::class.java)
+    private val settingsDelegate: Lazy<SettingLocalSource> = Injector.inject(this, SettingLocalSource::class.java)
     private val mediaPlayerDelegate: Lazy<AppMediaPlayer> = Injector.inject(this, AppMediaPlayer::class.java)
 
     private val vibrator: Vibrator by vibratorDelegate
 
-    private val controller by controllerDelegate
+    private val settings by settingsDelegate
 
     private val mediaPlayer by mediaPlayerDelegate
 
@@ -249,7 +249,7 @@ class NotificationClockService : BaseService() {
                 // The value is persisted on the IO dispatcher so the tick on the main thread does
                 // not block on storage.
                 GlobalScope.launch(Dispatchers.IO) {
-                    controller.timeCurrentCountdown = currentMillis
+                    settings.timeCurrentCountdown = currentMillis
                 }
                 // The division is rounded up. At 59400 ms this reads 60, and the last tick reads
                 // 1, not 0.
@@ -258,8 +258,8 @@ class NotificationClockService : BaseService() {
                 updateNotification(formatTime(millisUntilFinished))
 
                 tickCount++
-                val hasEnableBeep = controller.hasBeep
-                val hasEnablePopup = controller.hasOnScreen
+                val hasEnableBeep = settings.hasBeep
+                val hasEnablePopup = settings.hasOnScreen
 
                 // Beeps on every 30th tick, about every 30 s, and only when beep is on and the
                 // on-screen popup is off.
@@ -279,7 +279,7 @@ class NotificationClockService : BaseService() {
                         mediaPlayer.playRingtone(this@NotificationClockService)
                     }
                 )
-                controller.updateEndCallByApp(true, secondCountingDown)
+                settings.updateEndCallByApp(true, secondCountingDown)
             }
 
             //将倒计时结束的全部逻辑关联
