@@ -94,8 +94,8 @@ class AppMediaPlayer(
             }
         })
         stopPlayer()
-        context.getRawResourceId("warning").let { uri ->
-            MediaPlayer.create(context, uri)
+        context.getRawResourceId("warning").let { res ->
+            MediaPlayer.create(context, res)
         }.also {
             it.isLooping = true
             mediaPlayer = it
