@@ -29,11 +29,9 @@ class RestartServiceReceiver : BroadcastReceiver() {
         // Type 0 resumes the round timer from lastTime. Every other type restarts the horizontal
         // timer with lastTime.
         if (typeClock == 0) {
-            val timerSvc = TimerRoundService()
-            timerSvc.updateTimerService(context, lastTime)
+            TimerRoundService().updateTimerService(context, lastTime)
         } else {
-            val hObj = TimerHorizontalService()
-            hObj.updateTimerService(context, lastTime)
+            TimerHorizontalService().updateTimerService(context, lastTime)
         }
     }
 }
