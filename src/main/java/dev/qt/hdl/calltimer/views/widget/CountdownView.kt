@@ -24,7 +24,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     LinearLayout(context, attrs, defStyleAttr), Runnable {
 
     private val appCache: SettingLocalSource by Injector.injectLazy(SettingLocalSource::class.java)
-    private val vibrate: Vibrator by Injector.injectLazy(Vibrator::class.java)
+    private val vibrator: Vibrator by Injector.injectLazy(Vibrator::class.java)
     private val mediaPlayer: AppMediaPlayer by Injector.injectLazy(AppMediaPlayer::class.java)
     private val TAG = CountdownView::class.java.simpleName
 
@@ -148,7 +148,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // completes.
         try {
             mediaPlayer.stopPlayer()
-            vibrate.stopVibration()
+            vibrator.stopVibration()
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
@@ -326,7 +326,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 }
             }
 
-            vibrate.vibrateIfDue(findLifecycleOwner(), remainingSeconds) {
+            vibrator.vibrateIfDue(findLifecycleOwner(), remainingSeconds) {
                 mediaPlayer.playRingtone(findLifecycleOwner())
             }
 
