@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.util.AttributeSet
 import android.util.Log
 import android.view.Gravity
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
@@ -34,8 +33,6 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     private var hasMinutesOnes: Boolean = false
     private var hasTensOfSeconds: Boolean = false
     private var hasSecondsOnes: Boolean = false
-
-    private val self: View = this
 
     private var remainingSeconds: Long = 0
     private var isStopped: Boolean = true
@@ -241,7 +238,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // A tick still pending (after stop(), getTimeCurrent() or reset()) is dropped, so only the
         // tick loop started here runs.
         removeCallbacks(this)
-        if (isTicking) ViewCompat.postOnAnimationDelayed(self, this, 1000L)
+        if (isTicking) ViewCompat.postOnAnimationDelayed(this, this, 1000L)
     }
 
     fun ensureDotsHeight() {
@@ -370,7 +367,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             context.endCall { onEndCallListener?.onEndCall() }
         }
 
-        ViewCompat.postOnAnimationDelayed(self, this, 1000L)
+        ViewCompat.postOnAnimationDelayed(this, this, 1000L)
     }
 
     fun setOnEndCallListener(listener: OnEndCallListener?) {
