@@ -29,8 +29,8 @@ class TimerHorizontalService : FloatingFaceBubbleService() {
         // below zero.
         if (startTimeMillis <= 0) {
             try {
-                startTimeMillis = ((settings).timeMinuteLimit * 60 +
-                        (settings).timeSecondLimit).toLong()
+                startTimeMillis = (settings.timeMinuteLimit * 60 +
+                        settings.timeSecondLimit).toLong()
             } catch (_: IllegalArgumentException) {
             }
         }
