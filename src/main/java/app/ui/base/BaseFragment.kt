@@ -33,7 +33,7 @@ abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), V
      */
     @Suppress("LeakingThis")
     val dialogHelper: DialogHelper by lazy {
-        baseActivity.adapterHelper
+        baseActivity.dialogHelper
     }
 
     val repository: ProviderHolder by lazy {
@@ -41,7 +41,7 @@ abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), V
     }
 
     val consentManager: GoogleMobileAdsConsentManager by lazy {
-        baseActivity.sharedHelper
+        baseActivity.consentManager
     }
 
     val mainHandler: Handler by lazy {

@@ -19,7 +19,7 @@ import host.ActivityHost
 import navigation.NavigationUtils
 import notifier.NotifierHost
 import observe.ObserverOwner
-import app.consent.GoogleMobileAdsConsentManager as SharedHelper
+import app.consent.GoogleMobileAdsConsentManager
 import ui.kit.ViewScope
 
 /**
@@ -38,7 +38,7 @@ abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLay
 
     val errorHandler = ErrorHandler()
 
-    val adapterHelper by lazy {
+    val dialogHelper by lazy {
         DialogHelper(this)
     }
 
@@ -46,12 +46,12 @@ abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLay
         ProviderHolder()
     }
 
-    val dialogHelper by lazy {
+    val loadingDialog by lazy {
         LoadingDialog(this, this)
     }
 
-    val sharedHelper by lazy {
-        SharedHelper.getInstance(this)
+    val consentManager by lazy {
+        GoogleMobileAdsConsentManager.getInstance(this)
     }
 
     /**
@@ -111,7 +111,7 @@ abstract class BaseActivity(contentLayoutId: Int) : AppCompatActivity(contentLay
         if (viewModel is DispatcherOwner) {
             val e = viewModel.errorEvent
             observeEvent(e) { reportError(this, it) }
-            observeEvent(viewModel.loadingEvent, dialogHelper::setLoading)
+            observeEvent(viewModel.loadingEvent, loadingDialog::setLoading)
         }
     }
 

@@ -59,7 +59,7 @@ public class WelcomeActivity extends BaseActivity {
     protected int getLayoutId() {
         // The window flags are set here, before the layout is returned. setStatusBarColor exists
         // only from API 21, so older versions skip the block.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Window window = getWindow();
             View decorView = window.getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -77,7 +77,7 @@ public class WelcomeActivity extends BaseActivity {
         nextButton = (ImageButton) findViewById(R.id.intro_btn_next);
         // Only API 21 and lower get the white-tinted chevron set in code; newer versions keep the
         // image from the layout.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_chevron_right_24dp);
             drawable = DisplayUtils.tintDrawable(drawable, Color.WHITE);
             nextButton.setImageDrawable(drawable);
@@ -178,11 +178,11 @@ public class WelcomeActivity extends BaseActivity {
          */
         int[] imageResIds = {R.drawable.ic_wc_settings, R.drawable.ic_wc_record, R.drawable.ic_wc_about};
 
-        public static SectionFragment newInstance(int image) {
+        public static SectionFragment newInstance(int sectionNumber) {
             SectionFragment fragment = new SectionFragment();
             Bundle args = new Bundle();
             // This key must match the two reads in onCreateView.
-            args.putInt("section_number", image);
+            args.putInt("section_number", sectionNumber);
             fragment.setArguments(args);
             return fragment;
         }

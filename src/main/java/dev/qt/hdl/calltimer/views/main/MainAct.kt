@@ -118,20 +118,20 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
         overlayHelper = OverlayHelper(this, this)
         checkOverlayPermission()
         handleNotifyExtra()
-        observeState(vm.getUiState(), dialogHelper::setLoading)
+        observeState(vm.getUiState(), loadingDialog::setLoading)
 
         // The tester check is skipped when offline.
         if (NetworkUtil.isNetworkAvailable(this)) {
             vm.checkTesterStatus()
         }
 
-        observeLiveData(vm.getWarningState()) { state -> onAdsStateChanged(state) }
+        observeLiveData(vm.getWarningState()) { state -> onWarningStateChanged(state) }
 
         observeLiveData(vm.getPremiumIcon()) { resId -> binding.fabPremium.setImageResource(resId) }
         vm.setupPremiumFab(this, binding.fabPremium)
     }
 
-    override fun onAdsClosed() {
+    override fun onOverlayGranted() {
         notifier.refresh()
         stateProvider.changes().setNull()
     }
@@ -149,7 +149,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
     }
 
     private fun observeConsentForm() {
-        sharedHelper.observe(this) { formError ->
+        consentManager.observe(this) { formError ->
             onConsentFormError(formError)
         }
     }
@@ -264,7 +264,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
             return true
         }
 
-        private fun MainAct.onAdsStateChanged(state: Any?) {
+        private fun MainAct.onWarningStateChanged(state: Any?) {
             // Each warningState emission shows the dialog, and the user's choice goes to
             // setWarningEnabled.
             getOrCreateDialog().showWithResult { enabled -> vm.setWarningEnabled(enabled) }
@@ -277,7 +277,7 @@ class MainAct : BaseActivity(R.layout.activity_main), TopBarProvider, OverlayHel
             formError?.let {
                 Log.w(MainAct::class.simpleName, "${it.errorCode}: ${it.message}")
             }
-            vm.applyAdsConsent(sharedHelper)
+            vm.applyAdsConsent(consentManager)
         }
     }
 }

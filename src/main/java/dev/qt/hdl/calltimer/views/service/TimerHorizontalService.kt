@@ -29,8 +29,8 @@ class TimerHorizontalService : FloatingFaceBubbleService() {
         // below zero.
         if (startTimeMillis <= 0) {
             try {
-                startTimeMillis = ((settings).timeMinuteLimit * 60 +
-                        (settings).timeSecondLimit).toLong()
+                startTimeMillis = (settings.timeMinuteLimit * 60 +
+                        settings.timeSecondLimit).toLong()
             } catch (_: IllegalArgumentException) {
             }
         }
@@ -97,22 +97,22 @@ class TimerHorizontalService : FloatingFaceBubbleService() {
 
 
     /**
-     * `i` is in minutes and timeCurrent is in seconds. For example, 45 + 2 * 60 = 165. The view is
+     * `minutes` are whole minutes and timeCurrent is in seconds. For example, 45 + 2 * 60 = 165. The view is
      * reset and restarted from the new value.
      */
-    override fun addTime(i: Int) {
+    override fun addTime(minutes: Int) {
         countdownView ?: return
-        val newTime = countdownView!!.getTimeCurrent() + i * 60
+        val newTime = countdownView!!.getTimeCurrent() + minutes * 60
         remainingMillis = newTime
         countdownView?.reset()
         countdownView?.setTimeLeft(remainingMillis)
     }
 
-    fun startAlarm(context: Context, time: Long) {
+    fun updateTimerService(context: Context, time: Long) {
         startServiceWithTime(context, TimerHorizontalService::class.java, time - 1000)
     }
 
-    fun cancelAlarm(context: Context) {
+    fun stopTimerService(context: Context) {
         stopServiceIfRunning(context, TimerHorizontalService::class.java)
     }
 

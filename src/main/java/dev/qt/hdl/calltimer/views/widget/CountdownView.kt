@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.util.AttributeSet
 import android.util.Log
 import android.view.Gravity
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
@@ -24,7 +23,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     LinearLayout(context, attrs, defStyleAttr), Runnable {
 
     private val appCache: SettingLocalSource by Injector.injectLazy(SettingLocalSource::class.java)
-    private val vibrate: Vibrator by Injector.injectLazy(Vibrator::class.java)
+    private val vibrator: Vibrator by Injector.injectLazy(Vibrator::class.java)
     private val mediaPlayer: AppMediaPlayer by Injector.injectLazy(AppMediaPlayer::class.java)
     private val TAG = CountdownView::class.java.simpleName
 
@@ -34,8 +33,6 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     private var hasMinutesOnes: Boolean = false
     private var hasTensOfSeconds: Boolean = false
     private var hasSecondsOnes: Boolean = false
-
-    private val self: View = this
 
     private var remainingSeconds: Long = 0
     private var isStopped: Boolean = true
@@ -148,7 +145,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // completes.
         try {
             mediaPlayer.stopPlayer()
-            vibrate.stopVibration()
+            vibrator.stopVibration()
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
@@ -241,7 +238,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // A tick still pending (after stop(), getTimeCurrent() or reset()) is dropped, so only the
         // tick loop started here runs.
         removeCallbacks(this)
-        if (isTicking) ViewCompat.postOnAnimationDelayed(self, this, 1000L)
+        if (isTicking) ViewCompat.postOnAnimationDelayed(this, this, 1000L)
     }
 
     fun ensureDotsHeight() {
@@ -326,7 +323,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 }
             }
 
-            vibrate.vibrateIfDue(findLifecycleOwner(), remainingSeconds) {
+            vibrator.vibrateIfDue(findLifecycleOwner(), remainingSeconds) {
                 mediaPlayer.playRingtone(findLifecycleOwner())
             }
 
@@ -370,7 +367,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             context.endCall { onEndCallListener?.onEndCall() }
         }
 
-        ViewCompat.postOnAnimationDelayed(self, this, 1000L)
+        ViewCompat.postOnAnimationDelayed(this, this, 1000L)
     }
 
     fun setOnEndCallListener(listener: OnEndCallListener?) {
