@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onTargetDismissed(TapTargetView target, boolean i) {
+            public void onTargetDismissed(TapTargetView target, boolean userInitiated) {
             }
 
             @Override
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity {
         applyFabStyle(index);
 
         updateFabColors(index);
-        new Handler().postDelayed(this::openFabMenu, 50);
+        new Handler().postDelayed(this::closeFabMenu, 50);
 
         switch (index) {
             case 1:
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity {
         fabMenu.setIconToggleAnimatorSet(set);
     }
 
-    private void openFabMenu() {
+    private void closeFabMenu() {
         fabMenu.close(true);
     }
 
