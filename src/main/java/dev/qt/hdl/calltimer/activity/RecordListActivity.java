@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import dev.qt.hdl.calltimer.R;
 import dev.qt.hdl.calltimer.adapter.AdapterCallbacks.ItemActionListener;
-import dev.qt.hdl.calltimer.adapter.RecordAdapter2;
+import dev.qt.hdl.calltimer.adapter.RecordFilterAdapter;
 import dev.qt.hdl.calltimer.dialog.ConfirmDialog;
 import dev.qt.hdl.calltimer.dialog.ContactInput.ContactInputListener;
 import dev.qt.hdl.calltimer.dialog.InputContactDialogFragment;
@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class RecordListActivity extends BaseActivity implements ItemActionListener {
 
-    private RecordAdapter2 recordAdapter;
+    private RecordFilterAdapter recordAdapter;
     private RecyclerView recyclerView;
 
     /**
@@ -77,7 +77,7 @@ public class RecordListActivity extends BaseActivity implements ItemActionListen
             dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_item_decoration_color));
             recyclerView.addItemDecoration(dividerItemDecoration);
 
-            recordAdapter = new RecordAdapter2(this, new ArrayList<>(), this);
+            recordAdapter = new RecordFilterAdapter(this, new ArrayList<>(), this);
             recyclerView.setAdapter(recordAdapter);
         }
 
@@ -111,7 +111,7 @@ public class RecordListActivity extends BaseActivity implements ItemActionListen
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_item_decoration_color));
         recyclerView.addItemDecoration(dividerItemDecoration);
 
-        recordAdapter = new RecordAdapter2(this, list, this);
+        recordAdapter = new RecordFilterAdapter(this, list, this);
         recyclerView.setAdapter(recordAdapter);
     }
 

@@ -18,12 +18,12 @@ import dev.qt.hdl.calltimer.utils.AppSettings;
  * The numbers of a record filter list; a tap on delete goes to the listener, and the changes are
  * stored in the filter of the given record mode.
  */
-public class RecordAdapter2 extends RecyclerView.Adapter<RecordAdapter2.Holder> {
+public class RecordFilterAdapter extends RecyclerView.Adapter<RecordFilterAdapter.Holder> {
     private final Activity activity;
     private final List<RecordFilterEntry> entries;
     private final AdapterCallbacks.ItemActionListener listener;
 
-    public RecordAdapter2(Activity activity, List<RecordFilterEntry> entries, AdapterCallbacks.ItemActionListener listener) {
+    public RecordFilterAdapter(Activity activity, List<RecordFilterEntry> entries, AdapterCallbacks.ItemActionListener listener) {
         this.activity = activity;
         this.entries = entries;
         this.listener = listener;
