@@ -43,11 +43,11 @@ public class RecordListActivity extends BaseActivity implements ItemActionListen
      * This request code marks the contact-pick result so that onActivityResult can pick it out
      * from other results.
      */
-    public final int requestCode = 102;
+    public final int pickContactRequestCode = 102;
     String tag = RecordListActivity.class.getSimpleName();
 
     private LinearLayout emptyLayout;
-    private TextView titleView2;
+    private TextView emptyTitleView;
     private TextView contentView;
     private String recordType;
     private ContactInputListener contactInputListener;
@@ -123,8 +123,8 @@ public class RecordListActivity extends BaseActivity implements ItemActionListen
         if (choices[which].equals(getString(R.string.label_record_option_add_from_contact))) {
             //Pick a phone number from contacts
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-            // The picked phone row comes back in onActivityResult under requestCode.
-            startActivityForResult(intent, requestCode);
+            // The picked phone row comes back in onActivityResult under pickContactRequestCode.
+            startActivityForResult(intent, pickContactRequestCode);
         } else if (choices[which].equals(getString(R.string.label_record_option_add_enter))) {
             //Enter numbers
             showContactInputDialog();
@@ -139,7 +139,7 @@ public class RecordListActivity extends BaseActivity implements ItemActionListen
             // Only "record_only_list" (in any letter case) sets its own empty-state text. Any
             // other type keeps the layout's own text.
             if (recordType.equalsIgnoreCase("record_only_list")) {
-                titleView2.setText(getString(R.string.label_bar_title_record_only_list));
+                emptyTitleView.setText(getString(R.string.label_bar_title_record_only_list));
                 contentView.setText(getString(R.string.label_record_record_only_list_empty_content));
             }
         } else {
@@ -215,7 +215,7 @@ public class RecordListActivity extends BaseActivity implements ItemActionListen
     protected void setupContent() {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         emptyLayout = (LinearLayout) findViewById(R.id.layout_is_empty);
-        titleView2 = (TextView) findViewById(R.id.tv_title);
+        emptyTitleView = (TextView) findViewById(R.id.tv_title);
         contentView = (TextView) findViewById(R.id.tv_content);
         // recordType drives the title, the filter lookup, the empty-state text, and where entries
         // are saved and removed.
@@ -249,7 +249,7 @@ public class RecordListActivity extends BaseActivity implements ItemActionListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the contact-pick request is handled here. A pick that returns nothing ends in the
         // catch inside handleContactPicked.
-        if (requestCode == this.requestCode) {
+        if (requestCode == pickContactRequestCode) {
             handleContactPicked(data);
         }
     }
