@@ -59,19 +59,19 @@ public class SettingFragment extends BaseFragment {
         viewPager.setOffscreenPageLimit(2);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The recorder tab asks for the PIN when it is protected
-                if (i == 1) {
+                if (position == 1) {
                     // The lock setting is read on every call, not cached, so a change applies the
                     // next time position 1 is reported.
                     if (AppSettings.getInstance().isRecorderLocked()) {
