@@ -138,10 +138,8 @@ public class SettingCallTimerFragment extends BaseFragment implements InputDialo
         // Only mode 1 selects vibrate alone. Any other stored value, including 0, checks the
         // vibrate-and-ringtone option.
         int vibrateOrRingtone = AppSettings.getInstance().getVibrateMode();
-        // The local name hides the field, which is why this.vibrateRadio is needed to reach the
-        // field.
-        RadioButton vibrateRadio = vibrateOrRingtone == 1 ? this.vibrateRadio : vibrateAndRingtoneRadio;
-        vibrateRadio.setChecked(true);
+        RadioButton modeRadio = vibrateOrRingtone == 1 ? vibrateRadio : vibrateAndRingtoneRadio;
+        modeRadio.setChecked(true);
     }
 
 
@@ -209,8 +207,8 @@ public class SettingCallTimerFragment extends BaseFragment implements InputDialo
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onInputConfirmed(String inputText, String tag) {
-        switch (tag) {
+    public void onInputConfirmed(String inputText, String key) {
+        switch (key) {
             case minuteCallKey:
                 // The input must parse as an int. The parsed value is stored and shown again, so
                 // "007" is saved and displayed as 7.
@@ -243,13 +241,13 @@ public class SettingCallTimerFragment extends BaseFragment implements InputDialo
      * The key passed here must match one of the case labels in onInputConfirmed, or the confirmed
      * value is dropped. The current on-screen text becomes the starting value.
      */
-    private void showInputDialog(String tag, String title, String defaultValue) {
+    private void showInputDialog(String key, String title, String defaultValue) {
         InputDialogFragment dlg = new InputDialogFragment();
         // Makes this fragment the dialog's target; it implements OnInputListener and handles the
         // result by key.
         dlg.setTargetFragment(this, 0);
         dlg.setCancelable(false);
-        dlg.setKey(tag);
+        dlg.setKey(key);
         dlg.setTitle(title);
         dlg.setValue(defaultValue);
         dlg.setInputType(3);
@@ -365,10 +363,10 @@ public class SettingCallTimerFragment extends BaseFragment implements InputDialo
      * open.
      */
     private void setLayoutsEnabled(boolean isEnable, LinearLayout... layouts) {
-        for (LinearLayout vibrateSecondLayout : layouts) {
-            vibrateSecondLayout.setEnabled(isEnable);
-            for (int i = 0; i < vibrateSecondLayout.getChildCount(); i++) {
-                View childAt = vibrateSecondLayout.getChildAt(i);
+        for (LinearLayout layout : layouts) {
+            layout.setEnabled(isEnable);
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                View childAt = layout.getChildAt(i);
                 childAt.setEnabled(isEnable);
                 if (childAt instanceof TextView)
                     ((TextView) childAt).setTextColor(isEnable ? getResources().getColor(R.color.black) : getResources().getColor(R.color.gray2));
