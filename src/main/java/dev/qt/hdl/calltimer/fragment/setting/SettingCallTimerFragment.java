@@ -2,6 +2,7 @@ package dev.qt.hdl.calltimer.fragment.setting;
 
 import android.annotation.SuppressLint;
 import androidx.appcompat.widget.SwitchCompat;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -250,7 +251,7 @@ public class SettingCallTimerFragment extends BaseFragment implements InputDialo
         dlg.setKey(key);
         dlg.setTitle(title);
         dlg.setValue(defaultValue);
-        dlg.setInputType(3);
+        dlg.setInputType(InputType.TYPE_CLASS_PHONE);
         dlg.show(getParentFragmentManager(), this.tag);
     }
 
