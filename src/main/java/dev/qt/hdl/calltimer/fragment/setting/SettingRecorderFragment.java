@@ -371,7 +371,7 @@ public class SettingRecorderFragment extends BaseFragment {
             case DIR_REQUEST_CODE:
                 // The label and the setting change only for a result code of 1; any other result
                 // leaves both as they were.
-                if (resultCode == 1) {
+                if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
                     String selectedDir = data.getStringExtra("selected_dir");
                     tvSaveFilePath.setText(selectedDir);
                     AppSettings.getInstance().setSaveFilePath(selectedDir);
