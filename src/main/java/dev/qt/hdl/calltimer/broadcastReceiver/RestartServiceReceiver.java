@@ -14,10 +14,10 @@ public class RestartServiceReceiver extends BroadcastReceiver {
     private static final String TAG = RestartServiceReceiver.class.getSimpleName();
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         Log.d(TAG, "onReceive");
         // A missing extra gives 0, so the timer then receives -1000.
-        long time = arg1.getLongExtra("time", 0);
+        long time = intent.getLongExtra("time", 0);
         Intent callTimer;
         if (TextUtils.equals(AppSettings.getInstance().getTimerStyle(), "clock")) {
             callTimer = new Intent(context, TimerHorizontalService.class);
