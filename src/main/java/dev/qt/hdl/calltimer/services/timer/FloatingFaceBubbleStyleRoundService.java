@@ -62,7 +62,7 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
     private long remainingMillis;
     private long tickCount;
     private boolean showInstruction;
-    private boolean popupClosed;
+    private boolean instructionRemoved;
     private int warningResId;
     private MediaPlayer tickPlayer, ringtonePlayer;
 
@@ -82,12 +82,12 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
     }
 
     /**
-     * After the OK button has run, popupClosed is true. That stops onDestroy from removing the
+     * After the OK button has run, instructionRemoved is true. That stops onDestroy from removing the
      * instruction view a second time. When the setting was off, instructionView stays null and
      * nothing is removed.
      */
     private void removeInstructionView() {
-        if (!popupClosed && instructionView != null) {
+        if (!instructionRemoved && instructionView != null) {
             windowManager.removeView(instructionView);
         }
     }
@@ -244,13 +244,13 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
     }
 
     /**
-     * removeInstructionView has to run before popupClosed is set. In the other order, the view
+     * removeInstructionView has to run before instructionRemoved is set. In the other order, the view
      * would never be removed.
      */
     private void onInstructionOkClicked(View view) {
         AppSettings.getInstance().setShowInstruction(false);
         removeInstructionView();
-        popupClosed = true;
+        instructionRemoved = true;
     }
 
     /**
