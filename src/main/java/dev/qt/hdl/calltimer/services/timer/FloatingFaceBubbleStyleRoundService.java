@@ -519,12 +519,12 @@ public class FloatingFaceBubbleStyleRoundService extends Service {
                 .setTicker(getString(R.string.label_notify_run_timer))
                 .setSmallIcon(R.drawable.icon_timer_notify_white)
                 .setWhen(System.currentTimeMillis())
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setOngoing(true)
                 .setAutoCancel(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         // On Android O and later, the channel must exist before startForeground posts to
         // "channel_01". Older versions only post the notification.

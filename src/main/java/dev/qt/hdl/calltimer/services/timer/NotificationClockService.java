@@ -170,7 +170,7 @@ public class NotificationClockService extends Service {
                 .setAutoCancel(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         // On Android O and later, the channel must be created before startForeground posts to
         // "channel_03".
