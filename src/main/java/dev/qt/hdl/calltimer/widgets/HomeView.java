@@ -64,26 +64,26 @@ public class HomeView extends FrameLayout {
 
         // Each of the four fragments is given to its own container id in a separate transaction,
         // passed with its own class name.
-        FragmentTransaction settingTrans = supportFragmentManager.a();
-        settingTrans.b(R.id.layout_setting, settingFragment, SettingFragment.class.getName());
-        settingTrans.a();
+        FragmentTransaction settingTransaction = supportFragmentManager.beginTransaction();
+        settingTransaction.add(R.id.layout_setting, settingFragment, SettingFragment.class.getName());
+        settingTransaction.commit();
 
         final RecorderFragment recorderFragment = RecorderFragment.newInstance();
 
-        FragmentTransaction trans = supportFragmentManager.a();
-        trans.b(R.id.layout_recorder, recorderFragment, RecorderFragment.class.getName());
-        trans.a();
+        FragmentTransaction recorderTransaction = supportFragmentManager.beginTransaction();
+        recorderTransaction.add(R.id.layout_recorder, recorderFragment, RecorderFragment.class.getName());
+        recorderTransaction.commit();
 
         final PremiumFragment premiumFragment = PremiumFragment.newInstance();
-        FragmentTransaction premiumTransaction = supportFragmentManager.a();
-        premiumTransaction.b(R.id.layout_premium, premiumFragment, PremiumFragment.class.getName());
-        premiumTransaction.a();
+        FragmentTransaction premiumTransaction = supportFragmentManager.beginTransaction();
+        premiumTransaction.add(R.id.layout_premium, premiumFragment, PremiumFragment.class.getName());
+        premiumTransaction.commit();
 
         final AboutFragment aboutFragment = AboutFragment.newInstance();
 
-        FragmentTransaction addSettingFragment = supportFragmentManager.a();
-        addSettingFragment.b(R.id.layout_about, aboutFragment, AboutFragment.class.getName());
-        addSettingFragment.a();
+        FragmentTransaction aboutTransaction = supportFragmentManager.beginTransaction();
+        aboutTransaction.add(R.id.layout_about, aboutFragment, AboutFragment.class.getName());
+        aboutTransaction.commit();
 
 
         // Each stack holds the single fragment pushed here. Before setupFragments they are empty,
