@@ -98,16 +98,16 @@ public abstract class FloatingFaceBubbleService extends Service implements Senso
         notificationManager = (NotificationManager) getApplicationContext().
                 getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(this, "channel_01");
-        notificationBuilder.c(getString(R.string.app_name));
-        notificationBuilder.b(getString(R.string.label_notify_run_timer));
-        notificationBuilder.d(getString(R.string.label_notify_run_timer));
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText(getString(R.string.label_notify_run_timer));
+        notificationBuilder.setTicker(getString(R.string.label_notify_run_timer));
         notificationBuilder.setSmallIcon(R.drawable.icon_timer_notify_white);
         notificationBuilder.setWhen(System.currentTimeMillis());
-        notificationBuilder.b(Notification.DEFAULT_ALL);
+        notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         notificationBuilder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
-        notificationBuilder.c(android.app.Notification.PRIORITY_HIGH);
-        notificationBuilder.c(true);
-        notificationBuilder.a(false);
+        notificationBuilder.setPriority(android.app.Notification.PRIORITY_HIGH);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setAutoCancel(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setSmallIcon(R.drawable.icon_timer_notify_black);
         }
