@@ -426,7 +426,7 @@ public abstract class FloatingFaceBubbleService extends Service implements Senso
         closeView.setVisibility(View.VISIBLE);
     }
 
-    protected abstract void onTimeEntered(int parseInt);
+    protected abstract void onTimeEntered(int time);
 
     final void openNotificationClock() {
         Intent startIntent = new Intent(getApplicationContext(), NotificationClockService.class);
@@ -483,7 +483,7 @@ public abstract class FloatingFaceBubbleService extends Service implements Senso
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
