@@ -34,7 +34,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
     private static boolean ringing;
     private static int lastCallState = TelephonyManager.CALL_STATE_IDLE;
     /** The style drawn when the call is answered, so that its IDLE stops the same timer. */
-    private static String service;
+    private static String timerStyle;
     /** The listener of the last broadcast, which the next one unregisters. */
     private static CallStateListener lastListener;
     private Context context;
@@ -65,7 +65,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
      * Runs only when both the timer and the outgoing timer settings are on. stopService targets
      * only the selected style's service, even when the running one is the other style.
      */
-    private void startOutgoingClockService(String incoming_number, String service) {
+    private void startOutgoingClockService(String incoming_number, String timerStyle) {
         if (AppSettings.getInstance().isTimerEnabled()) {
             if (AppSettings.getInstance().isOutgoingTimerEnabled()) {
                 // A null number would throw here.
@@ -74,7 +74,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
                 }
 
                 Intent intent1;
-                if (TextUtils.equals(service, "clock")) {
+                if (TextUtils.equals(timerStyle, "clock")) {
                     intent1 = new Intent(context, TimerHorizontalService.class);// Intent for starting services
                 } else {
                     intent1 = new Intent(context, FloatingFaceBubbleStyleRoundService.class);// Intent for starting services
@@ -99,11 +99,11 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
      * Same flow as the outgoing timer, but gated by the incoming setting, and it does not store a
      * number.
      */
-    private void startClockService(String service) {
+    private void startClockService(String timerStyle) {
         if (AppSettings.getInstance().isTimerEnabled()) {
             if (AppSettings.getInstance().isIncomingTimerEnabled()) {
                 Intent intent1;
-                if (TextUtils.equals(service, "clock")) {
+                if (TextUtils.equals(timerStyle, "clock")) {
                     intent1 = new Intent(context, TimerHorizontalService.class);// Intent for starting services
                 } else {
                     intent1 = new Intent(context, FloatingFaceBubbleStyleRoundService.class);// Intent for starting services
@@ -236,7 +236,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
             }
 
             Log.d(TAG, "incomingNumber: " + incomingNumber);
-            if (state == TelephonyManager.CALL_STATE_OFFHOOK) service = AppSettings.getInstance().getTimerStyle();
+            if (state == TelephonyManager.CALL_STATE_OFFHOOK) timerStyle = AppSettings.getInstance().getTimerStyle();
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
                     Log.d(TAG, "onCallStateChanged: CALL_STATE_RINGING");
@@ -248,12 +248,12 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
                     if (lastCallState != TelephonyManager.CALL_STATE_RINGING) {
                         //Outgoing call
                         ringing = false;
-                        startOutgoingClockService(incomingNumber, service);
+                        startOutgoingClockService(incomingNumber, timerStyle);
                         startOutgoingRecording(incomingNumber);
                     } else {
                         //Incoming Call
                         ringing = true;
-                        startClockService(service);
+                        startClockService(timerStyle);
                         startIncomingRecording(incomingNumber);
                     }
 
@@ -276,7 +276,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 
                     Log.d(TAG, "onCallStateChanged: CALL_STATE_IDLE");
                     Intent intent1;
-                    if (TextUtils.equals(service, "clock")) {
+                    if (TextUtils.equals(timerStyle, "clock")) {
                         intent1 = new Intent(context, TimerHorizontalService.class);
                     } else {
                         intent1 = new Intent(context, FloatingFaceBubbleStyleRoundService.class);
