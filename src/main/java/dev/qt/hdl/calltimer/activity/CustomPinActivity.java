@@ -9,11 +9,11 @@ import dev.qt.hdl.lockwithpin.managers.AppLockActivity;
 
 public class CustomPinActivity extends AppLockActivity {
     @Override
-    public void onPinFailure(int i) {
+    public void onPinFailure(int attempts) {
     }
 
     @Override
-    public void onPinSuccess(int i) {
+    public void onPinSuccess(int type) {
     }
 
     @Override
