@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.h.h.A;
+import androidx.core.view.ViewCompat;
 
 import com.xenione.digit.TabDigit;
 
@@ -300,7 +300,7 @@ public class CountdownView extends LinearLayout implements Runnable {
         // loop started here runs.
         removeCallbacks(this);
         if (tickingEnabled) {
-            A.a(tickView, this, 1000);
+            ViewCompat.postOnAnimationDelayed(tickView, this, 1000);
         }
     }
 
@@ -502,7 +502,7 @@ public class CountdownView extends LinearLayout implements Runnable {
         }
 
         // Call this again in a second
-        A.a(tickView, this, 1000);
+        ViewCompat.postOnAnimationDelayed(tickView, this, 1000);
     }
 
     public void setOnEndCallListener(OnEndCallListener endCallListener) {
