@@ -123,12 +123,12 @@ public class CountdownView extends LinearLayout implements Runnable {
     public long pause() {
         idle = true;
         startMillis = System.currentTimeMillis();
-        highSecondDigit.b();
-        lowSecondDigit.b();
-        highMinuteDigit.b();
-        lowMinuteDigit.b();
-        highHourDigit.b();
-        lowHourDigit.b();
+        highSecondDigit.sync();
+        lowSecondDigit.sync();
+        highMinuteDigit.sync();
+        lowMinuteDigit.sync();
+        highHourDigit.sync();
+        lowHourDigit.sync();
         return this.remainingSeconds;
     }
 
@@ -202,12 +202,12 @@ public class CountdownView extends LinearLayout implements Runnable {
     public void stop() {
         idle = true;
         startMillis = System.currentTimeMillis();
-        highSecondDigit.b();
-        lowSecondDigit.b();
-        highMinuteDigit.b();
-        lowMinuteDigit.b();
-        highHourDigit.b();
-        lowHourDigit.b();
+        highSecondDigit.sync();
+        lowSecondDigit.sync();
+        highMinuteDigit.sync();
+        lowMinuteDigit.sync();
+        highHourDigit.sync();
+        lowHourDigit.sync();
         if (ringtonePlayer != null) {
             ringtonePlayer.stop();
             // A stopped player must be prepared again before the next start().
@@ -270,56 +270,56 @@ public class CountdownView extends LinearLayout implements Runnable {
                 }
             }
             DisplayUtils.checkWarning(getContext(), this.remainingSeconds, (value) -> startRingtone(value));
-            lowSecondDigit.a();
+            lowSecondDigit.start();
             if (hasTensHour) {
                 if (this.remainingSeconds % 10 == 0) {
-                    highSecondDigit.a();
+                    highSecondDigit.start();
                 }
                 if (this.remainingSeconds % 60 == 0) {
-                    lowMinuteDigit.a();
+                    lowMinuteDigit.start();
                 }
                 if (this.remainingSeconds % (10 * 60) == 0) {
-                    highMinuteDigit.a();
+                    highMinuteDigit.start();
                 }
                 if (this.remainingSeconds % (60 * 60) == 0) {
-                    lowHourDigit.a();
+                    lowHourDigit.start();
                 }
                 if (this.remainingSeconds % (10 * 60 * 60) == 0) {
-                    highHourDigit.a();
+                    highHourDigit.start();
                 }
             } else if (hasHour) {
                 if (this.remainingSeconds % 10 == 0) {
-                    highSecondDigit.a();
+                    highSecondDigit.start();
                 }
                 if (this.remainingSeconds % 60 == 0) {
-                    lowMinuteDigit.a();
+                    lowMinuteDigit.start();
                 }
                 if (this.remainingSeconds % (10 * 60) == 0) {
-                    highMinuteDigit.a();
+                    highMinuteDigit.start();
                 }
                 if (this.remainingSeconds % (60 * 60) == 0) {
-                    lowHourDigit.a();
+                    lowHourDigit.start();
                 }
             } else if (hasTensMinute) {
                 if (this.remainingSeconds % 10 == 0) {
-                    highSecondDigit.a();
+                    highSecondDigit.start();
                 }
                 if (this.remainingSeconds % 60 == 0) {
-                    lowMinuteDigit.a();
+                    lowMinuteDigit.start();
                 }
                 if (this.remainingSeconds % (10 * 60) == 0) {
-                    highMinuteDigit.a();
+                    highMinuteDigit.start();
                 }
             } else if (hasMinute) {
                 if (this.remainingSeconds % 10 == 0) {
-                    highSecondDigit.a();
+                    highSecondDigit.start();
                 }
                 if (this.remainingSeconds % 60 == 0) {
-                    lowMinuteDigit.a();
+                    lowMinuteDigit.start();
                 }
             } else if (hasTensSecond) {
                 if (this.remainingSeconds % 10 == 0) {
-                    highSecondDigit.a();
+                    highSecondDigit.start();
                 }
             }
             // The decrement comes after the modulo checks, so they test the value being left, not

@@ -332,12 +332,12 @@ public class CountdownView extends LinearLayout implements Runnable {
 
     public void pause() {
         this.paused = true;
-        secondsTens.b();
-        secondsOnes.b();
-        minutesTens.b();
-        minutesOnes.b();
-        hoursTens.b();
-        hoursOnes.b();
+        secondsTens.sync();
+        secondsOnes.sync();
+        minutesTens.sync();
+        minutesOnes.sync();
+        hoursTens.sync();
+        hoursOnes.sync();
 
         if (warningPlayer != null) {
             warningPlayer.stop();
@@ -385,12 +385,12 @@ public class CountdownView extends LinearLayout implements Runnable {
      */
     public long getTimeCurrent() {
         paused = true;
-        secondsTens.b();
-        secondsOnes.b();
-        minutesTens.b();
-        minutesOnes.b();
-        hoursTens.b();
-        hoursOnes.b();
+        secondsTens.sync();
+        secondsOnes.sync();
+        minutesTens.sync();
+        minutesOnes.sync();
+        hoursTens.sync();
+        hoursOnes.sync();
         return this.remainingSeconds;
     }
 
@@ -430,60 +430,60 @@ public class CountdownView extends LinearLayout implements Runnable {
             });
 
 
-            // secondsOnes.a() runs on every tick. The others run only when remainingSeconds,
+            // secondsOnes.start() runs on every tick. The others run only when remainingSeconds,
             // before the decrement below, is a multiple of their unit, and only for units at or
             // below the flagged one. Example: at 60 with showMinutes set, secondsOnes, secondsTens
             // and minutesOnes each get a().
-            this.secondsOnes.a();
+            this.secondsOnes.start();
             if (this.showHoursTens) {
                 if (this.remainingSeconds % 10 == 0L) {
-                    this.secondsTens.a();
+                    this.secondsTens.start();
                 }
                 if (this.remainingSeconds % 60 == 0) {
-                    this.minutesOnes.a();
+                    this.minutesOnes.start();
                 }
                 if (this.remainingSeconds % 600 == 0) {
-                    this.minutesTens.a();
+                    this.minutesTens.start();
                 }
                 if (this.remainingSeconds % 3600 == 0) {
-                    this.hoursOnes.a();
+                    this.hoursOnes.start();
                 }
                 if (this.remainingSeconds % 36000 == 0) {
-                    this.hoursTens.a();
+                    this.hoursTens.start();
                 }
             } else if (this.showHours) {
                 if (this.remainingSeconds % 10 == 0L) {
-                    this.secondsTens.a();
+                    this.secondsTens.start();
                 }
                 if (this.remainingSeconds % 60 == 0) {
-                    this.minutesOnes.a();
+                    this.minutesOnes.start();
                 }
                 if (this.remainingSeconds % 600 == 0) {
-                    this.minutesTens.a();
+                    this.minutesTens.start();
                 }
                 if (this.remainingSeconds % 3600 == 0) {
-                    this.hoursOnes.a();
+                    this.hoursOnes.start();
                 }
             } else if (this.showMinutesTens) {
                 if (this.remainingSeconds % 10 == 0L) {
-                    this.secondsTens.a();
+                    this.secondsTens.start();
                 }
                 if (this.remainingSeconds % 60 == 0) {
-                    this.minutesOnes.a();
+                    this.minutesOnes.start();
                 }
                 if (this.remainingSeconds % 600 == 0) {
-                    this.minutesTens.a();
+                    this.minutesTens.start();
                 }
             } else if (this.showMinutes) {
                 if (this.remainingSeconds % 10 == 0L) {
-                    this.secondsTens.a();
+                    this.secondsTens.start();
                 }
                 if (this.remainingSeconds % 60 == 0) {
-                    this.minutesOnes.a();
+                    this.minutesOnes.start();
                 }
             } else if (this.showSecondsTens) {
                 if (this.remainingSeconds % 10 == 0L) {
-                    this.secondsTens.a();
+                    this.secondsTens.start();
                 }
             }
             // The decrement comes after the modulo checks, so they test the value that was
